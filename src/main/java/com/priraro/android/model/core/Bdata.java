@@ -1,0 +1,8 @@
+package com.priraro.android.model.core;
+
+/**
+ * Marker interface for Bdata 
+ */
+public interface Bdata {
+
+}

@@ -1,0 +1,4 @@
+package com.priraro.connection.restlike;
+
+public interface PostRequest extends FormSupportingRequest {
+}

@@ -1,0 +1,578 @@
+package com.priraro.model.beans.marshall;
+
+import com.priraro.api.MagnetUri;
+import com.priraro.attributes.api.AttributeValueConverter;
+import com.priraro.attributes.api.ByteArrayData;
+import com.priraro.attributes.api.Data;
+import com.priraro.attributes.api.DataReadHandler;
+import com.priraro.attributes.api.StringData;
+import com.priraro.base64.Base64;
+import com.priraro.common.SimpleReference;
+import com.priraro.common.api.Reference;
+import com.priraro.converters.api.StringConverter;
+import com.priraro.converters.impl.BasicStringConverter;
+import com.priraro.converters.impl.BigDecimalStringConverter;
+import com.priraro.converters.impl.BigIntegerStringConverter;
+import com.priraro.converters.impl.BooleanStringConverter;
+import com.priraro.converters.impl.ByteStringConverter;
+import com.priraro.converters.impl.CharStringConverter;
+import com.priraro.converters.impl.DateStringConverter;
+import com.priraro.converters.impl.DoubleStringConverter;
+import com.priraro.converters.impl.FloatStringConverter;
+import com.priraro.converters.impl.IntegerStringConverter;
+import com.priraro.converters.impl.LongStringConverter;
+import com.priraro.converters.impl.MagnetUriStringConverter;
+import com.priraro.converters.impl.ShortStringConverter;
+import com.priraro.converters.impl.UriStringConverter;
+import com.priraro.converters.impl.UrlStringConverter;
+import com.priraro.converters.impl.UuidStringConverter;
+import com.priraro.model.beans.ObjectFactory;
+import com.priraro.model.beans.ObjectProperty;
+import com.priraro.model.beans.spi.ObjectFactoryMapper;
+import com.priraro.model.reflection.Type;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Read a Bean from a JsonReaderAdapter.
+ *
+ * Token types: 0 value, 1 start object, 2 end object, 3 start array,
+ * 4 end array, 5 property name, 6 null.
+ */
+public class JsonBeanReader {
+
+  private final Base64 base64;
+  private final ObjectFactoryMapper factoryMapper;
+  
+  /**
+   * The mapper may be null, in which case magnet-type tags never change the factory used.
+   */
+  public JsonBeanReader(Base64 base64, ObjectFactoryMapper mapper) {
+    this.base64 = base64;
+    this.factoryMapper = mapper;
+  }
+  
+  public Object read(JsonReaderAdapter adapter, Class<?> outputClass) throws IOException {
+    return read(adapter, outputClass, null);
+  }
+  
+  public Object read(JsonReaderAdapter adapter, Class<?> outputClass, DataReadHandler dataHandler) throws IOException {
+    // Data targets are not beans: the adapter parses them as inline data with the Base64 codec.
+    if (Data.class.isAssignableFrom(outputClass)) {
+      try {
+        return adapter.parseInlineData(base64);
+      } catch (MarshallingException e) {
+        throw new IOException(e);
+      }
+    } else { 
+      ObjectFactory<?> objectFactory = ObjectFactory.tryGet(outputClass);
+      if (objectFactory == null) {
+        throw new IllegalArgumentException("The class " + outputClass.getName() + " does not have an ObjectFactory");
+      }
+      return read(adapter, objectFactory, dataHandler);
+    }
+  }
+
+
+  public Object read(JsonReaderAdapter adapter, ObjectFactory<?> objectFactory) throws IOException {
+    return read(adapter, objectFactory, null);
+  }
+  public Object read(JsonReaderAdapter adapter, ObjectFactory<?> objectFactory, DataReadHandler dataHandler) throws IOException {
+    Object resultObject = objectFactory.create();
+    Map<String, Object> temporaryHolder = new HashMap<String, Object>();
+    Map<String, String> dataReferences = new HashMap<String, String>();
+    try {
+      int tokenType = adapter.getTokenType();
+      // The adapter must be positioned on the '{' of this object. The result object is already
+      // created before this check.
+      if (tokenType!=1) {
+        throw new IllegalStateException("Missing start object token '{'");
+      } else {
+        adapter.consumeStart();
+        while ((tokenType = adapter.getTokenType())!=2) {
+          if (tokenType==5) {
+            String propertyName = adapter.getAttributeName();
+            // A "magnet-type" property can switch the bean to a subtype partway through the read.
+            // Values already set on the current object are copied to a new object from the mapped
+            // factory. Buffered values for properties the earlier factory did not know are then
+            // converted and applied to it.
+            if (propertyName.equals("magnet-type")) {
+              String magnetTypeName = adapter.getAttributeContent();
+              if (factoryMapper!=null) {
+                ObjectFactory newFactory = factoryMapper.getFactoryForType(magnetTypeName);
+                // With no mapper, an unmapped type name or the same factory, the tag is read and
+                // has no other effect.
+                if (newFactory!=null && newFactory!=objectFactory) {
+                  Object newResult = newFactory.create();
+                  applyProperties(newResult, newFactory, resultObject, objectFactory, temporaryHolder, dataHandler);
+                  objectFactory = newFactory;
+                  resultObject = newResult;
+                }
+              }
+              // getAttributeContent has already taken the type value, so the loop resumes at the
+              // next token.
+              continue;
+            }
+            ObjectProperty objectProperty = null;
+            if (objectFactory.hasProperty(propertyName)) {
+              objectProperty = objectFactory.getProperty(propertyName);
+            }
+            tokenType = adapter.getTokenType();
+            switch (tokenType) {
+            case 6:
+              adapter.consumeNull();
+              if (objectProperty==null) {
+                // Properties the current factory does not know are buffered raw, as strings, maps,
+                // lists or null, so that a later magnet-type switch can still apply them.
+                temporaryHolder.put(propertyName, null);
+              } else if (objectProperty.getType().getUnderlyingType().isAssignableFrom(Reference.class)) {
+                objectProperty.set(resultObject, new SimpleReference());
+              }
+              break;
+            case 1:
+              if (objectProperty==null) {
+                Object result = consumeEntireObject(adapter);
+                temporaryHolder.put(propertyName, result);
+              } else {
+                Class<?> propertyClass = objectProperty.getType().getUnderlyingType();
+                Object propertyValue;
+                if (propertyClass.isAssignableFrom(Reference.class)) {
+                  // The target class is the first type argument of Reference. This nested read
+                  // gets no DataReadHandler, so Data references inside it are not reported.
+                  propertyClass = ((Type) objectProperty.getType().asType(Reference.class).getTypeArguments().get(0)).getUnderlyingType();
+                  propertyValue = new SimpleReference(read(adapter, propertyClass));
+                } else {
+                  propertyValue = read(adapter, propertyClass, dataHandler);
+                }
+                objectProperty.set(resultObject, propertyValue);
+              }
+              break;
+            case 0:
+              if (objectProperty==null) {
+                temporaryHolder.put(propertyName, adapter.getAttributeContent());
+              } else {
+                Class propertyClass = objectProperty.getType().getUnderlyingType();
+                String valueAsString = adapter.getAttributeContent(propertyClass);
+                Object valueToSet = convertAndProcessProperty(dataReferences, objectProperty, propertyClass, valueAsString);
+                objectProperty.set(resultObject, valueToSet);
+              }
+              break;
+            case 3:
+              if (objectProperty==null) {
+                temporaryHolder.put(propertyName, consumeEntireArray(adapter));
+              } else {
+                adapter.consumeStartArray();
+                Class propertyClass = objectProperty.getType().getUnderlyingType();
+                Type componentType = objectProperty.getType().getComponentType();
+                Class componentClass;
+                if (componentType!=null) {
+                  componentClass = componentType.getUnderlyingType();
+                } else {
+                  // A plain array needs a component type. A collection falls back to its first
+                  // generic argument, so the property must declare one.
+                  if (!Collection.class.isAssignableFrom(propertyClass)) {
+                    throw new MarshallingException("Array properties must have a component type : "+objectProperty.getName());
+                  }
+                  componentClass = ((Type) objectProperty.getType().getTypeArguments().get(0)).getUnderlyingType();
+                }
+                List toAccumulate = new ArrayList();
+                // When the component class has an ObjectFactory, every element must be a JSON
+                // object and is read as a nested bean. Otherwise elements are scalars converted
+                // one by one.
+                ObjectFactory componentFactory = ObjectFactory.tryGet(componentClass);
+                if (componentFactory!=null) {
+                  while (adapter.getTokenType()!=4) {
+                    toAccumulate.add(read(adapter, componentClass));
+                  }
+                } else {
+                  boolean isData = Data.class.isAssignableFrom(componentClass);
+                  while ((tokenType = adapter.getTokenType())!=4) {
+                    if (isData) {
+                      // A Data element is either an inline object the adapter parses, or a string
+                      // reference that is also recorded for the DataReadHandler.
+                      if (tokenType==1) {
+                        toAccumulate.add(adapter.parseInlineData(base64));
+                      } else {
+                        String valueAsString = adapter.getAttributeContent(componentClass);
+                        StringData dataString = new StringData(valueAsString);
+                        if (dataReferences!=null) {
+                          dataReferences.put(objectProperty.getName(), dataString.toString());
+                        }
+                        toAccumulate.add(dataString);
+                      }
+                    } else {
+                      String valueAsString = adapter.getAttributeContent(componentClass);
+                      toAccumulate.add(convertValue(valueAsString, componentClass));
+                    }
+                  }
+                }
+                // Array.newInstance accepts primitive component classes and Array.set unwraps the
+                // boxed values. A null element in a primitive array makes Array.set throw
+                // IllegalArgumentException.
+                if (propertyClass.isArray()) {
+                  Object targetArray = Array.newInstance(componentClass, toAccumulate.size());
+                  int pos = 0;
+                  for (Object object : toAccumulate) {
+                    Array.set(targetArray, pos++, object);
+                  }
+                  objectProperty.set(resultObject, targetArray);
+                } else {
+                  Collection convertedCollection = convertCollection(propertyClass, toAccumulate);
+                  objectProperty.set(resultObject, convertedCollection);
+                }
+                // The end-array token is consumed only after the property is set, which leaves the
+                // adapter on the next property name.
+                adapter.consumeEndArray();
+              }
+              break;
+            default:
+              throw new UnsupportedOperationException("The token type "+tokenType+" is not yet supported");
+            }
+          }
+        }
+        adapter.consumeEnd();
+      }
+    } catch (MarshallingException e) {
+      throw new IOException(e);
+    }
+    // References are registered only after the whole object is read, so they attach to the final
+    // result even when a magnet-type switch replaced it. The map is keyed by property name, so
+    // when a property has several Data string elements, only the last one remains.
+    if (dataHandler!=null && !dataReferences.isEmpty()) {
+      for (Map.Entry<String, String> dataReference : dataReferences.entrySet()) {
+        dataHandler.registerDataReference(resultObject, dataReference.getKey(), dataReference.getValue());
+      }
+    }
+    return resultObject;
+  }
+
+  /**
+   * A Reference property is unwrapped to its type argument, converted, then wrapped in a
+   * SimpleReference. A Data target (Data itself or a supertype) keeps the raw string as StringData
+   * and records it as a reference under the property name.
+   */
+  private Object convertAndProcessProperty(Map<String, String> dataReferences, ObjectProperty objectProperty, Class propertyClass,
+      String valueAsString) {
+    Object valueToSet;
+    if (propertyClass.isAssignableFrom(Reference.class)) {
+      propertyClass = ((Type) objectProperty.getType().asType(Reference.class).getTypeArguments().get(0)).getUnderlyingType();
+      if (propertyClass.isAssignableFrom(Data.class)) {
+        StringData dataString = new StringData(valueAsString);
+        if (dataReferences!=null) {
+          dataReferences.put(objectProperty.getName(), dataString.toString());
+        }
+        valueToSet = dataString;
+      } else {
+        valueToSet = convertValue(valueAsString, propertyClass);
+      }
+      valueToSet = new SimpleReference(valueToSet);
+    } else if (propertyClass.isAssignableFrom(Data.class)) {
+      StringData dataString = new StringData(valueAsString);
+      if (dataReferences!=null) {
+        dataReferences.put(objectProperty.getName(), dataString.toString());
+      }
+      valueToSet = dataString;
+    } else {
+      valueToSet = convertValue(valueAsString, propertyClass);
+    }
+    return valueToSet;
+  }
+
+  private void applyProperties(Object newResult, ObjectFactory newFactory, Object oldResult, ObjectFactory<?> oldFactory, Map<String, Object> temporaryHolder,
+      DataReadHandler dataReadHandler) throws MarshallingException {
+    // Every property of the old factory is carried over by name, including ones the JSON never
+    // set, which pass their created values.
+    for (ObjectProperty oldProperty : oldFactory.getProperties()) {
+      String propertyName = oldProperty.getName();
+      Object oldValue = oldProperty.get(oldResult);
+      newFactory.setValue(newResult, propertyName, oldValue);
+    }
+    for (Map.Entry<String, Object> tempEntry : temporaryHolder.entrySet()) {
+      String propertyName = tempEntry.getKey();
+      ObjectProperty objectProperty = newFactory.getProperty(propertyName);
+      Object propertyValue = tempEntry.getValue();
+      applyOneProperty(newResult, newFactory, objectProperty, propertyValue, dataReadHandler);
+    }
+  }
+
+  private void applyOneProperty(Object newResult, ObjectFactory newFactory, ObjectProperty objectProperty, Object propertyValue, DataReadHandler dataReadHandler)
+      throws MarshallingException {
+    Object convertedPropertyValue = convertOneMapValue(objectProperty, newResult, propertyValue, dataReadHandler);
+    newFactory.setValue(newResult, objectProperty.getName(), convertedPropertyValue);
+  }
+
+  /**
+   * Buffered values are a Map for an object, a List for an array and a String for a scalar. Each
+   * is rebuilt against the declared type of the property.
+   */
+  private Object convertOneMapValue(ObjectProperty objectProperty, Object targetObject, Object propertyValue, DataReadHandler dataReadHandler) throws MarshallingException {
+
+    if (propertyValue instanceof Map) {
+      if (Data.class.isAssignableFrom(objectProperty.getType().getUnderlyingType())) {
+        try {
+          return convertDataMap((Map)propertyValue);
+        } catch (IOException e) {
+          throw new MarshallingException(e);
+        }
+      }
+      return buildBeanFromMap(objectProperty.getType().getUnderlyingType(), (Map)propertyValue, dataReadHandler);
+    }
+    if (propertyValue instanceof Collection) {
+      // Buffered arrays come from consumeEntireArray as ArrayList, which is why the cast to List
+      // holds.
+      return buildArrayValue(objectProperty, targetObject, (List)propertyValue, dataReadHandler);
+    }
+    Class propertyClass = objectProperty.getType().getUnderlyingType();
+    Object toReturn = convertValue((String) propertyValue, propertyClass);
+    // convertValue has no converter for a Data class and returns the string unchanged, so toReturn
+    // here is the raw reference string.
+    if (Data.class.isAssignableFrom(propertyClass)) {
+      if (dataReadHandler!=null) {
+        dataReadHandler.registerDataReference(targetObject, objectProperty.getName(), (String)toReturn);
+      }
+      return new StringData((String)toReturn);
+    }
+    return toReturn;
+  }
+
+  private Object buildArrayValue(ObjectProperty objectProperty, Object targetObject, List propertyValue, DataReadHandler dataHandler) throws MarshallingException {
+    Class  propertyClass = objectProperty.getType().getUnderlyingType();
+    Type componentType = objectProperty.getType().getComponentType();
+    Class componentClass;
+    if (componentType!=null) {
+      componentClass = componentType.getUnderlyingType();
+    } else {
+      if (!Collection.class.isAssignableFrom(propertyClass)) {
+        throw new MarshallingException("Array properties must have a component type : "+objectProperty.getName());
+      }
+      componentClass = ((Type) objectProperty.getType().getTypeArguments().get(0)).getUnderlyingType();
+    }
+    List toAccumulate = new ArrayList();
+    ObjectFactory componentFactory = ObjectFactory.tryGet(componentClass);
+    if (componentFactory!=null) {
+      for (Object arrayEntry : propertyValue) {
+        Object converted = buildBeanFromMap(componentClass, (Map)arrayEntry, dataHandler);
+        toAccumulate.add(converted);
+      }
+    } else {
+      boolean isData = Data.class.isAssignableFrom(componentClass);
+      for (Object arrayEntry : propertyValue) {
+        Object entryToAccumulate = null;
+        if (isData) {
+          if (arrayEntry instanceof Map) {
+            try {
+              entryToAccumulate = convertDataMap((Map)arrayEntry);
+            } catch (IOException e) {
+              throw new MarshallingException(e);
+            }
+          } else {
+            String dataStringValue = (String) arrayEntry;
+            entryToAccumulate = new StringData(dataStringValue);
+            if (dataHandler!=null) {
+              dataHandler.registerDataReference(targetObject, objectProperty.getName(), dataStringValue);
+            }
+          }
+        } else {
+          entryToAccumulate = convertValue((String)arrayEntry, componentClass);
+        }
+        toAccumulate.add(entryToAccumulate);
+      }
+    }
+    if (propertyClass.isArray()) {
+      Object targetArray = Array.newInstance(componentClass, toAccumulate.size());
+      int pos = 0;
+      for (Object object : toAccumulate) {
+        Array.set(targetArray, pos++, object);
+      }
+      return targetArray;
+    } else {
+      Collection convertedCollection = convertCollection(propertyClass, toAccumulate);
+      return convertedCollection;
+    }
+  }
+
+  /**
+   * The map is an inline Data object. "mediaType" is used as given, and "content" is Base64 text
+   * decoded through the byte[] branch of convertValue.
+   */
+  private Data convertDataMap(Map arrayEntry) throws IOException {
+    String mediaType = (String) arrayEntry.get("mediaType");
+    String contentString = (String) arrayEntry.get("content");
+    byte[] contentBytes = convertValue(contentString, byte[].class);
+    return new ByteArrayData(contentBytes, mediaType);
+  }
+
+  private Object buildBeanFromMap(Class beanClass, Map propertyMap, DataReadHandler dataReadHandler) throws MarshallingException {
+    // A "magnet-type" tag in the buffered map takes precedence over the declared class. The
+    // declared class's factory is the fallback.
+    String typeTag = (String) propertyMap.get("magnet-type");
+    ObjectFactory beanFactory = null;
+    if (factoryMapper!=null && typeTag!=null) {
+      beanFactory = factoryMapper.getFactoryForType(typeTag);
+    }
+    if (beanFactory==null) {
+      beanFactory = ObjectFactory.tryGet(beanClass);
+    }
+    if (beanFactory==null) {
+      throw new MarshallingException("unable to get factory for" + beanClass.getName());
+    }
+    Object newBean = beanFactory.create();
+    // Every property of the factory is applied, so a property absent from the map is passed on as
+    // null.
+    for (ObjectProperty beanProperty : (Collection<ObjectProperty>)beanFactory.getProperties()) {
+      applyOneProperty(newBean, beanFactory, beanProperty, propertyMap.get(beanProperty.getName()), dataReadHandler);
+    }
+    return newBean;
+  }
+
+  private Object consumeEntireArray(JsonReaderAdapter adapter) throws MarshallingException {
+    adapter.consumeStartArray();
+    List<Object> temporaryHolder = new ArrayList<Object>();
+    int tokenType;
+    // A null element (token 6) is not handled here and throws.
+    while ((tokenType = adapter.getTokenType())!=4) {
+      switch (tokenType) {
+      case 0:
+        temporaryHolder.add(adapter.getAttributeContent());
+        break;
+      case 1:
+        temporaryHolder.add(consumeEntireObject(adapter));
+        break;
+      case 3:
+        temporaryHolder.add(consumeEntireArray(adapter));
+        break;
+      default:
+        throw new UnsupportedOperationException("The token type "+tokenType+" is not yet supported");     
+      }
+    }
+    adapter.consumeEndArray();
+    return temporaryHolder;
+  }
+
+  private Object consumeEntireObject(JsonReaderAdapter adapter) throws MarshallingException {
+    adapter.consumeStart();
+    Map<String, Object> temporaryHolder = new HashMap<String, Object>();
+    // Values are stored under the name set by the last property-name token. If a value comes
+    // before any name, it goes under the null key, which HashMap accepts.
+    String currentFieldName = null;
+    int tokenType;
+    while ((tokenType = adapter.getTokenType())!=2) {
+      switch (tokenType) {
+      case 6:
+        temporaryHolder.put(currentFieldName, null);
+        adapter.consumeNull();
+        break;
+      case 1:
+        temporaryHolder.put(currentFieldName, consumeEntireObject(adapter));
+        break;
+      case 3:
+        temporaryHolder.put(currentFieldName, consumeEntireArray(adapter));
+        break;
+      case 0:
+        temporaryHolder.put(currentFieldName, adapter.getAttributeContent());
+        break;
+      case 5:
+        currentFieldName  = adapter.getAttributeName();
+        break;
+      default:
+        throw new UnsupportedOperationException("The token type "+tokenType+" is not yet supported");
+      }
+    }
+    adapter.consumeEnd();
+    return temporaryHolder;
+  }
+
+  /**
+   * A Set property gets a HashSet, which drops duplicates and element order. Any other collection
+   * type receives the ArrayList itself, so the property must accept a List.
+   */
+  private Collection convertCollection(Class propertyClass, List toAccumulate) {
+    if (Set.class.isAssignableFrom(propertyClass)) {
+      return new HashSet(toAccumulate);
+    } else {
+      return toAccumulate;
+    }
+  }
+
+  /**
+   * Filled once in the static block and only read afterwards; shared by all instances.
+   */
+  private static HashMap<Class, AttributeValueConverter> converters = new HashMap<Class, AttributeValueConverter>();
+  
+  static {
+    AttributeValueConverter typeConverter = new BasicStringConverter();
+    converters.put(String.class, typeConverter);
+    typeConverter = new BooleanStringConverter();
+    converters.put(Boolean.class, typeConverter);
+    // Both wrapper and primitive classes are keys, so int and Integer properties find the same
+    // converter.
+    converters.put(Boolean.TYPE, typeConverter);
+    typeConverter = new ByteStringConverter();
+    converters.put(Byte.class, typeConverter);
+    converters.put(Byte.TYPE, typeConverter);
+    typeConverter = new CharStringConverter();
+    converters.put(Character.class, typeConverter);
+    converters.put(Character.TYPE, typeConverter);
+    typeConverter = new IntegerStringConverter();
+    converters.put(Integer.class, typeConverter);
+    converters.put(Integer.TYPE, typeConverter);
+    typeConverter = new BigIntegerStringConverter();
+    converters.put(BigInteger.class, typeConverter);
+    typeConverter = new LongStringConverter();
+    converters.put(Long.class, typeConverter);
+    converters.put(Long.TYPE, typeConverter);
+    typeConverter = new ShortStringConverter();
+    converters.put(Short.class, typeConverter);
+    converters.put(Short.TYPE, typeConverter);
+    typeConverter = new DateStringConverter();
+    converters.put(Date.class, typeConverter);
+    typeConverter = new FloatStringConverter();
+    converters.put(Float.class, typeConverter);
+    converters.put(Float.TYPE, typeConverter);
+    typeConverter = new DoubleStringConverter();
+    converters.put(Double.class, typeConverter);
+    converters.put(Double.TYPE, typeConverter);
+    typeConverter = new BigDecimalStringConverter();
+    converters.put(BigDecimal.class, typeConverter);
+    typeConverter = new MagnetUriStringConverter();
+    converters.put(MagnetUri.class, typeConverter);
+    typeConverter = new UriStringConverter();
+    converters.put(URI.class, typeConverter);
+    typeConverter = new UrlStringConverter();
+    converters.put(URL.class, typeConverter);
+    typeConverter = new UuidStringConverter();
+    converters.put(UUID.class, typeConverter);
+  }
+  /**
+   * The lookup order is: registered converter, then byte[] through Base64, then enum by exact
+   * constant name. Enum.valueOf throws IllegalArgumentException for an unknown name. Any other
+   * class gets the string itself, and the unchecked cast leaves any type mismatch to surface at
+   * the caller.
+   */
+  private <T> T convertValue(String valueAsString, Class<T> propertyClass) {
+    StringConverter converter = converters.get(propertyClass);
+    if (converter!=null) {
+      return (T) converter.valueOf(valueAsString);
+    } else if (byte[].class==propertyClass) {
+      return (T) base64.decode(valueAsString);
+    }   
+    if (propertyClass.isEnum()) {
+      return (T) Enum.valueOf((Class)propertyClass, valueAsString);
+    }    
+    return (T) valueAsString;
+  }
+}
