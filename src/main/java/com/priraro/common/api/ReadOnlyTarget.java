@@ -1,0 +1,6 @@
+package com.priraro.common.api;
+
+public interface ReadOnlyTarget {
+  boolean isReadOnly();
+  void setReadOnly();
+}

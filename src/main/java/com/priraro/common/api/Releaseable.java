@@ -1,0 +1,4 @@
+package com.priraro.common.api;
+
+public interface Releaseable {
+}

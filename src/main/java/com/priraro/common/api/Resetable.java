@@ -1,0 +1,5 @@
+package com.priraro.common.api;
+
+public interface Resetable {
+  void reset();
+}

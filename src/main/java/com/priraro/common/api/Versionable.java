@@ -1,0 +1,6 @@
+package com.priraro.common.api;
+
+public interface Versionable {
+  Long getVersion();
+  void setVersion(Long version);
+}

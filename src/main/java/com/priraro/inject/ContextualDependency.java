@@ -1,0 +1,7 @@
+package com.priraro.inject;
+
+/**
+ * Describes the injection point a {@link ContextualProvider} serves.
+ */
+public interface ContextualDependency {
+}
