@@ -1,0 +1,9 @@
+package com.priraro.attributes.api;
+
+/**
+ * Sort direction of an attribute ordering.
+ */
+public enum OrderingOperator {
+  ASCENDING,
+  DESCENDING
+}
