@@ -91,11 +91,11 @@ public class RestGenericCollection<T, U> implements Serializable {
      * resource is closed. nextUrl is kept only when the items exceed one page, e.g. 25 items with
      * pageSize 10.
      */
-    private RestGenericCollection(Factory<T, U> factory, Type type, IterableResource<U> iterableResource, URL baseUrl, URL nextUrl, int pageSize, boolean byValue) throws IOException {
+    private RestGenericCollection(Factory<T, U> factory, Type type, IterableResource<?> iterableResource, URL baseUrl, URL nextUrl, int pageSize, boolean byValue) throws IOException {
         this.type = type;
         this.byValue = byValue;
         allItems = new ArrayList<T>();
-        for (U resource: iterableResource) {
+        for (U resource: (IterableResource<U>) iterableResource) {
             allItems.add(factory.resourceToItem(resource, baseUrl));
         }
         iterableResource.close();
