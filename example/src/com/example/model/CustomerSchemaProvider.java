@@ -1,0 +1,15 @@
+package com.example.model;
+
+import com.priraro.model.impl.BaseSchemaProvider;
+
+import javax.inject.Singleton;
+
+/**
+ * Registers the schema of {@link Customer} with the schema manager.
+ */
+@Singleton
+public class CustomerSchemaProvider extends BaseSchemaProvider {
+  public CustomerSchemaProvider() {
+    super(Customer.class);
+  }
+}

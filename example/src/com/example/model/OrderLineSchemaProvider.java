@@ -1,0 +1,15 @@
+package com.example.model;
+
+import com.priraro.model.impl.BaseSchemaProvider;
+
+import javax.inject.Singleton;
+
+/**
+ * Registers the schema of {@link OrderLine} with the schema manager.
+ */
+@Singleton
+public class OrderLineSchemaProvider extends BaseSchemaProvider {
+  public OrderLineSchemaProvider() {
+    super(OrderLine.class);
+  }
+}

@@ -1,0 +1,15 @@
+package com.example.model;
+
+import com.priraro.model.impl.BaseSchemaProvider;
+
+import javax.inject.Singleton;
+
+/**
+ * Registers the schema of {@link Order} with the schema manager.
+ */
+@Singleton
+public class OrderSchemaProvider extends BaseSchemaProvider {
+  public OrderSchemaProvider() {
+    super(Order.class);
+  }
+}

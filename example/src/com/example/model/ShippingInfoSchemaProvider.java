@@ -1,0 +1,15 @@
+package com.example.model;
+
+import com.priraro.model.impl.BaseSchemaProvider;
+
+import javax.inject.Singleton;
+
+/**
+ * Registers the schema of {@link ShippingInfo} with the schema manager.
+ */
+@Singleton
+public class ShippingInfoSchemaProvider extends BaseSchemaProvider {
+  public ShippingInfoSchemaProvider() {
+    super(ShippingInfo.class);
+  }
+}
