@@ -5,6 +5,7 @@ import com.priraro.beans.codegen.BeanPropertyDefinition;
 import com.priraro.beans.codegen.BuilderGeneration;
 import com.priraro.beans.codegen.propertycontainer.ServerBeanCodeGenerator;
 import com.priraro.codegen.ImportManager;
+import com.priraro.common.api.Description;
 import com.priraro.codegen.JvmType;
 import com.priraro.codegen.JvmTypeKind;
 import com.priraro.codegen.LogHandler;
@@ -129,9 +130,13 @@ public final class BeanCodeGeneration {
   }
 
   /**
-   * @return the doc comment up to its first block tag, or null
+   * @return the @Description value, else the doc comment up to its first block tag, or null
    */
   private static String description(Elements elements, Element element) {
+    Description description = element.getAnnotation(Description.class);
+    if (description != null) {
+      return description.value();
+    }
     String doc = elements.getDocComment(element);
     if (doc == null) {
       return null;
