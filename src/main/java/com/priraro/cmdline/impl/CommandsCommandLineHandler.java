@@ -25,7 +25,7 @@ import javax.inject.Singleton;
  * Shows the usage of the commands.
  */
 @Singleton
-@NamedAlias("commands")
+@NamedAlias({"commands", "usage"})
 @ServiceRank(6)
 public class CommandsCommandLineHandler extends AbstractCommandLineHandler implements Command {
   /**
