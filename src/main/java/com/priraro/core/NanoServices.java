@@ -609,7 +609,7 @@ public class NanoServices implements ServicesWriteable, Injector {
       this.descriptor = descriptor;
     }
 
-    synchronized Descriptor descriptor() {
+    Descriptor descriptor() {
       if (null == descriptor) {
         descriptor = best(contract, names);
       }
