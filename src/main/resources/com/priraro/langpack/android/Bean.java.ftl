@@ -14,7 +14,7 @@ public class ${className}<#if parentNodes?has_content> extends ${parentNodes[0].
 <#list fields as field>
 
 <#if field.commentsAndAnnotations?has_content>
-  ${field.commentsAndAnnotations?replace("\n", "\n  ")}
+  ${field.commentsAndAnnotations?trim?replace("\n", "\n  ")}
 </#if>
   private ${field.shortTypeName} ${field.name};
 </#list>

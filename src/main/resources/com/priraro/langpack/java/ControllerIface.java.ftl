@@ -9,9 +9,11 @@ import ${imp};
 public interface ${className} {
 <#list methods as m>
 
+<#if m.description?has_content>
   /**
    * ${m.description}
    */
+</#if>
   @javax.ws.rs.${m.method}
   @javax.ws.rs.Path("${m.path}")
 <#if m.produces?has_content>
