@@ -2,6 +2,7 @@ package com.priraro.langpack.common;
 
 import com.priraro.common.PlatformRuntimeException;
 import com.priraro.core.NanoServices;
+import com.priraro.langpack.tool.impl.LangPackSchemaService;
 
 import java.io.File;
 
@@ -61,9 +62,10 @@ public class LangPackGeneratorStarter {
         throw new IllegalArgumentException("Missing argument for language type");
       } else {    	  
           final GeneratorOptions options = GeneratorOptions.create();
-          // Only "entity" and "controller" are recognised. With no type argument, both are
-          // requested.
+          // Only "entity" and "controller" are recognised; a type argument asks for the listed ones
+          // only. With no type argument, both are requested.
           if(null != types) {
+        	  options.wantBeans(false).wantControllerIfaces(false);
         	  for (String type: types) {
         		  if ("entity".equals(type)) {
         			  options.wantBeans(true);
@@ -86,6 +88,8 @@ public class LangPackGeneratorStarter {
           }
       	
         final NanoServices services = NanoServices.getGlobalInstance();
+        // The command line generates from the running program's schemas, not from tool containers.
+        services.lookupFirst(LangPackSchemaService.class).useRealSchemaManagers();
         for (String language : languages) {
           if ((null == language) || (language.length() < 1)) {
             continue;
