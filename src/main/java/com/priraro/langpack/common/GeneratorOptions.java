@@ -217,13 +217,13 @@ public class GeneratorOptions implements ReadOnlyTarget, Cloneable {
 	}
 
 	/**
-	 * Falls back to the controller interfaces package plus ".test", for example
+	 * Falls back to the controller interfaces package (or its default) plus ".test", for example
 	 * "com.priraro.controller.api" gives "com.priraro.controller.api.test".
 	 */
 	public String getControllerTestPackageName() {
 		return PicoUtils.isStringNotEmpty(this.controllerTestPackageName)?
 				this.controllerTestPackageName :
-				getControllerIfacesPackageName() + ".test";
+				(null != getControllerIfacesPackageName() ? getControllerIfacesPackageName() : DEFAULT_CONTROLLER_IF_PACKAGE) + ".test";
 	}
 
 	/**
