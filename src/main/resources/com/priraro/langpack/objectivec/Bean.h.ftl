@@ -1,0 +1,29 @@
+<#-- Header of one node: entityName, baseType, entityDesc, fieldImports (enums), fwdDeclarations and fields. -->
+//
+//  ${entityName}.h
+//  Written by the language pack generator. Do not edit.
+//
+
+#import <Foundation/Foundation.h>
+#import "${baseType}.h"
+<#list fieldImports as name>
+#import "${name}.h"
+</#list>
+
+<#list fwdDeclarations as name>
+@class ${name};
+</#list>
+
+/**
+ * ${entityDesc?replace("*/", "* /")}
+ */
+@interface ${entityName} : ${baseType}
+
+<#list fields as field>
+<#if field.description?has_content>
+/** ${field.description?replace("*/", "* /")} */
+</#if>
+@property (nonatomic, ${field.decoration}) ${field.shortTypeName} ${field.name};
+
+</#list>
+@end

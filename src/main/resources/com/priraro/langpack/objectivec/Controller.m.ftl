@@ -1,0 +1,48 @@
+<#-- Implementation of one controller: className, fwdDeclarations and methods. -->
+<#function returnType m><#return (m.returnType == "")?then("void", m.returnType)></#function>
+<#function isObject type><#return type?ends_with("*") || type == "id"></#function>
+<#assign unboxers = {"int": "intValue", "long long": "longLongValue", "short": "shortValue",
+    "float": "floatValue", "double": "doubleValue", "BOOL": "boolValue", "char": "charValue",
+    "unichar": "unsignedShortValue"}>
+<#macro strings values><#list values as v>@"${v?j_string}"<#if v_has_next>, </#if></#list></#macro>
+//
+//  ${className}.m
+//  Written by the language pack generator. Do not edit.
+//
+
+#import "${className}.h"
+<#list fwdDeclarations as name>
+#import "${name}.h"
+</#list>
+
+@implementation ${className}
+<#list methods as m>
+
+- (${returnType(m)})${m.name}<#list m.parameters as p><#if p_index == 0>:(${p.type})${p.name}<#else> ${p.name}:(${p.type})${p.name}</#if></#list> {
+  NSArray *parameters_ = @[
+<#list m.parameters as p>
+    @{@"name" : @"${p.originalName?j_string}", @"style" : @"${p.style}", @"value" : <#if isObject(p.type)>((id)${p.name} ?: [NSNull null])<#else>@(${p.name})</#if>}<#if p_has_next>,</#if>
+</#list>
+  ];
+  NSDictionary *request_ = @{
+    @"id" : @"${m.id?j_string}",
+    @"method" : @"${m.method}",
+    @"path" : @"${m.path?j_string}",
+    @"baseUrl" : <#if m.baseUrl??>@"${m.baseUrl?j_string}"<#else>[NSNull null]</#if>,
+    @"produces" : @[<@strings m.produces![]/>],
+    @"consumes" : @[<@strings m.consumes![]/>],
+    @"returnType" : @"${(m.originalReturnType!"")?j_string}",
+    @"parameters" : parameters_
+  };
+<#assign type = m.returnType>
+<#if type == "">
+  self.invoker(request_);
+<#elseif isObject(type)>
+  return self.invoker(request_);
+<#else>
+  return (${type})[self.invoker(request_) ${unboxers[type]!"integerValue"}];
+</#if>
+}
+</#list>
+
+@end
