@@ -14,9 +14,11 @@
 @class ${name};
 </#list>
 
+<#if entityDesc?has_content>
 /**
  * ${entityDesc?replace("*/", "* /")}
  */
+</#if>
 @interface ${entityName} : ${baseType}
 
 <#list fields as field>

@@ -22,8 +22,9 @@
 
 /**
  * Sends one request and returns the decoded response, boxed in an NSNumber for scalar return
- * types. The request holds id, method, path, baseUrl, produces, consumes, returnType and
- * parameters (each with name, style and value, NSNull for nil). Set it before calling a method.
+ * types. The request holds id, method, path, baseUrl, produces, consumes, returnType,
+ * componentType (the element type of a list) and parameters (each with name, style and value,
+ * NSNull for nil). Set it before calling a method.
  */
 @property (nonatomic, copy) id (^invoker)(NSDictionary *request);
 

@@ -31,7 +31,8 @@
     @"baseUrl" : <#if m.baseUrl??>@"${m.baseUrl?j_string}"<#else>[NSNull null]</#if>,
     @"produces" : @[<@strings m.produces![]/>],
     @"consumes" : @[<@strings m.consumes![]/>],
-    @"returnType" : @"${(m.originalReturnType!"")?j_string}",
+    @"returnType" : @"${returnType(m)}",
+    @"componentType" : @"${m.componentType}",
     @"parameters" : parameters_
   };
 <#assign type = m.returnType>
