@@ -1,0 +1,5 @@
+package com.priraro.langpack.sample;
+
+public enum ParcelState {
+  PACKED, SENT, DELIVERED
+}
