@@ -76,6 +76,11 @@ public class ClientControllerSchemaFactory implements ControllerSchemaFactory {
 
   private volatile boolean loadedResources = false;
 
+  /**
+   * True while a full scan runs; a rule asking for all schemas meanwhile gets those found so far.
+   */
+  private boolean scanning = false;
+
   @Inject
   private ControllerSchemaHelper controllerSchemaHelper;
 
@@ -300,7 +305,9 @@ public class ClientControllerSchemaFactory implements ControllerSchemaFactory {
    */
   @Override
   public synchronized Set<ControllerSchema> getAllControllerSchemas() {
-    if (!loadedResources) {
+    if (!loadedResources && !scanning) {
+      scanning = true;
+      try {
       List<String> errors = new LinkedList<>();
       List<String> warnings = new LinkedList<>();
       ControllerValidator controllerValidation = new ControllerValidator(errors, warnings);
@@ -338,9 +345,9 @@ public class ClientControllerSchemaFactory implements ControllerSchemaFactory {
             LAZY.LOG.controllerErrors(preamble + ":" + controllerClazz);
           }
           if (null != cs) {
-            controllerValidation.validate(this, cs, false);
             // Overwrites any entry cached earlier by getControllerSchema.
             schemaByClassName.put(controllerClassName, cs);
+            controllerValidation.validate(this, cs, false);
           }
         } catch (ClassNotFoundException e) {
           // A listed class that cannot be loaded aborts the whole scan.
@@ -356,6 +363,9 @@ public class ClientControllerSchemaFactory implements ControllerSchemaFactory {
         LAZY.LOG.controllerErrors(controllerValidation.getMessage(false));
       }
       loadedResources = true;
+      } finally {
+        scanning = false;
+      }
     }
     // Returns a copy, which also includes schemas cached earlier by getControllerSchema.
     return new HashSet<>(schemaByClassName.values());
