@@ -38,7 +38,7 @@ public abstract class AbstractServiceFinder {
    * type, then each of allServices that passes the filters. Entries added by the first two steps
    * are not added again. Returns an empty list if nothing matches.
    */
-  public <S, T> List<Reference<T>> getServices(Class<S> serviceType, List<Reference<T>> allServices, Class<T> clazz, String mediaType) {
+  public <S, T> List<Reference<T>> getServices(Class<S> serviceType, List<Reference<T>> allServices, Class<?> clazz, String mediaType) {
     ArrayList<Reference<T>> result = new ArrayList<Reference<T>>();
 
     // First, match only by class, if possible
@@ -122,7 +122,7 @@ public abstract class AbstractServiceFinder {
    * Uses the same priority as getServices but returns the first matching service, or null if none
    * matches.
    */
-  public <S, T> T getService(Class<S> serviceType, List<Reference<T>> allServices, Class<T> clazz, String mediaType) {
+  public <S, T> T getService(Class<S> serviceType, List<Reference<T>> allServices, Class<?> clazz, String mediaType) {
     // First, match only by class, if possible
     if (null != clazz) {
       Reference<T> mRef = servicesRef.get().lookup(serviceType, clazz.getName(), false);

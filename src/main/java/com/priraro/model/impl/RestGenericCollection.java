@@ -37,12 +37,12 @@ public class RestGenericCollection<T, U> implements Serializable {
         public Class<?> getStoredClass() { return clazz; }
 
         /**
-         * Matches the exact class only, so subtypes of Resource give UNKNOWN. A null argument also
-         * gives UNKNOWN, because that constant stores null.
+         * Gives the first constant whose class is the class or one of its supertypes, so an entity
+         * interface gives ENTITY. A null argument gives UNKNOWN.
          */
         public static Type typeOf(Class<?> clazz) {
             for (Type t : values()) {
-                if (clazz == t.getStoredClass()) {
+                if (clazz != null && t.getStoredClass() != null && t.getStoredClass().isAssignableFrom(clazz)) {
                     return t;
                 }
             }

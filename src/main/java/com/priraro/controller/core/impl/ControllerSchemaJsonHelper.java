@@ -302,12 +302,13 @@ public class ControllerSchemaJsonHelper {
             }
             if (fieldName.equals(paramSupportedTypesTag)) {
                 parser.consumeStartArray();
-                // Raw names are always kept through supportedTypeName, even when mapTypeName
-                // cannot load the class.
+                // Raw names are always kept through supportedTypeName; only names that mapTypeName
+                // can load become classes.
                 final Set<Class<?>> supportedTypeClasses = new HashSet<>();
                 while (parser.getTokenType() != 4) {
                     final String supportedTypeName = parser.getAttributeContent();
-                    supportedTypeClasses.add(mapTypeName(supportedTypeName));
+                    final Class<?> supportedTypeClass = mapTypeName(supportedTypeName);
+                    if (supportedTypeClass != null) supportedTypeClasses.add(supportedTypeClass);
                     pb.supportedTypeName(supportedTypeName);
                 }
                 // pb.supportedTypes is called only when the array held at least one entry. An

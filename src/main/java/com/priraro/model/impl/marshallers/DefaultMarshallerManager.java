@@ -65,7 +65,7 @@ public class DefaultMarshallerManager extends AbstractServiceFinder implements M
     public <T> List<Reference<Marshaller<T>>> getMarshallers(Class<T> clazz, String mediaType) {
         // Only non-dynamic marshallers are listed; dynamic ones are reached only through
         // getMarshaller.
-        return getServices(Marshaller.class, nonDynamicMarshallerRefs, clazz, mediaType);
+        return (List) getServices(Marshaller.class, nonDynamicMarshallerRefs, clazz, mediaType);
     }
 
     /**
@@ -104,7 +104,7 @@ public class DefaultMarshallerManager extends AbstractServiceFinder implements M
     public <T> List<Reference<Publisher<T>>> getPublishers(Class<T> clazz, String mediaType) {
         // Only non-dynamic publishers are listed; dynamic ones are reached only through
         // getPublisher.
-        return getServices(Publisher.class, nonDynamicPublisherRefs, clazz, mediaType);
+        return (List) getServices(Publisher.class, nonDynamicPublisherRefs, clazz, mediaType);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DefaultMarshallerManager extends AbstractServiceFinder implements M
     @Override
     public <T> Reference<MarshallerSampleGenerator<T>> getMarshallerSampleGenerator(Class<T> clazz, String mediaType) {
          List<Reference<MarshallerSampleGenerator<T>>> list =
-            getServices(MarshallerSampleGenerator.class, nonDynamicPublisherRefs, clazz, mediaType);
+            (List) getServices(MarshallerSampleGenerator.class, nonDynamicPublisherRefs, clazz, mediaType);
 
         // The first match is returned, or null when there is none.
         return list.isEmpty() ? null : list.get(0);

@@ -567,7 +567,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
         if(entity) {
             return entityCreator.createEntity((Class<? extends Resource>)toRead);
         }
-        return (ResourceNodeWriteable)entityCreator.createNode(toRead);
+        return (ResourceNodeWriteable)entityCreator.createNode((Class<? extends ResourceNode>) toRead);
     }
 
     /**

@@ -183,7 +183,7 @@ public class EntityJsonMarshaller<T extends ResourceNode>
                 // write all fields
                 eew.writeField(attrType.getName(), "value");
             }
-
+            eew.endObject();
             eew.finishDocument();
         } catch (Exception e) {
             // never should be thrown but wrap so we have a chance to diagnose

@@ -102,18 +102,14 @@ public class ResourceSchemaJsonHelper {
     AttributeSchema attributeSchema = null;
     RelationshipSchema relationshipSchema = null;
     try {
-      // Reads fields until the reader reports token type 2. Each named schema is wrapped in
-      // consumeStart and consumeEnd around the nested parse.
+      // Reads fields until the reader reports token type 2. The nested parses consume the braces
+      // of each named schema themselves.
       while (parser.getTokenType() != 2) {
         String fieldName = parser.getAttributeName();
         if (fieldName.equals("attributeSchema")) {
-          parser.consumeStart();
           attributeSchema = parseOneAttributeSchema(parser);
-          parser.consumeEnd();
         } else if (fieldName.equals("relationshipSchema")) {
-          parser.consumeStart();
           relationshipSchema = parseOneRelationshipSchema(parser);
-          parser.consumeEnd();
         }
       }
       // Both locals are reassigned in the loop, so final copies are needed for the anonymous class
@@ -307,12 +303,16 @@ public class ResourceSchemaJsonHelper {
           attributeTypeBuilder.visible(parseBoolean(parser));
         } else if (fieldName.equals("searchable")) {
           attributeTypeBuilder.searchable(parseBoolean(parser));
+        } else if (fieldName.equals("indexed")) {
+          attributeTypeBuilder.indexed(parseBoolean(parser));
+        } else if (fieldName.equals("defaultValue")) {
+          attributeTypeBuilder.defaultValueAsString(parser.getAttributeContent());
         } else if (fieldName.equals("constraints")) {
           parser.consumeStart();
           AttributeConstraintsBuilder attributeConstraintsBuilder =
               attributeTypeBuilder.addConstraints();
           while (parser.getTokenType() != 2) {
-            if (fieldName.equals("maxSize")) {
+            if ("maxSize".equals(parser.getAttributeName())) {
               parseInteger(parser);
             }
           }
@@ -352,6 +352,7 @@ public class ResourceSchemaJsonHelper {
           attributeClass, componentClass);
       attributeTypeBuilder.componentName(componentName);
     }
+    attributeTypeBuilder.name(name);
     return attributeTypeBuilder;
   }
 
@@ -389,7 +390,7 @@ public class ResourceSchemaJsonHelper {
   public static void writeOneRelationshipSchema(RelationshipSchema relationshipSchema, JsonEventWriter w)
       throws
       MarshallingException {
-    // "service" is always written. The reader accepts "collection" at this level, not "service".
+    // "service" is always written, and the reader gives it to the builder's collection.
     w.writeField("entityClass", relationshipSchema.getEntityClass());
     w.writeField("type", relationshipSchema.getType());
     w.writeField("service", relationshipSchema.getService());
@@ -438,7 +439,7 @@ public class ResourceSchemaJsonHelper {
           builder.entityClass(parser.getAttributeContent());
         } else if (fieldName.equals("type")) {
           builder.type(parser.getAttributeContent());
-        } else if (fieldName.equals("collection")) {
+        } else if (fieldName.equals("service")) {
           builder.collection(parser.getAttributeContent());
         } else if (fieldName.equals("dynamic")) {
           builder.dynamic(parseBoolean(parser));
@@ -475,7 +476,9 @@ public class ResourceSchemaJsonHelper {
         builder.ownership(parseBoolean(parser));
       } else if (fieldName.equals("fromOwnership")) {
         builder.fromOwnership(parseBoolean(parser));
-      } else if (fieldName.equals("from") || fieldName.equals("fromType") ||
+      } else if (fieldName.equals("from")) {
+        builder.from(parser.getAttributeContent());
+      } else if (fieldName.equals("fromType") ||
           fieldName.equals("toType")) {
         continue;
       } else if (fieldName.equals("toEntityClass")) {
@@ -489,7 +492,7 @@ public class ResourceSchemaJsonHelper {
         builder.fromEntityClass(fromEntityClass);
       }
     }
-    builder.buildDefinition();
+    builder.build();
     parser.consumeEnd();
   }
 }

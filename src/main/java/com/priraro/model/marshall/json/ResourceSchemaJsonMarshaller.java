@@ -119,18 +119,15 @@ public class ResourceSchemaJsonMarshaller extends AbstractJsonMarshaller<Resourc
     AttributeSchema attributeSchema=null;
     RelationshipSchema relationshipSchema=null;
     try {
-      // Reads the top-level fields until token type 2. Each named schema is wrapped in
-      // consumeStart and consumeEnd around the helper call.
+      // Reads the top-level fields until token type 2. The helpers consume the braces of each
+      // named schema themselves.
+      parser.consumeStart();
       while (parser.getTokenType() != 2) {
         String fieldName = parser.getAttributeName();
         if (fieldName.equals("attributeSchema")) {
-          parser.consumeStart();
           attributeSchema = ResourceSchemaJsonHelper.parseOneAttributeSchema(parser);
-          parser.consumeEnd();
         } else if (fieldName.equals("relationshipSchema")) {
-          parser.consumeStart();
           relationshipSchema = ResourceSchemaJsonHelper.parseOneRelationshipSchema(parser);
-          parser.consumeEnd();
         }
       }
       // Final copies are needed because the locals are reassigned in the loop and captured by the

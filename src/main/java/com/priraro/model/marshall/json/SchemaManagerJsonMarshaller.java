@@ -1,16 +1,21 @@
 package com.priraro.model.marshall.json;
 
 import com.priraro.common.PlatformRuntimeException;
+import com.priraro.common.SimpleReference;
+import com.priraro.common.api.Reference;
 import com.priraro.common.api.SupportedTargets;
 import com.priraro.inject.NamedAlias;
 import com.priraro.model.api.ResourceSchemaProvider;
 import com.priraro.model.api.SchemaManager;
 import com.priraro.model.api.relations.RelationshipSchema;
+import com.priraro.model.impl.AbstractSchemaManager;
 import com.priraro.model.beans.marshall.MarshallingException;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Singleton;
 
@@ -83,16 +88,19 @@ public class SchemaManagerJsonMarshaller extends AbstractJsonMarshaller<SchemaMa
             parser.consumeStartArray();
 
             // token type 4 marks the end of the array, 2 the end of an object
+            final List<Reference<ResourceSchemaProvider>> providers = new ArrayList<>();
             while (parser.getTokenType() != 4) {
                 parser.consumeStart();
-                while (parser.getTokenType() != 2) {
-                    parser.getAttributeName();
-                    parser.consumeStart();
-                    ResourceSchemaJsonHelper.parseResourceSchemaProvider(parser);
-                }
+                providers.add(new SimpleReference<>(ResourceSchemaJsonHelper.parseResourceSchemaProvider(parser)));
+                parser.consumeEnd();
             }
             parser.consumeEndArray();
             parser.consumeEnd();
+            // The read providers are registered in a schema manager of their own.
+            result = new AbstractSchemaManager() {{
+                schemaProviders = providers;
+                attributeSchemaProviders = new ArrayList<>();
+            }};
         } catch (MarshallingException me) {
             // Wrapped as IOException to fit the read signature.
             throw new IOException(me);
