@@ -57,5 +57,6 @@ public class DynamicControllerDefinitionMarshaller extends AbstractJsonMarshalle
 	public void write(DynamicControllerDefinition output,OutputStream os,
 			SimpleReferenceWriteable<String> mediaTypeSelected, String mediaType)
 			throws IOException {
+		write(output, os, mediaType);
 	}
 }

@@ -5,6 +5,7 @@ import com.priraro.attributes.api.AttributeSchema;
 import com.priraro.attributes.api.AttributeType;
 import com.priraro.attributes.api.DataReadHandler;
 import com.priraro.attributes.api.DataWriteHandler;
+import com.priraro.common.api.SupportedTargets;
 import com.priraro.core.NanoServices;
 import com.priraro.inject.NamedAlias;
 import com.priraro.model.api.Resource;
@@ -32,6 +33,7 @@ import javax.inject.Singleton;
  *
  */
 @Singleton
+@SupportedTargets(ResourceNode.class)
 @NamedAlias({
         AbstractJsonMarshaller.JSON,
         AbstractJsonMarshaller.APPLICATION_JSON,
