@@ -1,6 +1,7 @@
 package com.priraro.model.impl.marshallers.support;
 
 import com.priraro.api.MagnetUri;
+import com.priraro.common.api.SupportedTargets;
 import com.priraro.inject.NamedAlias;
 import com.priraro.model.spi.marshallers.common.AbstractMarshaller;
 
@@ -22,6 +23,7 @@ import javax.inject.Singleton;
  */
 @Singleton
 @NamedAlias(value = { "text", "text/plain" })
+@SupportedTargets(MagnetUri.class)
 public class MagnetUriMarshaller<T extends MagnetUri> extends AbstractMarshaller<T> {
 
     // Unmodifiable, so callers of getSupportedMediaTypes cannot change it.
