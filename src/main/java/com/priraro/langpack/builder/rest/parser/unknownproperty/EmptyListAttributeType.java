@@ -28,7 +28,7 @@ public class EmptyListAttributeType extends AbstractCoreAttributeType implements
 
   @Override
   public String getDefualtTypeMessage() {
-    return "Data type couldn't be inferred from value {} for property " + getName() + ". Default type " + getDefaultType() + " is applied.";
+    return "Data type couldn't be inferred from value [] for property " + getName() + ". Default type " + getDefaultType() + " is applied.";
   }
 
   @Override

@@ -26,7 +26,7 @@ public class EmptyObjectAttributeType extends AbstractCoreAttributeType implemen
 
   @Override
   public String getDefualtTypeMessage() {
-    return "Data type couldn't be inferred from value [] for property " + getName() + ". Default type " + getDefaultType() + " is applied.";
+    return "Data type couldn't be inferred from value {} for property " + getName() + ". Default type " + getDefaultType() + " is applied.";
   }
 
   @Override
