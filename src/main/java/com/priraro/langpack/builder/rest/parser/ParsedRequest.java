@@ -121,7 +121,7 @@ public class ParsedRequest extends ParsedRepresentation {
     }
     
     if (PicoUtils.isStringNotEmpty(requestBody) && !RestContentType.FORM.equals(requestContentType)) {
-      parseBody(name, requestBody, requestContentType);
+      parseBody(methodName, requestBody, requestContentType);
     }
   }
 
