@@ -141,11 +141,7 @@ public final class BeanCodeGeneration {
     if (doc == null) {
       return null;
     }
-    int tag = doc.indexOf("\n@");
-    if (doc.trim().startsWith("@")) {
-      return null;
-    }
-    String text = (tag >= 0 ? doc.substring(0, tag) : doc).replaceAll("\\s+", " ").trim();
+    String text = doc.split("(^|\n)\\s*@", 2)[0].replaceAll("\\s+", " ").trim();
     return text.isEmpty() ? null : text;
   }
 

@@ -5,9 +5,13 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import javax.tools.DiagnosticListener;
 import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
 import javax.tools.ToolProvider;
 
 /**
@@ -22,7 +26,7 @@ final class GeneratedBeans {
       + "/** A person. */\n"
       + "@Bean\n"
       + "public interface Person {\n"
-      + "  /** The name. */\n"
+      + "  /**\n   * The name.\n   * @return the name\n   */\n"
       + "  @Equals @HashCode @ToString String getName();\n"
       + "  void setName(String name);\n"
       + "  @ToString int getAge();\n"
@@ -49,21 +53,33 @@ final class GeneratedBeans {
   static synchronized File dir() throws IOException {
     if (dir == null) {
       dir = Files.createTempDirectory("beans").toFile();
-      File src = new File(dir, "ex");
-      src.mkdirs();
-      Files.write(new File(src, "Person.java").toPath(), PERSON.getBytes("UTF-8"));
-      Files.write(new File(src, "Address.java").toPath(), ADDRESS.getBytes("UTF-8"));
-      String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-      JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-      JavaCompiler.CompilationTask task = javac.getTask(null, null, null,
-          Arrays.asList("-d", dir.getPath(), "-s", dir.getPath(), "-classpath", cp, "-processorpath", cp), null,
-          javac.getStandardFileManager(null, null, null).getJavaFileObjects(
-              new File(src, "Person.java"), new File(src, "Address.java")));
-      if (!task.call()) {
+      if (!compile(dir, null, PERSON, ADDRESS)) {
         throw new IllegalStateException("compilation failed");
       }
     }
     return dir;
+  }
+
+  /**
+   * Compiles sources of package ex into the directory.
+   *
+   * @return true if the compilation succeeded
+   */
+  static boolean compile(File dir, DiagnosticListener<JavaFileObject> diagnostics, String... sources) throws IOException {
+    File src = new File(dir, "ex");
+    src.mkdirs();
+    List<File> files = new ArrayList<File>();
+    for (String source : sources) {
+      String name = source.substring(source.indexOf("interface ") + 10, source.indexOf(" {"));
+      File file = new File(src, name + ".java");
+      Files.write(file.toPath(), source.getBytes("UTF-8"));
+      files.add(file);
+    }
+    String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+    JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+    return javac.getTask(null, null, diagnostics,
+        Arrays.asList("-d", dir.getPath(), "-s", dir.getPath(), "-classpath", cp, "-processorpath", cp), null,
+        javac.getStandardFileManager(null, null, null).getJavaFileObjectsFromFiles(files)).call();
   }
 
   static synchronized Class<?> load(String name) throws Exception {

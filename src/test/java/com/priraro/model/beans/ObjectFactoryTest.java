@@ -10,6 +10,9 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaFileObject;
+
 import org.junit.Test;
 
 public class ObjectFactoryTest {
@@ -26,6 +29,16 @@ public class ObjectFactoryTest {
     assertTrue(!new File(GeneratedBeans.dir(), "ex/AddressSchemaProvider.class").exists());
     File index = new File(GeneratedBeans.dir(), "META-INF/services/com.priraro.attributes.api.AttributeSchemaProvider");
     assertEquals(Arrays.asList("ex.PersonSchemaProvider"), java.nio.file.Files.readAllLines(index.toPath()));
+  }
+
+  @Test
+  public void processingRejectsAMethodThatIsNoProperty() throws Exception {
+    DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
+    boolean compiled = GeneratedBeans.compile(java.nio.file.Files.createTempDirectory("beans").toFile(), diagnostics,
+        "package ex;\n@com.priraro.model.beans.Bean\npublic interface Broken {\n  String getName();\n  void reset();\n}\n");
+    assertTrue(!compiled);
+    assertTrue(diagnostics.getDiagnostics().toString(),
+        diagnostics.getDiagnostics().toString().contains("ex.Broken: reset is not a bean property method"));
   }
 
   @Test
