@@ -16,6 +16,7 @@ import com.priraro.model.beans.Equals;
 import com.priraro.model.beans.ExcludeBuilderMethod;
 import com.priraro.model.beans.HashCode;
 import com.priraro.model.beans.IgnoreMethod;
+import com.priraro.model.beans.ObjectFactory;
 import com.priraro.model.beans.SupportsReferences;
 import com.priraro.model.beans.ToString;
 import com.priraro.model.reflection.TypeUtilities;
@@ -107,10 +108,15 @@ public final class BeanCodeGeneration {
   }
 
   /**
-   * @return true if a type in the bean's package is annotated @BeanFactory(bean)
+   * @return true if a type in the bean's package, other than the generated factory of an earlier
+   * build, is annotated @BeanFactory(bean)
    */
   private static boolean hasFactory(ProcessingEnvironment env, TypeElement bean) {
+    String generated = ObjectFactory.getGeneratedFactoryName(binaryName(env.getElementUtils(), bean));
     for (TypeElement type : ElementFilter.typesIn(env.getElementUtils().getPackageOf(bean).getEnclosedElements())) {
+      if (env.getElementUtils().getBinaryName(type).contentEquals(generated)) {
+        continue;
+      }
       for (AnnotationMirror mirror : type.getAnnotationMirrors()) {
         if (((TypeElement) mirror.getAnnotationType().asElement()).getQualifiedName().contentEquals(BeanFactory.class.getName())) {
           for (AnnotationValue value : mirror.getElementValues().values()) {
