@@ -14,6 +14,7 @@ import com.priraro.inject.Contract;
 import com.priraro.inject.NamedAlias;
 import com.priraro.inject.Optional;
 import com.priraro.inject.ServiceRank;
+import com.priraro.langpack.common.LangPackGeneratorRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -187,7 +188,7 @@ public class NanoServicesTest {
       ByteArrayOutputStream buf = new ByteArrayOutputStream();
       System.setOut(new PrintStream(buf, true));
       try {
-        NanoServices.stopGlobalInstance(NanoServices.startGlobalInstance(null, null, sw, "x"));
+        LangPackGeneratorRunner.main(new String[] {sw, "x"});
       } finally {
         System.setOut(out);
       }

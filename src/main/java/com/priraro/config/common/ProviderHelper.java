@@ -121,6 +121,14 @@ public class ProviderHelper {
   }
 
   /**
+   * @return the {@link com.priraro.inject.DefaultValue} of the annotations or element, or null when
+   * there is none.
+   */
+  public String defaultValueOf(Object o, String namespace) {
+    return DefaultValueHandler.defaultValueOf(o, namespace);
+  }
+
+  /**
    * Replaces every {@code ${name}} by the system property, else the environment variable of that
    * name; an unknown name is left as it is.
    */
