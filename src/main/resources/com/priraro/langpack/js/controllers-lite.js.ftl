@@ -16,7 +16,7 @@ Controllers["${className?js_string}"] = {
 <#list methods as m>
 <#if m.description?has_content>
   /*
-   * ${m.description?replace("*/", "* /")}
+   * ${m.description?trim?replace("*/", "* /")?replace("\n", "\n   * ")}
    */
 </#if>
   "${m.name?js_string}": function(params, callback) {

@@ -3,7 +3,7 @@
 <#macro method className m>
 <#if m.description?has_content>
   /*
-   * ${m.description?replace("*/", "* /")}
+   * ${m.description?trim?replace("*/", "* /")?replace("\n", "\n   * ")}
    */
 </#if>
   "${m.name?js_string}": function(params, callback) {

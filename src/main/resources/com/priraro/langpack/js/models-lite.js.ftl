@@ -3,7 +3,7 @@
  * Model ${entityName?replace("*/", "* /")}, written by the language pack generator. Do not edit.
 <#if entityDesc?has_content>
  *
- * ${entityDesc?replace("*/", "* /")}
+ * ${entityDesc?trim?replace("*/", "* /")?replace("\n", "\n * ")}
 </#if>
  */
 var Models = Models || {};

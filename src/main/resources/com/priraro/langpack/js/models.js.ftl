@@ -7,7 +7,7 @@ var Models = Models || {};
 
 <#if node.description?has_content>
 /*
- * ${node.description?replace("*/", "* /")}
+ * ${node.description?trim?replace("*/", "* /")?replace("\n", "\n * ")}
  */
 </#if>
 Models["${node.entityClassName?js_string}"] = {

@@ -10,20 +10,20 @@
 #import "${name}.h"
 </#list>
 
-<#list fwdDeclarations as name>
+<#list fwdDeclarations?sort as name>
 @class ${name};
 </#list>
 
 <#if entityDesc?has_content>
 /**
- * ${entityDesc?replace("*/", "* /")}
+ * ${entityDesc?trim?replace("*/", "* /")?replace("\n", "\n * ")}
  */
 </#if>
 @interface ${entityName} : ${baseType}
 
 <#list fields as field>
 <#if field.description?has_content>
-/** ${field.description?replace("*/", "* /")} */
+/** ${field.description?trim?replace("*/", "* /")?replace("\n", "\n * ")} */
 </#if>
 @property (nonatomic, ${field.decoration}) ${field.shortTypeName} ${field.name};
 

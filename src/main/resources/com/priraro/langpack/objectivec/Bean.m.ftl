@@ -5,7 +5,7 @@
 //
 
 #import "${entityName}.h"
-<#list fwdDeclarations as name>
+<#list fwdDeclarations?sort as name>
 #import "${name}.h"
 </#list>
 <#list multiValuedAttributeImports as name>
@@ -35,7 +35,12 @@
   return @{
 <#assign lists = fields?filter(f -> f.multiValued)>
 <#list lists as field>
-    @"${field.name}" : @"${(field.simpleTypeName!"id")?j_string}"<#if field_has_next>,</#if>
+<#assign element = field.simpleTypeName!"id">
+<#if element == "id">
+<#-- An element known only by name (e.g. from a REST example) has no class; its name is the type. -->
+<#attempt><#assign element = (field.componentName?has_content && field.componentName != "null")?then(field.componentName, element)><#recover></#attempt>
+</#if>
+    @"${field.name}" : @"${element?j_string}"<#if field_has_next>,</#if>
 </#list>
   };
 }

@@ -6,11 +6,11 @@
 //
 
 #import <Foundation/Foundation.h>
-<#list imports as name>
+<#list imports?sort as name>
 #import "${name}.h"
 </#list>
 
-<#list fwdDeclarations as name>
+<#list fwdDeclarations?sort as name>
 @class ${name};
 </#list>
 
@@ -30,7 +30,7 @@
 
 <#list methods as m>
 <#if m.description?has_content>
-/** ${m.description?replace("*/", "* /")} */
+/** ${m.description?trim?replace("*/", "* /")?replace("\n", "\n * ")} */
 </#if>
 - (${returnType(m)})${m.name}<#list m.parameters as p><#if p_index == 0>:(${p.type})${p.name}<#else> ${p.name}:(${p.type})${p.name}</#if></#list>;
 

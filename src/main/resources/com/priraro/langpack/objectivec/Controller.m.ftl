@@ -11,7 +11,7 @@
 //
 
 #import "${className}.h"
-<#list fwdDeclarations as name>
+<#list fwdDeclarations?sort as name>
 #import "${name}.h"
 </#list>
 
