@@ -4,6 +4,7 @@ import com.priraro.cmdline.RawCommandLineHandler;
 import com.priraro.common.PlatformRuntimeException;
 import com.priraro.common.ServerRuntimeEnvValidation;
 import com.priraro.common.api.Reference;
+import com.priraro.config.common.ConfiguredService;
 import com.priraro.config.common.Environment;
 import com.priraro.core.api.Injector;
 import com.priraro.core.api.PostConstruct;
@@ -261,8 +262,17 @@ public class NanoServices implements ServicesWriteable, Injector {
         // An index entry whose class is not on the class path is skipped.
       }
     }
-    // Configured services (META-INF/configured-services/<contract>, classes with @ConfiguredBy, one
-    // instance per configuration) are to be loaded here.
+    // Configured services (META-INF/configured-services/<contract>): one per configuration, named by it.
+    for (ConfiguredService cs : ConfiguredService.find(this, contract,
+        null == cl ? NanoServices.class.getClassLoader() : cl)) {
+      if (isAvailable(cs.getType()) && descriptors.stream().noneMatch(d -> null != d.configured
+          && d.type == cs.getType() && d.configured.getName().equals(cs.getName()))) {
+        Descriptor d = new Descriptor(cs.getType(), false);
+        d.configured = cs;
+        d.names.add(cs.getName());
+        descriptors.add(d);
+      }
+    }
   }
 
   /**
@@ -312,7 +322,8 @@ public class NanoServices implements ServicesWriteable, Injector {
     }
     List<Descriptor> result = new ArrayList<>();
     for (Descriptor d : descriptors) {
-      if (contract.isAssignableFrom(d.type) || d.external.contains(contract)) {
+      if ((contract.isAssignableFrom(d.type) || d.external.contains(contract))
+          && (null == d.configured || d.configured.isAvailable())) {
         result.add(d);
       }
     }
@@ -372,7 +383,7 @@ public class NanoServices implements ServicesWriteable, Injector {
       }
       d.creating = true;
       try {
-        d.instance = construct(d.type);
+        d.instance = null == d.configured ? construct(d.type) : d.configured.create(this);
         injectMembers(d.instance);
       } catch (RuntimeException e) {
         d.instance = null;
@@ -555,6 +566,7 @@ public class NanoServices implements ServicesWriteable, Injector {
     final Set<Class<?>> external = new HashSet<>();
     Object instance;
     boolean creating;
+    ConfiguredService configured;
 
     Descriptor(Class<?> type, boolean registered) {
       this.type = type;

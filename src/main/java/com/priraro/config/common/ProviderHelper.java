@@ -2,6 +2,7 @@ package com.priraro.config.common;
 
 import com.priraro.common.api.Description;
 import com.priraro.common.api.SupportedTargets;
+import com.priraro.config.api.ConfiguredBy;
 import com.priraro.inject.NamedAlias;
 
 import java.lang.annotation.Annotation;
@@ -49,10 +50,12 @@ public class ProviderHelper {
   }
 
   /**
-   * @return the {@link Named} value of the object's class, else its first non-empty alias, else null.
+   * @return the {@link Named} value of the object's class, else its first non-empty alias, else (for a
+   *         configured service) the name of its config bean, else null.
    */
   public String bestNameOf(Object o) {
     Class<?> type = classOf(o);
+    ConfiguredBy configuredBy = type.getAnnotation(ConfiguredBy.class);
     Named named = type.getAnnotation(Named.class);
     if (null != named && !named.value().isEmpty()) {
       return named.value();
@@ -62,7 +65,7 @@ public class ProviderHelper {
         return alias;
       }
     }
-    return null;
+    return null == configuredBy ? null : nameOf(configuredBy.value());
   }
 
   /**

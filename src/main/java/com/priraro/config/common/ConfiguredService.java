@@ -1,0 +1,248 @@
+package com.priraro.config.common;
+
+import com.priraro.common.PlatformRuntimeException;
+import com.priraro.common.SimpleReferenceWriteable;
+import com.priraro.common.api.Reference;
+import com.priraro.config.api.ConfiguredBy;
+import com.priraro.config.spi.ConfigurationInterceptor;
+import com.priraro.config.spi.ConfiguredProviders;
+import com.priraro.config.spi.ProviderConfiguration;
+import com.priraro.core.NanoServices;
+import com.priraro.inject.Optional;
+import com.priraro.io.FileSystem;
+import com.priraro.io.PhysicalFileType;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * One instance of a configured service ({@link ConfiguredBy}): the service class with one
+ * configuration {@code <name>-<instanceId>}, read from {@code <name>-<instanceId>.cproperties} in the
+ * configuration directory.
+ */
+public class ConfiguredService {
+  /**
+   * The index folder of the configured services of a contract.
+   */
+  public static final String INDEX_PREFIX = "META-INF/configured-services/";
+  public static final String EXTENSION = ".cproperties";
+
+  /**
+   * Set while the interceptors are created: the configured services are absent then, because they
+   * need the interceptors themselves.
+   */
+  private static final ThreadLocal<Boolean> CREATING_INTERCEPTORS = new ThreadLocal<>();
+
+  private final Class<?> type;
+  private final Class<?> beanType;
+  private final String name;
+  private final String instanceId;
+  private final File file;
+
+  ConfiguredService(Class<?> type, Class<?> beanType, String name, String instanceId, File file) {
+    this.type = type;
+    this.beanType = beanType;
+    this.name = name;
+    this.instanceId = instanceId;
+    this.file = file;
+  }
+
+  /**
+   * @return one entry for each configured service of the contract and each of its configurations,
+   *         except the configurations that a system property {@code <name>-<instanceId>=false} leaves
+   *         out.
+   */
+  public static List<ConfiguredService> find(NanoServices services, String contract, ClassLoader cl) {
+    List<ConfiguredService> result = new ArrayList<>();
+    for (String className : Environment.getInstance().getServiceFinder().resolveResources(INDEX_PREFIX, contract)) {
+      Class<?> type;
+      try {
+        type = Class.forName(className, false, cl);
+      } catch (ClassNotFoundException | LinkageError e) {
+        // An index entry whose class is not on the class path is skipped.
+        continue;
+      }
+      ConfiguredBy cb = type.getAnnotation(ConfiguredBy.class);
+      if (null == cb) {
+        continue;
+      }
+      String name = ProviderHelper.getInstance().nameOf(cb.value());
+      File dir = services.lookupFirst(FileSystem.class).getConfigDirectory()
+          .getPhysicalFile(PhysicalFileType.SYSTEM_OVERRIDE);
+      String[] files = dir.list();
+      if (null == files) {
+        continue;
+      }
+      Arrays.sort(files);
+      for (String fileName : files) {
+        String prefix = name + '-';
+        if (fileName.startsWith(prefix) && fileName.endsWith(EXTENSION)
+            && fileName.length() > prefix.length() + EXTENSION.length()) {
+          String instanceId = fileName.substring(prefix.length(), fileName.length() - EXTENSION.length());
+          if (!"false".equals(System.getProperty(name + '-' + instanceId))) {
+            result.add(new ConfiguredService(type, cb.value(), name, instanceId, new File(dir, fileName)));
+          }
+        }
+      }
+    }
+    return result;
+  }
+
+  public Class<?> getType() {
+    return type;
+  }
+
+  /**
+   * @return the configuration name and instance id, {@code <name>-<instanceId>}.
+   */
+  public String getName() {
+    return name + '-' + instanceId;
+  }
+
+  /**
+   * @return false while the interceptors are created.
+   */
+  public boolean isAvailable() {
+    return !Boolean.TRUE.equals(CREATING_INTERCEPTORS.get());
+  }
+
+  /**
+   * Reads the configuration, runs the {@link ConfigurationInterceptor}s in rank order, stores the
+   * configuration when an interceptor asks for it and creates the service with the intercepted
+   * configuration (constructor injection).
+   */
+  public Object create(NanoServices services) {
+    List<ConfigurationInterceptor> interceptors = new ArrayList<>();
+    Boolean creating = CREATING_INTERCEPTORS.get();
+    CREATING_INTERCEPTORS.set(true);
+    try {
+      for (Reference<ConfigurationInterceptor> ref : services.lookup(ConfigurationInterceptor.class)) {
+        interceptors.add(ref.get());
+      }
+    } finally {
+      CREATING_INTERCEPTORS.set(creating);
+    }
+
+    ConfiguredProviders providers = services.lookupFirst(ConfiguredProviders.class);
+    Properties props = new Properties();
+    try (InputStream in = new FileInputStream(file)) {
+      props.load(in);
+    } catch (IOException e) {
+      throw new PlatformRuntimeException("Cannot read " + file, e);
+    }
+    Properties persisted = new Properties();
+    persisted.putAll(props);
+    SimpleReferenceWriteable<ProviderConfiguration<?>> runtimePcRef = new SimpleReferenceWriteable<>(
+        createProviderConfiguration(providers, props));
+    SimpleReferenceWriteable<ProviderConfiguration<?>> persistPcRef = new SimpleReferenceWriteable<>(
+        createProviderConfiguration(providers, persisted));
+    SimpleReferenceWriteable<Boolean> persistCfgRef = new SimpleReferenceWriteable<>(false);
+    ConfigurationInterceptor.Chain chain = new Chain(interceptors.iterator());
+    chain.proceed(runtimePcRef, persistPcRef, persistCfgRef, chain);
+
+    if (Boolean.TRUE.equals(persistCfgRef.get())) {
+      store(persistPcRef.get());
+    }
+    return construct(services, runtimePcRef.get());
+  }
+
+  private ProviderConfiguration<?> createProviderConfiguration(ConfiguredProviders providers, Properties props) {
+    ProviderConfiguration<?> pc = providers.createProviderConfiguration(name, instanceId, props, beanType);
+    pc.setFileNamePath(file.getPath());
+    return pc;
+  }
+
+  private static void store(ProviderConfiguration<?> pc) {
+    if (pc.isDefaultConfig()) {
+      return;
+    }
+    Properties props = new Properties();
+    for (Map.Entry<String, Object> e : pc.getConfiguration().getAttributes().entrySet()) {
+      if (null != e.getValue()) {
+        props.setProperty(e.getKey(), e.getValue().toString());
+      }
+    }
+    try (OutputStream out = new FileOutputStream(pc.getFileNamePath())) {
+      props.store(out, null);
+    } catch (IOException e) {
+      throw new PlatformRuntimeException("Cannot store " + pc.getFileNamePath(), e);
+    }
+  }
+
+  /**
+   * Uses the {@link Inject} constructor with the most parameters, else the no-arg one. A parameter of
+   * the config bean type gets the config bean, a {@link ProviderConfiguration} the configuration, any
+   * other one the service of its type (and {@link Named} name).
+   */
+  private Object construct(NanoServices services, ProviderConfiguration<?> pc) {
+    try {
+      Constructor<?> ctor = null;
+      for (Constructor<?> c : type.getDeclaredConstructors()) {
+        if (c.isAnnotationPresent(Inject.class)
+            && (null == ctor || c.getParameterTypes().length > ctor.getParameterTypes().length)) {
+          ctor = c;
+        }
+      }
+      if (null == ctor) {
+        ctor = type.getDeclaredConstructor();
+      }
+      Class<?>[] types = ctor.getParameterTypes();
+      Annotation[][] annos = ctor.getParameterAnnotations();
+      Object[] args = new Object[types.length];
+      for (int i = 0; i < types.length; i++) {
+        if (types[i].isAssignableFrom(beanType)) {
+          args[i] = pc.getConfigBean();
+        } else if (ProviderConfiguration.class == types[i]) {
+          args[i] = pc;
+        } else {
+          Named named = ProviderHelper.getInstance().getAnnotation(Named.class, annos[i]);
+          boolean optional = null != ProviderHelper.getInstance().getAnnotation(Optional.class, annos[i]);
+          Reference<?> ref = services.lookup(types[i], null == named ? null : named.value(), !optional);
+          args[i] = null == ref ? null : ref.get();
+        }
+      }
+      ctor.setAccessible(true);
+      return ctor.newInstance(args);
+    } catch (InvocationTargetException e) {
+      throw new PlatformRuntimeException("Cannot create " + getName() + " (" + type.getName() + ")", e.getCause());
+    } catch (ReflectiveOperationException e) {
+      throw new PlatformRuntimeException("Cannot create " + getName() + " (" + type.getName() + ")", e);
+    }
+  }
+
+  /**
+   * Runs the interceptors one after the other; each one proceeds with this chain.
+   */
+  private static class Chain implements ConfigurationInterceptor.Chain {
+    private final Iterator<ConfigurationInterceptor> interceptors;
+
+    Chain(Iterator<ConfigurationInterceptor> interceptors) {
+      this.interceptors = interceptors;
+    }
+
+    @Override
+    public void proceed(SimpleReferenceWriteable<ProviderConfiguration<?>> runtimePcRef,
+        SimpleReferenceWriteable<ProviderConfiguration<?>> persistPcRef,
+        SimpleReferenceWriteable<Boolean> persistCfgRef, ConfigurationInterceptor.Chain chain) {
+      if (interceptors.hasNext()) {
+        interceptors.next().intercept(runtimePcRef, persistPcRef, persistCfgRef, chain);
+      }
+    }
+  }
+}
