@@ -1,0 +1,196 @@
+package com.priraro.security.api.encrypt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.priraro.common.PlatformRuntimeException;
+import com.priraro.common.api.SecuritySensitive;
+import com.priraro.config.api.ConfigBean;
+import com.priraro.config.api.ConfiguredBy;
+import com.priraro.config.api.EnableableConfiguration;
+import com.priraro.core.NanoServices;
+import com.priraro.inject.Contract;
+import com.priraro.io.FileSystem;
+import com.priraro.security.api.encrypt.common.AbstractEncryptor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.InvalidKeyException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Configured encryptors and the configuration interceptor, over a temporary configuration directory.
+ */
+public class ConfigEncryptionTest {
+  @Contract
+  public interface Account {
+    AccountConfig getConfig();
+  }
+
+  @ConfigBean
+  @Named("Account")
+  public interface AccountConfig extends EnableableConfiguration {
+    String getUser();
+
+    @SecuritySensitive
+    String getPassword();
+  }
+
+  @ConfiguredBy(AccountConfig.class)
+  public static class ConfiguredAccount implements Account {
+    private final AccountConfig config;
+
+    @Inject
+    public ConfiguredAccount(AccountConfig config) {
+      this.config = config;
+    }
+
+    @Override
+    public AccountConfig getConfig() {
+      return config;
+    }
+  }
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+  private String oldConfigDir;
+  private String oldCipherKey;
+
+  @Before
+  public void setConfigDir() {
+    oldConfigDir = System.setProperty(FileSystem.CONFIG_DIR_PROPERTY, tmp.getRoot().getPath());
+    oldCipherKey = System.clearProperty("cipherKey");
+  }
+
+  @After
+  public void restore() {
+    restore(FileSystem.CONFIG_DIR_PROPERTY, oldConfigDir);
+    restore("cipherKey", oldCipherKey);
+  }
+
+  private static void restore(String name, String value) {
+    if (null == value) {
+      System.clearProperty(name);
+    } else {
+      System.setProperty(name, value);
+    }
+  }
+
+  private void write(String fileName, String... keyValues) throws IOException {
+    Properties props = new Properties();
+    for (int i = 0; i < keyValues.length; i += 2) {
+      props.setProperty(keyValues[i], keyValues[i + 1]);
+    }
+    try (OutputStream out = new FileOutputStream(new File(tmp.getRoot(), fileName))) {
+      props.store(out, null);
+    }
+  }
+
+  private Properties read(String fileName) throws IOException {
+    Properties props = new Properties();
+    try (InputStream in = new FileInputStream(new File(tmp.getRoot(), fileName))) {
+      props.load(in);
+    }
+    return props;
+  }
+
+  private static NanoServices newServices() {
+    return new NanoServices(null) {
+    };
+  }
+
+  @Test
+  public void encryptorOfSecurityConfigurationEncryptsAndDecrypts() throws IOException {
+    write("Security-1.cproperties", "cipherKey", "0123456789abcdef");
+    write("Security-2.cproperties", "cipherKey", "fedcba9876543210");
+    NanoServices services = newServices();
+
+    Encryptor encryptor = services.lookup(Encryptor.class, "Security-1");
+    String cipherText = encryptor.encode("hello".getBytes());
+    assertNotEquals("hello", cipherText);
+    assertEquals("hello", encryptor.decode(cipherText));
+
+    try {
+      assertNotEquals("hello", services.lookup(Encryptor.class, "Security-2").decode(cipherText));
+    } catch (PlatformRuntimeException expected) {
+      // a wrong key mostly fails on the padding
+    }
+    // the key is persisted base64-wrapped, with the hash
+    Properties persisted = read("Security-1.cproperties");
+    assertEquals("{base64}MDEyMzQ1Njc4OWFiY2RlZg==", persisted.getProperty("cipherKey"));
+    assertTrue(persisted.containsKey("hash"));
+  }
+
+  @Test
+  public void securitySensitiveAttributeIsPersistedEncryptedAndServedDecrypted() throws IOException {
+    write("Security-1.cproperties", "cipherKey", "0123456789abcdef");
+    write("Account-1.cproperties", "user", "bob", "password", "secret");
+
+    assertEquals("secret", newServices().lookup(Account.class, "Account-1").getConfig().getPassword());
+    Properties persisted = read("Account-1.cproperties");
+    assertEquals("bob", persisted.getProperty("user"));
+    String password = persisted.getProperty("password");
+    assertTrue(password, password.startsWith(AbstractEncryptor.PREFIX));
+
+    // a new run reads the encrypted value and serves it decrypted
+    AccountConfig config = newServices().lookup(Account.class, "Account-1").getConfig();
+    assertEquals("secret", config.getPassword());
+    assertEquals("bob", config.getUser());
+    assertEquals(password, read("Account-1.cproperties").getProperty("password"));
+  }
+
+  @Test
+  public void missingCipherKeyIsReported() throws IOException {
+    write("Security-1.cproperties", "keySize", "16");
+    final List<LogRecord> records = new ArrayList<>();
+    Logger logger = Logger.getLogger(LogMessages.class.getName());
+    Handler handler = new Handler() {
+      @Override
+      public void publish(LogRecord record) {
+        records.add(record);
+      }
+
+      @Override
+      public void flush() {
+      }
+
+      @Override
+      public void close() {
+      }
+    };
+    logger.addHandler(handler);
+    logger.setUseParentHandlers(false);
+    try {
+      newServices().lookup(Encryptor.class, "Security-1");
+      fail("an encryptor without a cipher key");
+    } catch (PlatformRuntimeException e) {
+      assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidKeyException);
+    } finally {
+      logger.removeHandler(handler);
+      logger.setUseParentHandlers(true);
+    }
+    assertEquals(1, records.size());
+    assertTrue(records.get(0).getMessage(), records.get(0).getMessage().contains(
+        "Unable to open/parse security configuration in: " + new File(tmp.getRoot(), "Security-1.cproperties")));
+  }
+}
