@@ -30,11 +30,13 @@ import javax.tools.Diagnostic;
  * under each of its contracts. Each annotation kind has its own method.
  */
 @SupportedAnnotationTypes({ ServicesAnnotationProcessor.CONTRACT, ServicesAnnotationProcessor.SINGLETON,
-    ServicesAnnotationProcessor.CONFIGURED_BY })
+    ServicesAnnotationProcessor.CONFIGURED_BY, ServicesAnnotationProcessor.BEAN })
 public class ServicesAnnotationProcessor extends AbstractProcessor {
   static final String CONTRACT = "com.priraro.inject.Contract";
   static final String SINGLETON = "javax.inject.Singleton";
   static final String CONFIGURED_BY = "com.priraro.config.api.ConfiguredBy";
+  static final String BEAN = "com.priraro.model.beans.Bean";
+  static final String OBJECT_FACTORY = "com.priraro.model.beans.ObjectFactory";
   static final String EXTERNAL_CONTRACTS = "com.priraro.inject.ExternalContracts";
 
   private ServicesToProcess services;
@@ -60,6 +62,7 @@ public class ServicesAnnotationProcessor extends AbstractProcessor {
     processContracts(round);
     processSingletons(round);
     processConfiguredBy(round);
+    processBeans(round);
     if (round.processingOver()) {
       try {
         services.write(processingEnv.getFiler(), name -> !compiledTypes.contains(name)
@@ -92,6 +95,19 @@ public class ServicesAnnotationProcessor extends AbstractProcessor {
       for (String contract : contractsOf(type)) {
         services.addConfiguredTypeForContract(contract, binaryName(type));
       }
+    }
+  }
+
+  /**
+   * Generates the classes of each {@code @Bean} interface (see {@link BeanCodeGeneration}). The
+   * project's own beans, compiled together with the bean runtime, come with theirs in source form.
+   */
+  protected void processBeans(RoundEnvironment round) {
+    if (compiledTypes.contains(OBJECT_FACTORY)) {
+      return;
+    }
+    for (TypeElement type : typesAnnotatedWith(round, BEAN)) {
+      BeanCodeGeneration.generate(processingEnv, type);
     }
   }
 
