@@ -1,0 +1,42 @@
+package com.priraro.controller.api;
+
+import static org.junit.Assert.assertEquals;
+
+import com.priraro.attributes.api.AttributeSchema;
+import com.priraro.attributes.api.AttributeType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class BeanSchemaConverterTest {
+
+  @Test
+  public void convertsAnAttributeSchemaToABeanSchemaAndBack() throws Exception {
+    AttributeSchema schema = new BeanSchemaSchemaProvider().getAttributeSchema();
+    BeanSchemaConverter converter = new BeanSchemaConverter();
+
+    BeanSchema bean = converter.convert(schema);
+    assertEquals(BeanSchema.class.getName(), bean.getName());
+    assertEquals("bean-schema", bean.getShortName());
+    List<String> names = new ArrayList<String>();
+    for (BeanProperty property : bean.getProperties()) {
+      names.add(property.getName());
+    }
+    assertEquals(new ArrayList<String>(schema.getSchemaMap().keySet()), names);
+    BeanType properties = bean.getProperties().get(names.indexOf("properties")).getBeanType();
+    assertEquals(AttributeType.Type.LIST, properties.getType());
+    assertEquals(AttributeType.Type.MAGNET_BEAN, properties.getComponentType().getType());
+    assertEquals(BeanProperty.class.getName(), properties.getComponentType().getBeanSchemaName());
+
+    AttributeSchema back = converter.convert(bean);
+    assertEquals(BeanSchema.class.getName(), back.getEntityClass());
+    assertEquals("bean-schema", back.getType());
+    assertEquals(schema.getSchemaMap().keySet(), back.getSchemaMap().keySet());
+    AttributeType<?> list = back.getTypeForAttributeName("properties");
+    assertEquals(AttributeType.Type.LIST, list.getActualType());
+    assertEquals(BeanProperty.class, list.getComponentClass());
+    assertEquals(String.class, back.getTypeForAttributeName("name").getActualClass());
+  }
+}
