@@ -121,6 +121,14 @@ public class ProviderHelper {
   }
 
   /**
+   * @param o an {@code Annotation[]} or an annotated element (class, method).
+   * @return the value of its {@code DefaultValue}, or null when it has none.
+   */
+  public String defaultValueOf(Object o, String namespace) {
+    return DefaultValueHandler.defaultValueOf(o, namespace);
+  }
+
+  /**
    * Replaces every {@code ${name}} by the system property, else the environment variable of that
    * name; an unknown name is left as it is.
    */
