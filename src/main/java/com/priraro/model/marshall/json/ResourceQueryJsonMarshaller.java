@@ -92,8 +92,11 @@ public class ResourceQueryJsonMarshaller extends AbstractJsonMarshaller<Resource
           if (!r.getAttributeName().equals("query"))
             throw new MarshallingException();
           // An object value for "query" is parsed recursively by a new parser on the same reader,
-          // so relations can nest to any depth.
-          if (r.getTokenType() == JsonEventReader.TOKEN_TYPE_START_OBJECT) {
+          // so relations can nest to any depth. The "*" relation takes no query of its own; its
+          // builder adds it, and the query left unread is skipped when the object is closed.
+          if ("*".equals(name)) {
+            prb.build();
+          } else if (r.getTokenType() == JsonEventReader.TOKEN_TYPE_START_OBJECT) {
             ResourceQueryParser oqp = new ResourceQueryParser(r);
             prb.query(oqp.parseMatch());
           }

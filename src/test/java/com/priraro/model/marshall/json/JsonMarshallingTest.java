@@ -198,7 +198,7 @@ public class JsonMarshallingTest {
     ResourceQuery query = new ResourceQueryBuilderImpl(schemas, schemas.getSchema(Trip.class))
         .addAttributeList("title,tags").addExpression("title", ComparisonOperator.EQUAL, "Rome")
         .addOrdering("title", OrderingOperator.DESCENDING).startPos(20).pageSize(5)
-        .addProjectedRelation("returnTrip").build().build();
+        .addProjectedRelation("returnTrip").build().addProjectedRelation("*").build().build();
     ResourceQuery read = roundTrip(ResourceQuery.class, query);
     assertEquals(Trip.class.getName(), read.getEntityClass());
     assertEquals(Arrays.asList(20, 5), Arrays.asList(read.getStartPos(), read.getPageSize()));
@@ -208,6 +208,7 @@ public class JsonMarshallingTest {
         Arrays.asList(expression.getKey(), expression.getOperator(), expression.getValue()));
     assertEquals(OrderingOperator.DESCENDING, read.getOrderings().get(0).getOperator());
     assertEquals("returnTrip", read.getRelations().get(0).getName());
+    assertEquals("*", read.getRelations().get(1).getName());
     assertEquals(Trip.class.getName(), read.getRelations().get(0).getQuery().getEntityClass());
 
     AttributeMatch match = AttributeMatchBuilder.getBuilder(Trip.class)
