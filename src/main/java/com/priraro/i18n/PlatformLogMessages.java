@@ -63,6 +63,8 @@ public final class PlatformLogMessages {
           String text = format(message.value(), args);
           LogRecord record = new LogRecord(level, (null == code) ? text : code.value() + ": " + text);
           record.setLoggerName(logger.getName());
+          record.setSourceClassName(logger.getName());
+          record.setSourceMethodName(method.getName());
           record.setThrown(thrownOf(method, args));
           logger.log(record);
         }
