@@ -2,6 +2,7 @@ package com.priraro.model.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +116,9 @@ public class SchemaManagerImplTest {
     assertFalse(back.isOwnership());
     assertNull(manager.getResourceSchemaProvider("postmark").getRelationshipSchema());
 
-    assertEquals(voucher.getSchemaMap(), EntityFactory.getAttributeSchema(Voucher.class).getSchemaMap());
+    // named attributes: built from the annotations, not taken from the registered provider
+    AttributeSchema built = EntityFactory.getAttributeSchema(Voucher.class, List.of("code", "uses", "tags", "postmark"));
+    assertNotSame(voucher, built);
+    assertEquals(voucher.getSchemaMap(), built.getSchemaMap());
   }
 }
