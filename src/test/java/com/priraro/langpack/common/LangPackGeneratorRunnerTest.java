@@ -1,0 +1,117 @@
+package com.priraro.langpack.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.priraro.common.PlatformRuntimeException;
+import com.priraro.config.common.Environment;
+import com.priraro.core.NanoServices;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the generators the way the command line does, on the test entity {@code Parcel} and the
+ * controller {@code ParcelController} (package com.priraro.langpack.sample).
+ */
+public class LangPackGeneratorRunnerTest {
+  private static final String SAMPLE = "com/priraro/langpack/sample/";
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  /**
+   * Each run is a program of its own: no default or "tool" instance left by an earlier test (the
+   * controller validator registers its schema factory in the "tool" one), and not the tool mode
+   * that the first "tool" instance switches on for the JVM.
+   */
+  @Before
+  public void freshProgram() {
+    NanoServices.stopGlobalInstance(NanoServices.getGlobalInstance());
+    NanoServices.stopGlobalInstance(NanoServices.getGlobalInstance(NanoServices.TOOL));
+    Environment.getInstance().setMode(null);
+  }
+
+  private File run(String... args) throws IOException {
+    File out = tmp.newFolder();
+    List<String> all = new ArrayList<String>(Arrays.asList(args));
+    all.add("outputDir=" + out.getPath());
+    LangPackGeneratorRunner.main(all.toArray(new String[0]));
+    return out;
+  }
+
+  private static String read(File dir, String path) throws IOException {
+    File f = new File(dir, path);
+    assertTrue(path + " not written", f.isFile());
+    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+  }
+
+  private static void assertHas(String text, String... lines) {
+    for (String line : lines) {
+      assertTrue("missing: " + line + "\n" + text, text.contains(line));
+    }
+  }
+
+  @Test
+  public void javaWritesBeansAndControllerInterfaces() throws Exception {
+    File out = run("lang=java");
+    assertHas(read(out, SAMPLE + "Parcel.java"), "public class Parcel {", "private String code;",
+        "private List<java.lang.String> labels;", "private String state;", "private Date sent;",
+        "private String theDefault;", "public void setTheDefault(String theDefault) {");
+    assertHas(read(out, SAMPLE + "ParcelController.java"), "public interface ParcelController {",
+        "Parcel getParcel(", "@javax.ws.rs.PathParam(\"code\") String code", "int countParcels(");
+  }
+
+  @Test
+  public void generatedJavaBeanAndInterfaceCompile() throws Exception {
+    File out = run("lang=java");
+    List<String> args = new ArrayList<String>(Arrays.asList("-d", tmp.newFolder().getPath(),
+        "-cp", System.getProperty("java.class.path")));
+    args.add(new File(out, SAMPLE + "Parcel.java").getPath());
+    args.add(new File(out, SAMPLE + "ParcelController.java").getPath());
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+  }
+
+  @Test
+  public void typeEntityLeavesControllersOut() throws Exception {
+    File out = run("lang=java", "type=entity");
+    assertTrue(new File(out, SAMPLE + "Parcel.java").isFile());
+    assertFalse(new File(out, SAMPLE + "ParcelController.java").exists());
+  }
+
+  @Test
+  public void androidWritesBeansEnumsFactoriesTestsAndTypeMapper() throws Exception {
+    File out = run("lang=android");
+    assertHas(read(out, SAMPLE + "Parcel.java"), "private ParcelState state;",
+        "@com.google.gson.annotations.SerializedName(\"default\")", "private String theDefault;");
+    assertHas(read(out, SAMPLE + "ParcelState.java"), "public enum ParcelState {", "DELIVERED,", "SENT");
+    assertHas(read(out, SAMPLE + "ParcelControllerFactory.java"), "public ParcelController obtainInstance()");
+    assertHas(read(out, "src/test/java/com/priraro/controller/api/test/ParcelControllerTest.java"),
+        "package com.priraro.controller.api.test;", "import com.priraro.langpack.sample.ParcelController;");
+    assertHas(read(out, "magnet_type_mapper.xml"), "<item>parcel=Parcel</item>");
+  }
+
+  @Test
+  public void unknownLanguageStops() throws Exception {
+    try {
+      new LangPackGeneratorStarter().start(new String[] {"lang=cobol"});
+      fail();
+    } catch (PlatformRuntimeException e) {
+      assertEquals("could not find service for: cobol", e.getMessage());
+    }
+  }
+}
