@@ -106,6 +106,28 @@ public class LangPackGeneratorRunnerTest {
   }
 
   @Test
+  public void javascriptWritesModelsAndControllers() throws Exception {
+    File out = run("lang=js");
+    assertHas(read(out, "models.js"), "Models[\"Parcel\"] = {", "entityType: \"parcel\",",
+        "\"labels\": {\n      type: \"string[]\",");
+    assertHas(read(out, "controllers.js"), "Controllers[\"ParcelController\"] = {",
+        "path: \"parcels/parcels/{code}\",");
+  }
+
+  @Test
+  public void objectiveCWritesPrefixedNodesControllersAndEnums() throws Exception {
+    File out = run("lang=ios", "namespaceMapping=com.priraro.langpack.sample.*=PS");
+    assertHas(read(out, "Source/Nodes/PSParcel.h"), "@interface PSParcel : MMResourceNode",
+        "@property (nonatomic, copy) NSArray * labels;", "@property (nonatomic, assign) ParcelState state;",
+        "@property (nonatomic, copy) NSString * magnetDefault;");
+    assertTrue(new File(out, "Source/Nodes/PSParcel.m").isFile());
+    assertHas(read(out, "Source/Controllers/PSParcelController.h"), "- (PSParcel *)getParcel:(NSString *)code;");
+    assertTrue(new File(out, "Tests/PSParcelControllerSpec.m").isFile());
+    assertHas(read(out, "Source/CommonTypes/ParcelState.h"), "ParcelStateDELIVERED,");
+    assertTrue(new File(out, "Podfile").isFile());
+  }
+
+  @Test
   public void unknownLanguageStops() throws Exception {
     try {
       new LangPackGeneratorStarter().start(new String[] {"lang=cobol"});
