@@ -2,6 +2,7 @@ package com.priraro.langpack.android;
 
 import com.priraro.attributes.api.AttributeType;
 import com.priraro.langpack.common.AbstractField;
+import com.priraro.langpack.common.LangPackUtils;
 import com.priraro.langpack.common.LangValidator;
 import com.priraro.langpack.common.LocalTypeInfo;
 import com.priraro.langpack.java.JavaTypeMapper;
@@ -34,7 +35,10 @@ public class AndroidTypeMapper extends JavaTypeMapper {
   public LocalTypeInfo getEnumType(Class<?> enumType) {
     // Recording the enum lets the generator later write a Java file for it.
     addEnum(enumType);
-    return new LocalTypeInfo(enumType.getSimpleName(), enumType.getName(), AttributeType.Type.ENUM);
+    // The generator writes every enum as a top-level one in its package, so a nested enum a.B$C
+    // is imported as a.C.
+    return new LocalTypeInfo(enumType.getSimpleName(),
+        LangPackUtils.getPackageName(enumType.getName()) + "." + enumType.getSimpleName(), AttributeType.Type.ENUM);
   }
 
   @Override

@@ -10,6 +10,7 @@ import com.priraro.langpack.java.JavaTypeMapper;
 import com.priraro.langpack.sample.ParcelState;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,5 +71,8 @@ public class LangPackRulesTest {
     assertTrue(t.getImportStatements().contains(ParcelState.class.getName()));
     assertEquals(new TreeSet<String>(Arrays.asList("DELIVERED", "PACKED", "SENT")),
         android.getEnum("ParcelState").getValues());
+    // A nested enum is written as a top-level one in its package, and imported so.
+    assertEquals(Collections.singleton("com.priraro.attributes.api.Type"),
+        android.getLocalType(AttributeType.Type.class).getImportStatements());
   }
 }
