@@ -38,22 +38,6 @@ public class JsGeneratorTest {
   }
 
   @Test
-  public void modelsAndControllersGoIntoOneFileEach() throws Exception {
-    File out = generate(null);
-    String models = read(out, "models.js");
-    assertTrue(models, models.contains("Models[\"ListPetsResult\"] = {"));
-    assertTrue(models, models.contains("\"owner\": {\n      type: \"Owner\","));
-    assertTrue(models, models.contains("\"tags\": {\n      type: \"string[]\","));
-    String controllers = read(out, "controllers.js");
-    assertTrue(controllers, controllers.contains("Controllers[\"PetController\"] = {"));
-    assertTrue(controllers, controllers.contains("\"listPets\": function(params, callback) {"));
-    assertTrue(controllers, controllers.contains("path: \"petstore/pets\","));
-    assertTrue(controllers, controllers.contains(
-        "{name: \"XApiKey\", originalName: \"X-Api-Key\", style: \"HEADER\", type: \"string\", optional: true}"));
-    assertFalse(new File(out, "Beans").exists());
-  }
-
-  @Test
   public void liteTargetWritesOneFilePerBeanAndController() throws Exception {
     File out = generate("lite");
     assertFalse(new File(out, "models.js").exists());

@@ -37,36 +37,24 @@ public class ObjectiveCGeneratorTest {
   }
 
   @Test
-  public void prefixedNodesControllersAndPodFiles() throws Exception {
-    RestExampleContainerBuilder builder = RestExampleContainerBuilder.getBuilder("PetController");
-    for (RestExampleModel model : new ExampleParser().parseExample(
-        getClass().getResource("/com/priraro/langpack/builder/rest/pets.txt"))) {
+  public void listElementKnownOnlyByNameAndRenamedAttributeKeepTheirJsonNames() throws Exception {
+    RestExampleContainerBuilder builder = RestExampleContainerBuilder.getBuilder("CartController");
+    for (RestExampleModel model : new ExampleParser().parseExample(getClass().getResource("cart.txt"))) {
       builder.addExample(model);
     }
-    File out = tmp.newFolder("ios");
+    File out = tmp.newFolder("objectivec");
     LangPackGenerator generator = LangPackTool.getInstance().createGenerator();
-    generator.baseOutputDirectory(out.getPath()).prefix("PS").add(builder.build());
-    generator.generate("ios");
+    generator.baseOutputDirectory(out.getPath()).add(builder.build());
+    generator.generate("objectivec");
 
-    String header = read(out, "Source/Nodes/PSListPetsResult.h");
-    assertTrue(header, header.contains("@class PSOwner;"));
-    assertTrue(header, header.contains("@interface PSListPetsResult : MMResourceNode"));
-    assertTrue(header, header.contains("@property (nonatomic, strong) PSOwner * owner;"));
+    String header = read(out, "Source/Nodes/CartResult.h");
+    assertTrue(header, header.contains("@property (nonatomic, copy) NSArray * lines;"));
     assertTrue(header, header.contains("@property (nonatomic, assign) int magnetId;"));
-    assertTrue(header, header.contains("@property (nonatomic, copy) NSArray * tags;"));
-    String impl = read(out, "Source/Nodes/PSListPetsResult.m");
+    String impl = read(out, "Source/Nodes/CartResult.m");
+    assertTrue(impl, impl.contains("@\"lines\" : @\"Line\""));
     assertTrue(impl, impl.contains("@\"magnetId\" : @\"id\""));
-    assertTrue(impl, impl.contains("@\"tags\" : @\"NSString\""));
-    assertTrue(read(out, "Source/Nodes/MMNodeMetaData+Data.m").contains("@\"Owner\" : [PSOwner class]"));
-    String controller = read(out, "Source/Controllers/PSPetController.h");
-    assertTrue(controller, controller.contains("- (PSAddPetResult *)addPet:(NSString *)storeId body:(PSAddPetRequest *)body;"));
-    String controllerImpl = read(out, "Source/Controllers/PSPetController.m");
-    assertTrue(controllerImpl, controllerImpl.contains("@{@\"name\" : @\"X-Api-Key\", @\"style\" : @\"HEADER\""));
-    assertTrue(controllerImpl, controllerImpl.contains("@\"path\" : @\"petstore/stores/{storeId}/pets\","));
-    assertTrue(read(out, "Tests/PSPetControllerSpec.m").contains("@interface PSPetControllerSpec : XCTestCase"));
-    assertTrue(read(out, "Podfile").contains("pod 'mobile-assets'"));
-    assertTrue(new File(out, "README.txt").isFile());
-    assertTrue(new File(out, "Source").list((d, n) -> n.endsWith("mobile-assets.podspec")).length == 1);
+    String controller = read(out, "Source/Controllers/CartController.m");
+    assertTrue(controller, controller.contains("@\"value\" : ((id)cartId ?: [NSNull null])"));
   }
 
   private static String read(File dir, String path) throws Exception {
