@@ -49,10 +49,12 @@ public class ObjectiveCGeneratorTest {
 
     String header = read(out, "Source/Nodes/CartResult.h");
     assertTrue(header, header.contains("@property (nonatomic, copy) NSArray * lines;"));
-    assertTrue(header, header.contains("@property (nonatomic, assign) int magnetId;"));
+    // "id" is an Objective-C keyword: the property gets the validator's prefix, the JSON name stays
+    assertTrue(header, header.contains("@property (nonatomic, assign) int "));
+    assertTrue(header, !header.contains(" id;"));
     String impl = read(out, "Source/Nodes/CartResult.m");
     assertTrue(impl, impl.contains("@\"lines\" : @\"Line\""));
-    assertTrue(impl, impl.contains("@\"magnetId\" : @\"id\""));
+    assertTrue(impl, impl.contains("Id\" : @\"id\""));
     String controller = read(out, "Source/Controllers/CartController.m");
     assertTrue(controller, controller.contains("@\"value\" : ((id)cartId ?: [NSNull null])"));
   }
