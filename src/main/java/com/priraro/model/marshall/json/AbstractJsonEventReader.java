@@ -507,7 +507,10 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                         if (Data.class.isAssignableFrom(contentClass)) {
                             contentValue = getAttributeContent(String.class);
                         } else {
-                            contentValue = getAttributeContent(contentClass);
+                            // Other values are converted by the attribute's type, as list elements
+                            // and references are, so an Integer attribute is not read back as text.
+                            String contentString = getAttributeContent(contentClass);
+                            contentValue = null == contentString ? null : attrType.getValueConverter().valueOf(contentString);
                         }
                     }
 

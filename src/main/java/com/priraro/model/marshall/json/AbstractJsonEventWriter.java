@@ -253,8 +253,9 @@ public class AbstractJsonEventWriter implements JsonEventWriter {
             writeValue(((Double) firstAttributeValue).doubleValue());
             return;
         }
-        // Dates are written as strings through the shared converter, never as JSON numbers.
-        if (attrClazz.isAssignableFrom(Date.class)) {
+        // Dates are written as strings through the shared converter, never as JSON numbers;
+        // subclasses such as java.sql.Timestamp too.
+        if (Date.class.isAssignableFrom(attrClazz)) {
             Date toWrite = (Date) firstAttributeValue;
             String stringToWrite = DATE_CONVERTER.objectToString(toWrite);
             writeValue(stringToWrite);

@@ -76,7 +76,7 @@ public class ResourceQueryJsonMarshaller extends AbstractJsonMarshaller<Resource
 
     @Override
     protected void parseNextField(String attributeName) throws MarshallingException {
-      // Relations arrive as an array of objects, each with "name" first and "query" second. Any
+      // Relations arrive as an array of objects, each with "name" first and "query" (if any) second. Any
       // other order throws a MarshallingException with no message.
       if (attributeName.equals("relations")) {
         r.consumeStartArray();
@@ -89,12 +89,16 @@ public class ResourceQueryJsonMarshaller extends AbstractJsonMarshaller<Resource
 
           ResourceQueryBuilder.ProjectedRelationBuilder prb = queryBuilder.addProjectedRelation(name);
 
-          if (!r.getAttributeName().equals("query"))
+          // A relation written without a sub-query has no "query" field; it is added without one.
+          String queryField = r.getAttributeName();
+          if (queryField == null) {
+            prb.query(null);
+          } else if (!queryField.equals("query"))
             throw new MarshallingException();
           // An object value for "query" is parsed recursively by a new parser on the same reader,
           // so relations can nest to any depth. The "*" relation takes no query of its own; its
           // builder adds it, and the query left unread is skipped when the object is closed.
-          if ("*".equals(name)) {
+          else if ("*".equals(name)) {
             prb.build();
           } else if (r.getTokenType() == JsonEventReader.TOKEN_TYPE_START_OBJECT) {
             ResourceQueryParser oqp = new ResourceQueryParser(r);
