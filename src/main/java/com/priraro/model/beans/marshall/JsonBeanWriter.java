@@ -112,8 +112,10 @@ public class JsonBeanWriter {
             } else if (valueToWrite instanceof Data) {
               adapter.writeFieldName(property.getName());
               if (dataHandler != null) {
-                // delegate data handling to the write handler
-                adapter.writeValue(dataHandler.handleDataAttribute((Data) valueToWrite));
+                // delegate data handling to the write handler; when it declines, the value's text is
+                // written, as the entity writer does
+                String handled = dataHandler.handleDataAttribute((Data) valueToWrite);
+                adapter.writeValue(handled != null ? handled : valueToWrite.toString());
               } else {
                 // the write handler is not provided, so we assume the data is to be transformed into the form
                 // convenient for inlining into the JSON representation.
@@ -134,8 +136,10 @@ public class JsonBeanWriter {
                   write(adapter, entryToWrite, dataHandler, writeTypeTag);
                 } else if (entryToWrite instanceof Data) {
                   if (dataHandler != null) {
-                    // delegate data handling to the write handler
-                    adapter.writeValue(dataHandler.handleDataAttribute((Data) entryToWrite));
+                    // delegate data handling to the write handler; when it declines, the value's text is
+                    // written, as the entity writer does
+                    String handled = dataHandler.handleDataAttribute((Data) entryToWrite);
+                    adapter.writeValue(handled != null ? handled : entryToWrite.toString());
                   } else {
                     // the write handler is not provided, so we assume the data is to be transformed into the form
                     // convenient for inlining into the JSON representation.

@@ -221,6 +221,7 @@ public class JsonMarshallingTest {
     TripImpl trip = new TripImpl();
     trip.setAttribute("title", title);
     trip.setAttribute("tags", Arrays.asList("sea", "sun"));
+    trip.setAttribute("days", 6);
     PlaceImpl place = new PlaceImpl();
     place.setAttribute("city", "Naples");
     trip.setAttribute("place", place);
@@ -231,6 +232,7 @@ public class JsonMarshallingTest {
     Trip read = (Trip) actual;
     assertEquals(expected.getTitle(), read.getTitle());
     assertEquals(expected.getTags(), read.getTags());
+    assertEquals(expected.getDays(), read.getDays());
     assertEquals(expected.getPlace().getCity(), read.getPlace().getCity());
   }
 

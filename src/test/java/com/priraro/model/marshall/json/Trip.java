@@ -24,6 +24,9 @@ public interface Trip extends Resource {
   List<String> getTags();
 
   @AttributeDefinition
+  Integer getDays();
+
+  @AttributeDefinition
   Place getPlace();
 
   @RelationshipDefinition(ownership = false)

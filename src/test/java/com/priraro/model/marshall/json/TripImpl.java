@@ -31,6 +31,11 @@ public class TripImpl extends BaseEntity implements Trip {
   }
 
   @Override
+  public Integer getDays() {
+    return get("days");
+  }
+
+  @Override
   public Place getPlace() {
     return get("place");
   }
