@@ -211,9 +211,9 @@ public class JavaTypeMapper extends AbstractTypeMapper {
       LocalTypeInfo localType = getLocalType(componentType);
       if (null != localType) {
         imports.addAll(localType.getImportStatements());
-        // The name as passed is used, not the resolved name; for example "Date" gives "List<Date>"
-        // plus whatever imports "Date" resolves to.
-        typeString = typeString + "<" + componentType + ">";
+        // The resolved name is used with its imports; for example "java.util.Date" gives
+        // "List<Date>", and an enum (a String here) gives "List<String>".
+        typeString = typeString + "<" + localType.getName() + ">";
       }
     }
     return new LocalTypeInfo(typeString, imports).metaType(AttributeType.Type.LIST);
@@ -260,7 +260,7 @@ public class JavaTypeMapper extends AbstractTypeMapper {
       LocalTypeInfo localType = getLocalType(componentType);
       if (null != localType) {
         imports.addAll(localType.getImportStatements());
-        typeString = componentType;
+        typeString = localType.getName();
       }
     }
     return null != typeString ? new LocalTypeInfo(typeString, imports) : null;

@@ -70,7 +70,7 @@ public class LangPackGeneratorRunnerTest {
   public void javaWritesBeansAndControllerInterfaces() throws Exception {
     File out = run("lang=java");
     assertHas(read(out, SAMPLE + "Parcel.java"), "public class Parcel {", "private String code;",
-        "private List<java.lang.String> labels;", "private String state;", "private Date sent;",
+        "private List<String> labels;", "private String state;", "private Date sent;",
         "private String theDefault;", "public void setTheDefault(String theDefault) {");
     assertHas(read(out, SAMPLE + "ParcelController.java"), "public interface ParcelController {",
         "Parcel getParcel(", "@javax.ws.rs.PathParam(\"code\") String code", "int countParcels(");

@@ -54,7 +54,7 @@ public class LangPackRulesTest {
   @Test
   public void listTypeCarriesComponentAndImports() {
     LocalTypeInfo t = new JavaTypeMapper().getLocalType(List.class, "java.util.Date", false);
-    assertEquals("List<java.util.Date>", t.getName());
+    assertEquals("List<Date>", t.getName());
     assertEquals(new TreeSet<String>(Arrays.asList("java.util.Date", "java.util.List")),
         new TreeSet<String>(t.getImportStatements()));
     assertEquals(AttributeType.Type.LIST, t.getMetaType());
@@ -64,6 +64,9 @@ public class LangPackRulesTest {
   @Test
   public void enumIsAStringInJavaAndItsOwnTypeOnAndroid() {
     assertEquals("String", new JavaTypeMapper().getLocalType(ParcelState.class).getName());
+    // so a list of them is a list of strings, not of the server's enum class
+    assertEquals("List<String>",
+        new JavaTypeMapper().getLocalType(List.class, ParcelState.class.getName(), false).getName());
     AndroidTypeMapper android = new AndroidTypeMapper();
     LocalTypeInfo t = android.getLocalType(ParcelState.class);
     assertEquals("ParcelState", t.getName());

@@ -68,7 +68,7 @@ public class RestExampleToolTest {
     String pet = read(out, "com/priraro/model/beans/ListPetsResult.java");
     assertTrue(pet, pet.contains("private Owner owner;"));
     assertTrue(pet, pet.contains("private Double weight;"));
-    assertTrue(pet, pet.contains("List<java.lang.String> tags;"));
+    assertTrue(pet, pet.contains("List<String> tags;"));
     assertTrue(read(out, "com/priraro/model/beans/Owner.java").contains("private Integer ownerId;"));
     assertTrue(read(out, "com/priraro/model/beans/AddPetRequest.java").contains("private String birthDate;"));
     assertTrue(read(out, "com/priraro/model/beans/AddPetResult.java").contains("private Boolean created;"));
