@@ -255,16 +255,18 @@ public class NanoServices implements ServicesWriteable, Injector {
       return;
     }
     ClassLoader cl = Thread.currentThread().getContextClassLoader();
+    if (null == cl) {
+      cl = NanoServices.class.getClassLoader();
+    }
     for (String name : Environment.getInstance().getServiceFinder().resolveResources(null, contract)) {
       try {
-        add(Class.forName(name, false, null == cl ? NanoServices.class.getClassLoader() : cl));
+        add(Class.forName(name, false, cl));
       } catch (ClassNotFoundException | LinkageError e) {
         // An index entry whose class is not on the class path is skipped.
       }
     }
     // Configured services (META-INF/configured-services/<contract>): one per configuration, named by it.
-    for (ConfiguredService cs : ConfiguredService.find(this, contract,
-        null == cl ? NanoServices.class.getClassLoader() : cl)) {
+    for (ConfiguredService cs : ConfiguredService.find(this, contract, cl)) {
       if (isAvailable(cs.getType()) && descriptors.stream().noneMatch(d -> null != d.configured
           && d.type == cs.getType() && d.configured.getName().equals(cs.getName()))) {
         Descriptor d = new Descriptor(cs.getType(), false);
