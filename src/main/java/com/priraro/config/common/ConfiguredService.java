@@ -70,6 +70,9 @@ public class ConfiguredService {
    */
   public static List<ConfiguredService> find(NanoServices services, String contract, ClassLoader cl) {
     List<ConfiguredService> result = new ArrayList<>();
+    // The configuration directory, listed and sorted on the first configured class.
+    File dir = null;
+    String[] files = null;
     for (String className : Environment.getInstance().getServiceFinder().resolveResources(INDEX_PREFIX, contract)) {
       Class<?> type;
       try {
@@ -83,19 +86,23 @@ public class ConfiguredService {
         continue;
       }
       String name = ProviderHelper.getInstance().nameOf(cb.value());
-      File dir = services.lookupFirst(FileSystem.class).getConfigDirectory()
-          .getPhysicalFile(PhysicalFileType.SYSTEM_OVERRIDE);
-      String[] files = dir.list();
+      String prefix = name + '-';
+      if (null == dir) {
+        dir = services.lookupFirst(FileSystem.class).getConfigDirectory()
+            .getPhysicalFile(PhysicalFileType.SYSTEM_OVERRIDE);
+        files = dir.list();
+        if (null != files) {
+          Arrays.sort(files);
+        }
+      }
       if (null == files) {
         continue;
       }
-      Arrays.sort(files);
       for (String fileName : files) {
-        String prefix = name + '-';
         if (fileName.startsWith(prefix) && fileName.endsWith(EXTENSION)
             && fileName.length() > prefix.length() + EXTENSION.length()) {
           String instanceId = fileName.substring(prefix.length(), fileName.length() - EXTENSION.length());
-          if (!"false".equals(System.getProperty(name + '-' + instanceId))) {
+          if (!"false".equals(System.getProperty(prefix + instanceId))) {
             result.add(new ConfiguredService(type, cb.value(), name, instanceId, new File(dir, fileName)));
           }
         }
