@@ -37,6 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -385,7 +386,7 @@ public class NanoServices implements ServicesWriteable, Injector {
       }
       d.creating = true;
       try {
-        d.instance = null == d.configured ? construct(d.type) : d.configured.create(this);
+        d.instance = null == d.configured ? construct(d.type, t -> null) : d.configured.create(this);
         injectMembers(d.instance);
       } catch (RuntimeException e) {
         d.instance = null;
@@ -405,23 +406,29 @@ public class NanoServices implements ServicesWriteable, Injector {
   }
 
   /**
-   * Creates an object of any class (its {@link Inject} constructor, else its no-arg constructor, even
-   * non-public) and injects it. It is not kept as a service.
+   * Creates an object of any class (see {@link #construct(Class, Function)}) and injects it. It is not
+   * kept as a service.
    */
   @Override
   public <T> T inject(Object a, Object b, Class<T> type) {
-    T o = type.cast(construct(type));
+    T o = type.cast(construct(type, t -> null));
     injectMembers(o);
     return o;
   }
 
-  private Object construct(Class<?> type) {
+  /**
+   * Creates an object of a class with its {@link Inject} constructor of the most parameters (of two
+   * with as many, the first by signature), else its no-arg constructor, even non-public. A parameter
+   * gets the value the presets give for its class, else (null) the service as any injection point.
+   * The members are not injected.
+   */
+  public Object construct(Class<?> type, Function<Class<?>, Object> presets) {
     try {
       Constructor<?> ctor = null;
       for (Constructor<?> c : type.getDeclaredConstructors()) {
-        if (c.isAnnotationPresent(Inject.class)) {
+        if (c.isAnnotationPresent(Inject.class) && (null == ctor || c.getParameterCount() > ctor.getParameterCount()
+            || c.getParameterCount() == ctor.getParameterCount() && c.toString().compareTo(ctor.toString()) < 0)) {
           ctor = c;
-          break;
         }
       }
       if (null == ctor) {
@@ -429,7 +436,7 @@ public class NanoServices implements ServicesWriteable, Injector {
       }
       ctor.setAccessible(true);
       return ctor.newInstance(valuesFor(ctor.getGenericParameterTypes(), ctor.getParameterAnnotations(),
-          ctor.isAnnotationPresent(Optional.class), ctor));
+          ctor.isAnnotationPresent(Optional.class), ctor, presets));
     } catch (InvocationTargetException e) {
       throw new PlatformRuntimeException("Cannot create " + type.getName(), e.getCause());
     } catch (ReflectiveOperationException e) {
@@ -458,7 +465,7 @@ public class NanoServices implements ServicesWriteable, Injector {
           if (m.isAnnotationPresent(Inject.class) && !Modifier.isStatic(m.getModifiers())
               && !isOverridden(m, classes.subList(classes.indexOf(c) + 1, classes.size()))) {
             boolean optional = m.isAnnotationPresent(Optional.class);
-            Object[] args = valuesFor(m.getGenericParameterTypes(), m.getParameterAnnotations(), optional, m);
+            Object[] args = valuesFor(m.getGenericParameterTypes(), m.getParameterAnnotations(), optional, m, t -> null);
             // An optional method whose service is missing is not called.
             if (!optional || !Arrays.asList(args).contains(null)) {
               m.setAccessible(true);
@@ -492,10 +499,14 @@ public class NanoServices implements ServicesWriteable, Injector {
     return false;
   }
 
-  private Object[] valuesFor(Type[] types, Annotation[][] annos, boolean optional, Object where) {
+  private Object[] valuesFor(Type[] types, Annotation[][] annos, boolean optional, Object where,
+      Function<Class<?>, Object> presets) {
     Object[] values = new Object[types.length];
     for (int i = 0; i < types.length; i++) {
-      values[i] = valueFor(types[i], annos[i], optional, where);
+      values[i] = presets.apply(rawClass(types[i]));
+      if (null == values[i]) {
+        values[i] = valueFor(types[i], annos[i], optional, where);
+      }
     }
     return values;
   }

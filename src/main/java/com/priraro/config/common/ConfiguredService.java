@@ -8,7 +8,6 @@ import com.priraro.config.spi.ConfigurationInterceptor;
 import com.priraro.config.spi.ConfiguredProviders;
 import com.priraro.config.spi.ProviderConfiguration;
 import com.priraro.core.NanoServices;
-import com.priraro.inject.Optional;
 import com.priraro.io.FileSystem;
 import com.priraro.io.PhysicalFileType;
 
@@ -18,18 +17,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-
-import javax.inject.Inject;
-import javax.inject.Named;
 
 /**
  * One instance of a configured service ({@link ConfiguredBy}): the service class with one
@@ -193,44 +186,13 @@ public class ConfiguredService {
   }
 
   /**
-   * Uses the {@link Inject} constructor with the most parameters, else the no-arg one. A parameter of
-   * the config bean type gets the config bean, a {@link ProviderConfiguration} the configuration, any
-   * other one the service of its type (and {@link Named} name).
+   * Creates the service with {@link NanoServices#construct(Class, java.util.function.Function)}: a
+   * constructor parameter of the config bean type gets the config bean, a {@link ProviderConfiguration}
+   * the configuration.
    */
   private Object construct(NanoServices services, ProviderConfiguration<?> pc) {
-    try {
-      Constructor<?> ctor = null;
-      for (Constructor<?> c : type.getDeclaredConstructors()) {
-        if (c.isAnnotationPresent(Inject.class)
-            && (null == ctor || c.getParameterTypes().length > ctor.getParameterTypes().length)) {
-          ctor = c;
-        }
-      }
-      if (null == ctor) {
-        ctor = type.getDeclaredConstructor();
-      }
-      Class<?>[] types = ctor.getParameterTypes();
-      Annotation[][] annos = ctor.getParameterAnnotations();
-      Object[] args = new Object[types.length];
-      for (int i = 0; i < types.length; i++) {
-        if (types[i].isAssignableFrom(beanType)) {
-          args[i] = pc.getConfigBean();
-        } else if (ProviderConfiguration.class == types[i]) {
-          args[i] = pc;
-        } else {
-          Named named = ProviderHelper.getInstance().getAnnotation(Named.class, annos[i]);
-          boolean optional = null != ProviderHelper.getInstance().getAnnotation(Optional.class, annos[i]);
-          Reference<?> ref = services.lookup(types[i], null == named ? null : named.value(), !optional);
-          args[i] = null == ref ? null : ref.get();
-        }
-      }
-      ctor.setAccessible(true);
-      return ctor.newInstance(args);
-    } catch (InvocationTargetException e) {
-      throw new PlatformRuntimeException("Cannot create " + getName() + " (" + type.getName() + ")", e.getCause());
-    } catch (ReflectiveOperationException e) {
-      throw new PlatformRuntimeException("Cannot create " + getName() + " (" + type.getName() + ")", e);
-    }
+    return services.construct(type, t -> t.isAssignableFrom(beanType) ? pc.getConfigBean()
+        : ProviderConfiguration.class == t ? pc : null);
   }
 
   /**
