@@ -6,6 +6,7 @@ import com.priraro.common.ServerRuntimeEnvValidation;
 import com.priraro.common.api.Reference;
 import com.priraro.config.common.ConfiguredService;
 import com.priraro.config.common.Environment;
+import com.priraro.config.common.ServiceFinder;
 import com.priraro.core.api.Injector;
 import com.priraro.core.api.PostConstruct;
 import com.priraro.core.api.ServiceInfo;
@@ -76,8 +77,8 @@ public class NanoServices implements ServicesWriteable, Injector {
   protected NanoServices(String mode) {
     this.mode = mode;
     register(this);
-    for (String contract : Environment.getInstance().getServiceFinder().resolveResources("META-INF/contracts/",
-        Contract.class.getName())) {
+    for (String contract : Environment.getInstance().getServiceFinder().resolveResources(
+        ServiceFinder.CONTRACTS_PREFIX, Contract.class.getName())) {
       load(contract);
     }
   }

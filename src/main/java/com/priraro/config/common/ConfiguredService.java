@@ -30,10 +30,6 @@ import java.util.Properties;
  * configuration directory.
  */
 public class ConfiguredService {
-  /**
-   * The index folder of the configured services of a contract.
-   */
-  public static final String INDEX_PREFIX = "META-INF/configured-services/";
   public static final String EXTENSION = ".cproperties";
 
   /**
@@ -66,7 +62,7 @@ public class ConfiguredService {
     // The configuration directory, listed and sorted on the first configured class.
     File dir = null;
     String[] files = null;
-    for (String className : Environment.getInstance().getServiceFinder().resolveResources(INDEX_PREFIX, contract)) {
+    for (String className : Environment.getInstance().getServiceFinder().resolveResources(ServiceFinder.CONFIGURED_SERVICES_PREFIX, contract)) {
       Class<?> type;
       try {
         type = Class.forName(className, false, cl);

@@ -17,9 +17,17 @@ import java.util.Set;
  */
 public class ServiceFinder {
   /**
-   * The prefix used when none is given.
+   * The prefix used when none is given. Followed by a contract name: the services of that contract.
    */
   public static final String SERVICES_PREFIX = "META-INF/services/";
+  /**
+   * Followed by the name of the {@code @Contract} annotation: every type annotated with it.
+   */
+  public static final String CONTRACTS_PREFIX = "META-INF/contracts/";
+  /**
+   * Followed by a contract name: the configured services ({@code @ConfiguredBy}) of that contract.
+   */
+  public static final String CONFIGURED_SERVICES_PREFIX = "META-INF/configured-services/";
 
   /**
    * @param prefix the resource folder (ending with '/'), or null for {@link #SERVICES_PREFIX}.

@@ -1,5 +1,7 @@
 package com.priraro.core.apt;
 
+import com.priraro.config.common.ServiceFinder;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Writer;
@@ -15,22 +17,9 @@ import javax.tools.StandardLocation;
 
 /**
  * Collects the service index during annotation processing and writes it at the end: one resource
- * per file name, one class name a line.
+ * per file name (the folders are those {@link ServiceFinder} reads), one class name a line.
  */
 public class ServicesToProcess {
-  /**
-   * Lists every type annotated {@code @Contract}.
-   */
-  public static final String CONTRACTS = "META-INF/contracts/com.priraro.inject.Contract";
-  /**
-   * Followed by a contract name: the services of that contract.
-   */
-  public static final String SERVICES = "META-INF/services/";
-  /**
-   * Followed by a contract name: the configured services ({@code @ConfiguredBy}) of that contract.
-   */
-  public static final String CONFIGURED_SERVICES = "META-INF/configured-services/";
-
   private static ServicesToProcess instance = new ServicesToProcess();
 
   /**
@@ -54,18 +43,18 @@ public class ServicesToProcess {
   }
 
   public synchronized void addContract(String contract) {
-    add(CONTRACTS, contract);
+    add(ServiceFinder.CONTRACTS_PREFIX + ServicesAnnotationProcessor.CONTRACT, contract);
   }
 
   /**
    * Lists a class (binary name) as a service of the contract.
    */
   public synchronized void addTypeForContract(String contract, String type) {
-    add(SERVICES + contract, type);
+    add(ServiceFinder.SERVICES_PREFIX + contract, type);
   }
 
   public synchronized void addConfiguredTypeForContract(String contract, String type) {
-    add(CONFIGURED_SERVICES + contract, type);
+    add(ServiceFinder.CONFIGURED_SERVICES_PREFIX + contract, type);
   }
 
   private void add(String resource, String type) {
