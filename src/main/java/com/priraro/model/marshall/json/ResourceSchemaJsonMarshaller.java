@@ -1,6 +1,5 @@
 package com.priraro.model.marshall.json;
 
-import com.priraro.attributes.api.AttributeSchema;
 import com.priraro.common.PlatformRuntimeException;
 import com.priraro.common.api.SupportedTargets;
 import com.priraro.inject.NamedAlias;
@@ -116,39 +115,11 @@ public class ResourceSchemaJsonMarshaller extends AbstractJsonMarshaller<Resourc
     throws IOException {
     // The type and mediaType arguments are not used; the same reading logic always applies.
     JsonEventReader parser = getJsonEventReader(stream);
-    AttributeSchema attributeSchema=null;
-    RelationshipSchema relationshipSchema=null;
     try {
-      // Reads the top-level fields until token type 2. The helpers consume the braces of each
-      // named schema themselves.
       parser.consumeStart();
-      while (parser.getTokenType() != 2) {
-        String fieldName = parser.getAttributeName();
-        if (fieldName.equals("attributeSchema")) {
-          attributeSchema = ResourceSchemaJsonHelper.parseOneAttributeSchema(parser);
-        } else if (fieldName.equals("relationshipSchema")) {
-          relationshipSchema = ResourceSchemaJsonHelper.parseOneRelationshipSchema(parser);
-        }
-      }
-      // Final copies are needed because the locals are reassigned in the loop and captured by the
-      // anonymous class.
-      final AttributeSchema finalAttributeSchema = attributeSchema;
-      final RelationshipSchema finalRelationshipSchema = relationshipSchema;
-      return new ResourceSchemaProvider() {
-        @Override
-        public AttributeSchema getAttributeSchema() {
-          return finalAttributeSchema;
-        }
-
-        @Override
-        public RelationshipSchema getRelationshipSchema() {
-          return finalRelationshipSchema;
-        }
-      };
     } catch (MarshallingException e) {
-      // An IOException from the helpers propagates as is. Only a MarshallingException becomes
-      // unchecked.
       throw new PlatformRuntimeException(e);
     }
+    return ResourceSchemaJsonHelper.parseResourceSchemaProvider(parser);
   }
 }
