@@ -111,16 +111,7 @@ public class JsonBeanWriter {
               write(adapter, valueToWrite, dataHandler, writeTypeTag);
             } else if (valueToWrite instanceof Data) {
               adapter.writeFieldName(property.getName());
-              if (dataHandler != null) {
-                // delegate data handling to the write handler; when it declines, the value's text is
-                // written, as the entity writer does
-                String handled = dataHandler.handleDataAttribute((Data) valueToWrite);
-                adapter.writeValue(handled != null ? handled : valueToWrite.toString());
-              } else {
-                // the write handler is not provided, so we assume the data is to be transformed into the form
-                // convenient for inlining into the JSON representation.
-                writeDataInline(adapter, (Data) valueToWrite);
-              }
+              writeData(adapter, dataHandler, (Data) valueToWrite);
             } else if (valueToWrite instanceof Collection) {
               Collection collectionToWrite = (Collection) valueToWrite;
 
@@ -135,16 +126,7 @@ public class JsonBeanWriter {
                 if (isBean) {
                   write(adapter, entryToWrite, dataHandler, writeTypeTag);
                 } else if (entryToWrite instanceof Data) {
-                  if (dataHandler != null) {
-                    // delegate data handling to the write handler; when it declines, the value's text is
-                    // written, as the entity writer does
-                    String handled = dataHandler.handleDataAttribute((Data) entryToWrite);
-                    adapter.writeValue(handled != null ? handled : entryToWrite.toString());
-                  } else {
-                    // the write handler is not provided, so we assume the data is to be transformed into the form
-                    // convenient for inlining into the JSON representation.
-                    writeDataInline(adapter, (Data) entryToWrite);
-                  }
+                  writeData(adapter, dataHandler, (Data) entryToWrite);
                 } else {
                   adapter.writeFieldValue(entryToWrite);
                 }
@@ -187,8 +169,18 @@ public class JsonBeanWriter {
     }
   }
 
-  private void writeDataInline(JsonWriterAdapter adapter, Data valueToWrite) throws MarshallingException {
-    adapter.writeValue(valueToWrite);
+  private void writeData(JsonWriterAdapter adapter, DataWriteHandler dataHandler, Data valueToWrite)
+      throws MarshallingException {
+    if (dataHandler != null) {
+      // delegate data handling to the write handler; when it declines, the value's text is
+      // written, as the entity writer does
+      String handled = dataHandler.handleDataAttribute(valueToWrite);
+      adapter.writeValue(handled != null ? handled : valueToWrite.toString());
+    } else {
+      // the write handler is not provided, so we assume the data is to be transformed into the form
+      // convenient for inlining into the JSON representation.
+      adapter.writeValue(valueToWrite);
+    }
   }
 
   /**
