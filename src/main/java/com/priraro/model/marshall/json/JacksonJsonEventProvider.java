@@ -4,9 +4,7 @@ import com.priraro.base64.Base64;
 import com.priraro.common.api.Reference;
 import com.priraro.inject.Optional;
 import com.priraro.model.api.EntityCreator;
-import com.priraro.model.beans.marshall.JacksonAdapterProvider;
-import com.priraro.model.beans.marshall.JsonReaderAdapter;
-import com.priraro.model.beans.marshall.JsonWriterAdapter;
+import com.priraro.model.beans.marshall.JsonAdapterProvider;
 import com.priraro.model.beans.spi.ObjectFactoryMapper;
 
 import java.io.InputStream;
@@ -21,7 +19,8 @@ import javax.inject.Singleton;
 @Singleton
 public class JacksonJsonEventProvider implements JsonEventProvider {
 
-  private final JacksonAdapterProvider adapters = new JacksonAdapterProvider();
+  @Inject
+  private Reference<JsonAdapterProvider> adapters;
 
   @Inject
   private Reference<Base64> base64;
@@ -39,23 +38,12 @@ public class JacksonJsonEventProvider implements JsonEventProvider {
 
   @Override
   public JsonEventWriter getWriter(OutputStream output) {
-    return new Writer(adapters.getAdapter(output), getMapper());
+    return new AbstractJsonEventWriter(adapters.get().getAdapter(output), getMapper());
   }
 
   @Override
   public JsonEventReader getReader(InputStream input) {
-    return new Reader(base64.get(), entityCreator.get(), adapters.getAdapter(input), getMapper());
-  }
-
-  private static class Reader extends AbstractJsonEventReader {
-    Reader(Base64 base64, EntityCreator creator, JsonReaderAdapter adapter, ObjectFactoryMapper mapper) {
-      super(base64, creator, adapter, mapper);
-    }
-  }
-
-  private static class Writer extends AbstractJsonEventWriter {
-    Writer(JsonWriterAdapter adapter, ObjectFactoryMapper mapper) {
-      super(adapter, mapper);
-    }
+    return new AbstractJsonEventReader(base64.get(), entityCreator.get(), adapters.get().getAdapter(input),
+        getMapper()) {};
   }
 }
