@@ -117,13 +117,12 @@ public final class BeanCodeGeneration {
       if (env.getElementUtils().getBinaryName(type).contentEquals(generated)) {
         continue;
       }
-      for (AnnotationMirror mirror : type.getAnnotationMirrors()) {
-        if (((TypeElement) mirror.getAnnotationType().asElement()).getQualifiedName().contentEquals(BeanFactory.class.getName())) {
-          for (AnnotationValue value : mirror.getElementValues().values()) {
-            if (value.getValue() instanceof TypeMirror
-                && env.getTypeUtils().isSameType((TypeMirror) value.getValue(), bean.asType())) {
-              return true;
-            }
+      AnnotationMirror mirror = ServicesAnnotationProcessor.mirrorOf(type, BeanFactory.class.getName());
+      if (mirror != null) {
+        for (AnnotationValue value : mirror.getElementValues().values()) {
+          if (value.getValue() instanceof TypeMirror
+              && env.getTypeUtils().isSameType((TypeMirror) value.getValue(), bean.asType())) {
+            return true;
           }
         }
       }
