@@ -358,6 +358,7 @@ public final class BeanCodeGeneration {
     private final TypeMirror type;
     private final String descriptor;
     private final String signature;
+    private final JvmTypeKind kind;
 
     MirrorJvmType(Types types, Elements elements, TypeMirror type) {
       this.types = types;
@@ -366,9 +367,14 @@ public final class BeanCodeGeneration {
       this.descriptor = descriptor(types.erasure(type), false);
       String sig = descriptor(type, true);
       this.signature = sig.equals(descriptor) ? null : sig;
+      this.kind = determineKind();
     }
 
     public JvmTypeKind getKind() {
+      return kind;
+    }
+
+    private JvmTypeKind determineKind() {
       TypeMirror t = type.getKind() == TypeKind.TYPEVAR ? types.erasure(type) : type;
       switch (t.getKind()) {
         case BOOLEAN: return JvmTypeKind.BOOLEAN;
