@@ -7,22 +7,7 @@ import com.priraro.attributes.api.AttributeValueConverter;
 import com.priraro.attributes.api.Data;
 import com.priraro.attributes.api.StringData;
 import com.priraro.common.api.Reference;
-import com.priraro.converters.impl.BasicStringConverter;
-import com.priraro.converters.impl.BigDecimalStringConverter;
-import com.priraro.converters.impl.BigIntegerStringConverter;
-import com.priraro.converters.impl.BooleanStringConverter;
-import com.priraro.converters.impl.ByteStringConverter;
-import com.priraro.converters.impl.CharStringConverter;
-import com.priraro.converters.impl.DateStringConverter;
-import com.priraro.converters.impl.DoubleStringConverter;
-import com.priraro.converters.impl.FloatStringConverter;
-import com.priraro.converters.impl.IntegerStringConverter;
-import com.priraro.converters.impl.LongStringConverter;
-import com.priraro.converters.impl.MagnetUriStringConverter;
-import com.priraro.converters.impl.ShortStringConverter;
-import com.priraro.converters.impl.UriStringConverter;
-import com.priraro.converters.impl.UrlStringConverter;
-import com.priraro.converters.impl.UuidStringConverter;
+import com.priraro.converters.impl.DefaultStringConverterManager;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -135,39 +120,8 @@ public class CoreAttributeTypeBuilderFactory {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private AttributeValueConverter<?> createConverter() {
       switch (getActualType()) {
-        case STRING:
         case OBJECT:
-          return new BasicStringConverter();
-        case BOOLEAN:
-          return new BooleanStringConverter();
-        case BYTE:
-          return new ByteStringConverter();
-        case CHAR:
-          return new CharStringConverter();
-        case SHORT:
-          return new ShortStringConverter();
-        case INTEGER:
-          return new IntegerStringConverter();
-        case LONG:
-          return new LongStringConverter();
-        case FLOAT:
-          return new FloatStringConverter();
-        case DOUBLE:
-          return new DoubleStringConverter();
-        case BIG_DECIMAL:
-          return new BigDecimalStringConverter();
-        case BIG_INTEGER:
-          return new BigIntegerStringConverter();
-        case DATE:
-          return new DateStringConverter();
-        case URI:
-          return new UriStringConverter();
-        case URL:
-          return new UrlStringConverter();
-        case UUID:
-          return new UuidStringConverter();
-        case MAGNET_URI:
-          return new MagnetUriStringConverter();
+          return DefaultStringConverterManager.converterOf(String.class);
         case ENUM:
           final Class enumClass = getActualClass();
           return new AttributeValueConverter<Enum>() {
@@ -191,7 +145,9 @@ public class CoreAttributeTypeBuilderFactory {
             }
           };
         default:
-          return new UnsupportedConverter(getActualType());
+          AttributeValueConverter<?> byClass =
+              DefaultStringConverterManager.converterOf(TYPE_CLASSES.get(getActualType()));
+          return byClass != null ? byClass : new UnsupportedConverter(getActualType());
       }
     }
   }

@@ -1,7 +1,5 @@
 package com.priraro.model.beans.marshall;
 
-import com.priraro.api.MagnetUri;
-import com.priraro.attributes.api.AttributeValueConverter;
 import com.priraro.attributes.api.ByteArrayData;
 import com.priraro.attributes.api.Data;
 import com.priraro.attributes.api.DataReadHandler;
@@ -10,22 +8,7 @@ import com.priraro.base64.Base64;
 import com.priraro.common.SimpleReference;
 import com.priraro.common.api.Reference;
 import com.priraro.converters.api.StringConverter;
-import com.priraro.converters.impl.BasicStringConverter;
-import com.priraro.converters.impl.BigDecimalStringConverter;
-import com.priraro.converters.impl.BigIntegerStringConverter;
-import com.priraro.converters.impl.BooleanStringConverter;
-import com.priraro.converters.impl.ByteStringConverter;
-import com.priraro.converters.impl.CharStringConverter;
-import com.priraro.converters.impl.DateStringConverter;
-import com.priraro.converters.impl.DoubleStringConverter;
-import com.priraro.converters.impl.FloatStringConverter;
-import com.priraro.converters.impl.IntegerStringConverter;
-import com.priraro.converters.impl.LongStringConverter;
-import com.priraro.converters.impl.MagnetUriStringConverter;
-import com.priraro.converters.impl.ShortStringConverter;
-import com.priraro.converters.impl.UriStringConverter;
-import com.priraro.converters.impl.UrlStringConverter;
-import com.priraro.converters.impl.UuidStringConverter;
+import com.priraro.converters.impl.DefaultStringConverterManager;
 import com.priraro.model.beans.ObjectFactory;
 import com.priraro.model.beans.ObjectProperty;
 import com.priraro.model.beans.spi.ObjectFactoryMapper;
@@ -33,19 +16,13 @@ import com.priraro.model.reflection.Type;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
-import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * Read a Bean from a JsonReaderAdapter.
@@ -509,62 +486,13 @@ public class JsonBeanReader {
   }
 
   /**
-   * Filled once in the static block and only read afterwards; shared by all instances.
-   */
-  private static HashMap<Class, AttributeValueConverter> converters = new HashMap<Class, AttributeValueConverter>();
-  
-  static {
-    AttributeValueConverter typeConverter = new BasicStringConverter();
-    converters.put(String.class, typeConverter);
-    typeConverter = new BooleanStringConverter();
-    converters.put(Boolean.class, typeConverter);
-    // Both wrapper and primitive classes are keys, so int and Integer properties find the same
-    // converter.
-    converters.put(Boolean.TYPE, typeConverter);
-    typeConverter = new ByteStringConverter();
-    converters.put(Byte.class, typeConverter);
-    converters.put(Byte.TYPE, typeConverter);
-    typeConverter = new CharStringConverter();
-    converters.put(Character.class, typeConverter);
-    converters.put(Character.TYPE, typeConverter);
-    typeConverter = new IntegerStringConverter();
-    converters.put(Integer.class, typeConverter);
-    converters.put(Integer.TYPE, typeConverter);
-    typeConverter = new BigIntegerStringConverter();
-    converters.put(BigInteger.class, typeConverter);
-    typeConverter = new LongStringConverter();
-    converters.put(Long.class, typeConverter);
-    converters.put(Long.TYPE, typeConverter);
-    typeConverter = new ShortStringConverter();
-    converters.put(Short.class, typeConverter);
-    converters.put(Short.TYPE, typeConverter);
-    typeConverter = new DateStringConverter();
-    converters.put(Date.class, typeConverter);
-    typeConverter = new FloatStringConverter();
-    converters.put(Float.class, typeConverter);
-    converters.put(Float.TYPE, typeConverter);
-    typeConverter = new DoubleStringConverter();
-    converters.put(Double.class, typeConverter);
-    converters.put(Double.TYPE, typeConverter);
-    typeConverter = new BigDecimalStringConverter();
-    converters.put(BigDecimal.class, typeConverter);
-    typeConverter = new MagnetUriStringConverter();
-    converters.put(MagnetUri.class, typeConverter);
-    typeConverter = new UriStringConverter();
-    converters.put(URI.class, typeConverter);
-    typeConverter = new UrlStringConverter();
-    converters.put(URL.class, typeConverter);
-    typeConverter = new UuidStringConverter();
-    converters.put(UUID.class, typeConverter);
-  }
-  /**
    * The lookup order is: registered converter, then byte[] through Base64, then enum by exact
    * constant name. Enum.valueOf throws IllegalArgumentException for an unknown name. Any other
    * class gets the string itself, and the unchecked cast leaves any type mismatch to surface at
    * the caller.
    */
   private <T> T convertValue(String valueAsString, Class<T> propertyClass) {
-    StringConverter converter = converters.get(propertyClass);
+    StringConverter converter = DefaultStringConverterManager.converterOf(propertyClass);
     if (converter!=null) {
       return (T) converter.valueOf(valueAsString);
     } else if (byte[].class==propertyClass) {
