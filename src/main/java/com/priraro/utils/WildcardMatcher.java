@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 /**
  * Matches names against a pattern in which <code>*</code> stands for any run of characters and
- * <code>?</code> for any one character.
+ * <code>?</code> for any one character, unless other wildcard characters are given.
  */
 public class WildcardMatcher {
 
@@ -12,16 +12,24 @@ public class WildcardMatcher {
   private final Pattern pattern;
 
   public WildcardMatcher(String wildcard) {
+    this(wildcard, '*', '?');
+  }
+
+  /**
+   * @param anyRun the character that stands for any run of characters
+   * @param anyOne the character that stands for any one character
+   */
+  public WildcardMatcher(String wildcard, char anyRun, char anyOne) {
     this.wildcard = wildcard;
     StringBuilder regex = new StringBuilder();
     StringBuilder literal = new StringBuilder();
     for (char c : wildcard.toCharArray()) {
-      if (c == '*' || c == '?') {
+      if (c == anyRun || c == anyOne) {
         if (literal.length() > 0) {
           regex.append(Pattern.quote(literal.toString()));
           literal.setLength(0);
         }
-        regex.append(c == '*' ? ".*" : ".");
+        regex.append(c == anyRun ? ".*" : ".");
       } else {
         literal.append(c);
       }
@@ -38,12 +46,14 @@ public class WildcardMatcher {
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof WildcardMatcher && wildcard.equals(((WildcardMatcher) o).wildcard);
+    // The same regular expression, whichever wildcard characters made it.
+    return o instanceof WildcardMatcher
+        && pattern.pattern().equals(((WildcardMatcher) o).pattern.pattern());
   }
 
   @Override
   public int hashCode() {
-    return wildcard.hashCode();
+    return pattern.pattern().hashCode();
   }
 
   @Override

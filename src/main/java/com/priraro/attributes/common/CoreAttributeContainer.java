@@ -10,6 +10,7 @@ import com.priraro.attributes.api.ComparisonOperator;
 import com.priraro.common.api.Modifiable;
 import com.priraro.common.api.ReadOnlyTarget;
 import com.priraro.common.api.Validatable;
+import com.priraro.utils.WildcardMatcher;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -19,7 +20,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Pattern;
 
 /**
  * Attribute values in insertion order, with their schema. The container can be made read-only;
@@ -200,7 +200,8 @@ public class CoreAttributeContainer implements AttributeContainerWriteable, Read
           return ((MagnetUri) expected).matches(value instanceof MagnetUri ? (MagnetUri) value
               : MagnetUri.create(value.toString()));
         }
-        return likePattern(expected.toString()).matcher(value.toString()).matches();
+        // '%' matches any text, '_' any one character, everything else itself.
+        return new WildcardMatcher(expected.toString(), '%', '_').matches(value.toString());
       default:
         if (!(value instanceof Comparable) || expected == null) {
           return false;
@@ -217,22 +218,5 @@ public class CoreAttributeContainer implements AttributeContainerWriteable, Read
             return compared >= 0;
         }
     }
-  }
-
-  /**
-   * '%' matches any text, '_' any one character, everything else itself.
-   */
-  private static Pattern likePattern(String like) {
-    StringBuilder regex = new StringBuilder();
-    for (char c : like.toCharArray()) {
-      if (c == '%') {
-        regex.append(".*");
-      } else if (c == '_') {
-        regex.append('.');
-      } else {
-        regex.append(Pattern.quote(String.valueOf(c)));
-      }
-    }
-    return Pattern.compile(regex.toString(), Pattern.DOTALL);
   }
 }
