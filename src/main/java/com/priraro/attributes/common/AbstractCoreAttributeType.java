@@ -10,10 +10,6 @@ import com.priraro.attributes.api.AttributeValueConverter;
 import com.priraro.attributes.api.Data;
 import com.priraro.common.api.Reference;
 
-import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -21,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.UUID;
 
 /**
  * An attribute type that is its own builder: the setters change it and build() returns it. The
@@ -32,30 +27,19 @@ public abstract class AbstractCoreAttributeType<T> implements AttributeTypeBuild
   private static final Map<Class<?>, AttributeType.Type> CLASS_TYPES = new HashMap<Class<?>, AttributeType.Type>();
 
   static {
-    CLASS_TYPES.put(String.class, AttributeType.Type.STRING);
-    CLASS_TYPES.put(Boolean.class, AttributeType.Type.BOOLEAN);
+    // The inverse of the factory's category classes, plus the primitive classes.
+    for (Map.Entry<AttributeType.Type, Class<?>> entry
+        : CoreAttributeTypeBuilderFactory.TYPE_CLASSES.entrySet()) {
+      CLASS_TYPES.put(entry.getValue(), entry.getKey());
+    }
     CLASS_TYPES.put(boolean.class, AttributeType.Type.BOOLEAN);
-    CLASS_TYPES.put(Byte.class, AttributeType.Type.BYTE);
     CLASS_TYPES.put(byte.class, AttributeType.Type.BYTE);
-    CLASS_TYPES.put(Character.class, AttributeType.Type.CHAR);
     CLASS_TYPES.put(char.class, AttributeType.Type.CHAR);
-    CLASS_TYPES.put(Short.class, AttributeType.Type.SHORT);
     CLASS_TYPES.put(short.class, AttributeType.Type.SHORT);
-    CLASS_TYPES.put(Integer.class, AttributeType.Type.INTEGER);
     CLASS_TYPES.put(int.class, AttributeType.Type.INTEGER);
-    CLASS_TYPES.put(Long.class, AttributeType.Type.LONG);
     CLASS_TYPES.put(long.class, AttributeType.Type.LONG);
-    CLASS_TYPES.put(Float.class, AttributeType.Type.FLOAT);
     CLASS_TYPES.put(float.class, AttributeType.Type.FLOAT);
-    CLASS_TYPES.put(Double.class, AttributeType.Type.DOUBLE);
     CLASS_TYPES.put(double.class, AttributeType.Type.DOUBLE);
-    CLASS_TYPES.put(BigDecimal.class, AttributeType.Type.BIG_DECIMAL);
-    CLASS_TYPES.put(BigInteger.class, AttributeType.Type.BIG_INTEGER);
-    CLASS_TYPES.put(URI.class, AttributeType.Type.URI);
-    CLASS_TYPES.put(URL.class, AttributeType.Type.URL);
-    CLASS_TYPES.put(UUID.class, AttributeType.Type.UUID);
-    CLASS_TYPES.put(byte[].class, AttributeType.Type.BYTES);
-    CLASS_TYPES.put(Object.class, AttributeType.Type.OBJECT);
   }
 
   private String name;

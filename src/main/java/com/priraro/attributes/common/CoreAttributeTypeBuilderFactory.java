@@ -28,7 +28,7 @@ import java.util.UUID;
  */
 public class CoreAttributeTypeBuilderFactory {
 
-  private static final Map<AttributeType.Type, Class<?>> TYPE_CLASSES =
+  static final Map<AttributeType.Type, Class<?>> TYPE_CLASSES =
       new EnumMap<AttributeType.Type, Class<?>>(AttributeType.Type.class);
 
   static {
