@@ -1,7 +1,7 @@
 package ${packageName};
 
 <#list imports as imp>
-<#if imp?? && imp != packageName + "." + className>
+<#if imp??>
 import ${imp};
 </#if>
 </#list>
