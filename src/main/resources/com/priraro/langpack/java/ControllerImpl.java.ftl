@@ -14,13 +14,7 @@ public class ${className}Impl implements ${baseClassName} {
 
   @Override
   public ${m.returnType} ${m.name}(<#list m.parameters as p>${p.type} ${p.name}<#if p_has_next>, </#if></#list>) {
-<#if m.returnType == "boolean">
-    return false;
-<#elseif ["byte", "short", "int", "long", "float", "double"]?seq_contains(m.returnType)>
-    return 0;
-<#elseif m.returnType == "char">
-    return '\0';
-<#elseif m.sampleReturn?has_content>
+<#if m.sampleReturn?has_content>
     ${m.sampleReturn};
 </#if>
   }

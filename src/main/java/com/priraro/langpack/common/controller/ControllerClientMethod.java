@@ -11,6 +11,7 @@ import com.priraro.model.api.ResourceNode;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -131,15 +132,20 @@ public class ControllerClientMethod extends AbstractControllerMeta {
     }
     
     /**
-     * Stub body by return type name: "void" gives an empty string, "int" gives "return 0", and any
-     * other type gives "return null".
+     * Stub body by return type name: "void" gives an empty string, "boolean" gives "return false",
+     * the numeric primitives give "return 0", "char" gives "return '\0'", and any other type gives
+     * "return null".
      */
     public String getSampleReturn() {
         String result = "return null";
         if(getReturnType().equals("void")) {
             result = "";
-        } else if(getReturnType().equals("int")) {
+        } else if(getReturnType().equals("boolean")) {
+            result = "return false";
+        } else if(Arrays.asList("byte", "short", "int", "long", "float", "double").contains(getReturnType())) {
             result = "return 0";
+        } else if(getReturnType().equals("char")) {
+            result = "return '\\0'";
         }
         return result;
     }
