@@ -100,23 +100,13 @@ public class Inflector {
     if (null == name) {
       return defaultName;
     }
-    StringBuilder sb = new StringBuilder();
-    boolean upperNext = false;
-    for (int i = 0; i < name.length(); i++) {
-      char c = name.charAt(i);
-      if (Character.isLetterOrDigit(c) || c == '_') {
-        sb.append(upperNext && sb.length() > 0 ? Character.toUpperCase(c) : c);
-        upperNext = false;
-      } else {
-        upperNext = true;
-      }
-    }
-    if (sb.length() == 0) {
+    String javaName = LangPackUtils.toCamelName(name, true);
+    if (javaName.isEmpty()) {
       return defaultName;
     }
-    if (!Character.isJavaIdentifierStart(sb.charAt(0))) {
-      sb.insert(0, defaultName);
+    if (!Character.isJavaIdentifierStart(javaName.charAt(0))) {
+      return defaultName + javaName;
     }
-    return sb.toString();
+    return javaName;
   }
 }

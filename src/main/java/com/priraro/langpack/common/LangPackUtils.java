@@ -206,6 +206,13 @@ public class LangPackUtils {
      * capitalizing, and the first kept character keeps its case.
      */
     public static String toCamelName(String methodName) {
+        return toCamelName(methodName, false);
+    }
+
+    /**
+     * As toCamelName(methodName); with keepUnderscore, '_' is kept as a name character.
+     */
+    static String toCamelName(String methodName, boolean keepUnderscore) {
         StringBuilder nameBuilder = new StringBuilder();
         boolean capitalizeNextChar = false;
         boolean first = true;
@@ -214,7 +221,7 @@ public class LangPackUtils {
             char c;
 
             c = methodName.charAt(i);
-            if (!Character.isLetterOrDigit(c)) {
+            if (!Character.isLetterOrDigit(c) && !(keepUnderscore && c == '_')) {
                 if (!first) {
                     capitalizeNextChar = true;
                 }
