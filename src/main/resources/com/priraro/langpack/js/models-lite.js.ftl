@@ -1,4 +1,5 @@
 <#-- Lite target: one file per bean, with entityName, entityDesc and fields. -->
+<#import "lib.ftl" as lib>
 /*
  * Model ${entityName?replace("*/", "* /")}, written by the language pack generator. Do not edit.
 <#if entityDesc?has_content>
@@ -12,12 +13,7 @@ Models["${entityName?js_string}"] = {
   description: "${entityDesc?js_string}",
   attributes: {
 <#list fields as field>
-    "${field.name?js_string}": {
-      type: "${(field.shortTypeName!"object")?js_string}",
-      serializedName: "${field.serializedName?js_string}",
-      required: ${field.required?c},
-      description: "${(field.description!"")?js_string}"
-    }<#if field_has_next>,</#if>
+<@lib.attribute field/><#if field_has_next>,</#if>
 </#list>
   }
 };

@@ -1,4 +1,5 @@
 <#-- One entry in Models per node, keyed by its class name; entityMeta is the list of ResourceNodeInfo. -->
+<#import "lib.ftl" as lib>
 /*
  * Models written by the language pack generator. Do not edit.
  */
@@ -16,12 +17,7 @@ Models["${node.entityClassName?js_string}"] = {
   description: "${node.description?js_string}",
   attributes: {
 <#list node.fields as field>
-    "${field.name?js_string}": {
-      type: "${(field.shortTypeName!"object")?js_string}",
-      serializedName: "${field.serializedName?js_string}",
-      required: ${field.required?c},
-      description: "${(field.description!"")?js_string}"
-    }<#if field_has_next>,</#if>
+<@lib.attribute field/><#if field_has_next>,</#if>
 </#list>
   }
 };
