@@ -1,4 +1,5 @@
 <#-- Header of one node: entityName, baseType, entityDesc, fieldImports (enums), fwdDeclarations and fields. -->
+<#import "lib.ftl" as lib>
 //
 //  ${entityName}.h
 //  Written by the language pack generator. Do not edit.
@@ -16,14 +17,14 @@
 
 <#if entityDesc?has_content>
 /**
- * ${entityDesc?trim?replace("*/", "* /")?replace("\n", "\n * ")}
+ * ${lib.comment(entityDesc)}
  */
 </#if>
 @interface ${entityName} : ${baseType}
 
 <#list fields as field>
 <#if field.description?has_content>
-/** ${field.description?trim?replace("*/", "* /")?replace("\n", "\n * ")} */
+/** ${lib.comment(field.description)} */
 </#if>
 @property (nonatomic, ${field.decoration}) ${field.shortTypeName} ${field.name};
 

@@ -1,5 +1,5 @@
 <#-- Header of one controller: className, imports (enums), fwdDeclarations and methods. -->
-<#function returnType m><#return (m.returnType == "")?then("void", m.returnType)></#function>
+<#import "lib.ftl" as lib>
 //
 //  ${className}.h
 //  Written by the language pack generator. Do not edit.
@@ -30,9 +30,9 @@
 
 <#list methods as m>
 <#if m.description?has_content>
-/** ${m.description?trim?replace("*/", "* /")?replace("\n", "\n * ")} */
+/** ${lib.comment(m.description)} */
 </#if>
-- (${returnType(m)})${m.name}<#list m.parameters as p><#if p_index == 0>:(${p.type})${p.name}<#else> ${p.name}:(${p.type})${p.name}</#if></#list>;
+<@lib.signature m/>;
 
 </#list>
 @end

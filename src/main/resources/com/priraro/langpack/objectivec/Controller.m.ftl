@@ -1,6 +1,5 @@
 <#-- Implementation of one controller: className, fwdDeclarations and methods. -->
-<#function returnType m><#return (m.returnType == "")?then("void", m.returnType)></#function>
-<#function isObject type><#return type?ends_with("*") || type == "id"></#function>
+<#import "lib.ftl" as lib>
 <#assign unboxers = {"int": "intValue", "long long": "longLongValue", "short": "shortValue",
     "float": "floatValue", "double": "doubleValue", "BOOL": "boolValue", "char": "charValue",
     "unichar": "unsignedShortValue"}>
@@ -18,10 +17,10 @@
 @implementation ${className}
 <#list methods as m>
 
-- (${returnType(m)})${m.name}<#list m.parameters as p><#if p_index == 0>:(${p.type})${p.name}<#else> ${p.name}:(${p.type})${p.name}</#if></#list> {
+<@lib.signature m/> {
   NSArray *parameters_ = @[
 <#list m.parameters as p>
-    @{@"name" : @"${p.originalName?j_string}", @"style" : @"${p.style}", @"value" : <#if isObject(p.type)>((id)${p.name} ?: [NSNull null])<#else>@(${p.name})</#if>}<#if p_has_next>,</#if>
+    @{@"name" : @"${p.originalName?j_string}", @"style" : @"${p.style}", @"value" : <#if lib.isObject(p.type)>((id)${p.name} ?: [NSNull null])<#else>@(${p.name})</#if>}<#if p_has_next>,</#if>
 </#list>
   ];
   NSDictionary *request_ = @{
@@ -31,14 +30,14 @@
     @"baseUrl" : <#if m.baseUrl??>@"${m.baseUrl?j_string}"<#else>[NSNull null]</#if>,
     @"produces" : @[<@strings m.produces![]/>],
     @"consumes" : @[<@strings m.consumes![]/>],
-    @"returnType" : @"${returnType(m)}",
+    @"returnType" : @"${lib.returnType(m)}",
     @"componentType" : @"${m.componentType}",
     @"parameters" : parameters_
   };
 <#assign type = m.returnType>
 <#if type == "">
   self.invoker(request_);
-<#elseif isObject(type)>
+<#elseif lib.isObject(type)>
   return self.invoker(request_);
 <#else>
   return (${type})[self.invoker(request_) ${unboxers[type]!"integerValue"}];

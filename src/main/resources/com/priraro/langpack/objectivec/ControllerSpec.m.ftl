@@ -1,5 +1,5 @@
 <#-- Test of one controller: testClassName, className and methods. -->
-<#function isObject type><#return type?ends_with("*") || type == "id"></#function>
+<#import "lib.ftl" as lib>
 //
 //  ${testClassName}.m
 //  Written by the language pack generator. Do not edit.
@@ -21,7 +21,7 @@
     sent = request;
     return nil;
   };
-  [controller ${m.name}<#list m.parameters as p><#if p_index == 0>:<#else> ${p.name}:</#if><#if isObject(p.type)>nil<#else>0</#if></#list>];
+  [controller ${m.name}<#list m.parameters as p><#if p_index == 0>:<#else> ${p.name}:</#if><#if lib.isObject(p.type)>nil<#else>0</#if></#list>];
   XCTAssertEqualObjects(sent[@"method"], @"${m.method}");
   XCTAssertEqualObjects(sent[@"path"], @"${m.path?j_string}");
   XCTAssertEqual([sent[@"parameters"] count], (NSUInteger)${m.parameters?size});

@@ -1,4 +1,5 @@
 <#-- One enum: name and values (the constant names). -->
+<#import "lib.ftl" as lib>
 //
 //  ${name}.h
 //  Written by the language pack generator. Do not edit.
@@ -8,7 +9,7 @@
 
 typedef NS_ENUM(NSInteger, ${name}) {
 <#list values as value>
-  ${name}${value?replace("[^A-Za-z0-9_]", "_", "r")}<#if value_has_next>,</#if>
+  ${lib.enumConstant(name, value)}<#if value_has_next>,</#if>
 </#list>
 };
 

@@ -1,4 +1,5 @@
 <#-- One enum: name and values (the constant names). -->
+<#import "lib.ftl" as lib>
 //
 //  ${name}.m
 //  Written by the language pack generator. Do not edit.
@@ -9,7 +10,7 @@
 NSString *${name}ToString(${name} value) {
   switch (value) {
 <#list values as value>
-    case ${name}${value?replace("[^A-Za-z0-9_]", "_", "r")}:
+    case ${lib.enumConstant(name, value)}:
       return @"${value?j_string}";
 </#list>
   }
@@ -19,7 +20,7 @@ NSString *${name}ToString(${name} value) {
 ${name} ${name}FromString(NSString *name) {
 <#list values as value>
   if ([@"${value?j_string}" isEqualToString:name]) {
-    return ${name}${value?replace("[^A-Za-z0-9_]", "_", "r")};
+    return ${lib.enumConstant(name, value)};
   }
 </#list>
   return (${name})-1;
