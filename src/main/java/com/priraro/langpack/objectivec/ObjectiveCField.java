@@ -44,6 +44,22 @@ public class ObjectiveCField<T> extends AbstractField<T> {
         return getShortTypeName();
     }
 
+    /**
+     * The element type of a list field: its simple type name, or, for an element known only by
+     * name (e.g. from a REST example), which has no class, that name with its namespace; "id" when
+     * it has neither.
+     */
+    public String getElementTypeName() {
+        String element = getSimpleTypeName();
+        if (null == element || "id".equals(element)) {
+            element = "id";
+            if (null != attribute.getComponentName() && !getComponentName().isEmpty()) {
+                element = getComponentName();
+            }
+        }
+        return element;
+    }
+
     public boolean isKeyword(String name) {
     return langValidator.isKeyword(name);
   }

@@ -35,12 +35,7 @@
   return @{
 <#assign lists = fields?filter(f -> f.multiValued)>
 <#list lists as field>
-<#assign element = field.simpleTypeName!"id">
-<#if element == "id">
-<#-- An element known only by name (e.g. from a REST example) has no class; its name is the type. -->
-<#attempt><#assign element = (field.componentName?has_content && field.componentName != "null")?then(field.componentName, element)><#recover></#attempt>
-</#if>
-    @"${field.name}" : @"${element?j_string}"<#if field_has_next>,</#if>
+    @"${field.name}" : @"${field.elementTypeName?j_string}"<#if field_has_next>,</#if>
 </#list>
   };
 }
