@@ -1,5 +1,7 @@
 package com.priraro.langpack.common;
 
+import static com.priraro.langpack.GeneratorTestSupport.assertHas;
+import static com.priraro.langpack.GeneratorTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +13,6 @@ import com.priraro.core.NanoServices;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,18 +52,6 @@ public class LangPackGeneratorRunnerTest {
     all.add("outputDir=" + out.getPath());
     LangPackGeneratorRunner.main(all.toArray(new String[0]));
     return out;
-  }
-
-  private static String read(File dir, String path) throws IOException {
-    File f = new File(dir, path);
-    assertTrue(path + " not written", f.isFile());
-    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-  }
-
-  private static void assertHas(String text, String... lines) {
-    for (String line : lines) {
-      assertTrue("missing: " + line + "\n" + text, text.contains(line));
-    }
   }
 
   @Test

@@ -1,45 +1,31 @@
 package com.priraro.langpack.js;
 
+import static com.priraro.langpack.GeneratorTestSupport.generate;
+import static com.priraro.langpack.GeneratorTestSupport.read;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.priraro.config.common.Environment;
-import com.priraro.langpack.builder.rest.RestExampleContainerBuilder;
-import com.priraro.langpack.builder.rest.parser.ExampleParser;
-import com.priraro.langpack.builder.rest.parser.RestExampleModel;
-import com.priraro.langpack.tool.LangPackGenerator;
-import com.priraro.langpack.tool.LangPackTool;
+import com.priraro.langpack.GeneratorTestSupport;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class JsGeneratorTest {
 
-  private static String mode;
+  @ClassRule
+  public static final GeneratorTestSupport support = new GeneratorTestSupport();
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  @BeforeClass
-  public static void keepMode() {
-    mode = Environment.getInstance().getMode();
-  }
-
-  @AfterClass
-  public static void restoreMode() {
-    Environment.getInstance().setMode(mode);
-  }
-
   @Test
   public void liteTargetWritesOneFilePerBeanAndController() throws Exception {
-    File out = generate("lite");
+    File out = generate(tmp.newFolder("js"), "PetController",
+        getClass().getResource("/com/priraro/langpack/builder/rest/pets.txt"), "js", "lite");
     assertFalse(new File(out, "models.js").exists());
     String owner = read(out, "Beans/Owner.js");
     assertTrue(owner, owner.contains("Models[\"Owner\"] = {"));
@@ -47,25 +33,5 @@ public class JsGeneratorTest {
     String controller = read(out, "Controllers/PetController.js");
     assertTrue(controller, controller.contains("\"addPet\": function(params, callback) {"));
     assertTrue(controller, controller.contains("method: \"POST\","));
-  }
-
-  private File generate(String sdk) throws Exception {
-    RestExampleContainerBuilder builder = RestExampleContainerBuilder.getBuilder("PetController");
-    for (RestExampleModel model : new ExampleParser().parseExample(
-        getClass().getResource("/com/priraro/langpack/builder/rest/pets.txt"))) {
-      builder.addExample(model);
-    }
-    File out = tmp.newFolder("js");
-    LangPackGenerator generator = LangPackTool.getInstance().createGenerator();
-    generator.baseOutputDirectory(out.getPath()).add(builder.build());
-    if (null != sdk) {
-      generator.targetSdk(sdk);
-    }
-    generator.generate("js");
-    return out;
-  }
-
-  private static String read(File dir, String path) throws Exception {
-    return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
   }
 }

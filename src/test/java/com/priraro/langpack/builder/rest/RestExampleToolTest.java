@@ -1,59 +1,36 @@
 package com.priraro.langpack.builder.rest;
 
+import static com.priraro.langpack.GeneratorTestSupport.generate;
+import static com.priraro.langpack.GeneratorTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.priraro.attributes.api.AttributeSchema;
-import com.priraro.config.common.Environment;
 import com.priraro.controller.schema.spi.ControllerMethod;
 import com.priraro.controller.schema.spi.ControllerParam;
-import com.priraro.langpack.builder.rest.parser.ExampleParser;
-import com.priraro.langpack.builder.rest.parser.RestExampleModel;
-import com.priraro.langpack.tool.LangPackGenerator;
-import com.priraro.langpack.tool.LangPackTool;
+import com.priraro.langpack.GeneratorTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class RestExampleToolTest {
 
-  private static String mode;
+  @ClassRule
+  public static final GeneratorTestSupport support = new GeneratorTestSupport();
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  @BeforeClass
-  public static void keepMode() {
-    mode = Environment.getInstance().getMode();
-  }
-
-  /**
-   * The "tool" instance switches the process to tool mode; later tests start from the mode they had.
-   */
-  @AfterClass
-  public static void restoreMode() {
-    Environment.getInstance().setMode(mode);
-  }
-
   @Test
   public void exampleFileGeneratesJavaThroughTheTool() throws Exception {
-    RestExampleContainerBuilder builder = RestExampleContainerBuilder.getBuilder("PetController");
-    for (RestExampleModel model : new ExampleParser().parseExample(getClass().getResource("pets.txt"))) {
-      builder.addExample(model);
-    }
-    File out = tmp.newFolder("java");
-    LangPackGenerator generator = LangPackTool.getInstance().createGenerator();
-    generator.baseOutputDirectory(out.getPath()).add(builder.build());
-    generator.generate("java");
+    File out = generate(tmp.newFolder("java"), "PetController", getClass().getResource("pets.txt"), "java", null);
 
     String controller = read(out, "com/priraro/controller/api/PetController.java");
     assertTrue(controller, controller.contains("List<ListPetsResult> listPets("));
@@ -99,9 +76,5 @@ public class RestExampleToolTest {
     assertEquals(ControllerParam.STYLE.QUERY, param.getStyle());
     AttributeSchema result = container.getAttributeSchema("ShopOrders42Result");
     assertEquals("java.lang.Double", result.getTypeForAttributeName("total").getClassName());
-  }
-
-  private static String read(File dir, String path) throws Exception {
-    return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
   }
 }
