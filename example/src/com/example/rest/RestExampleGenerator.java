@@ -3,7 +3,6 @@ package com.example.rest;
 import com.priraro.langpack.builder.rest.RestExampleContainerBuilder;
 import com.priraro.langpack.builder.rest.parser.ExampleParser;
 import com.priraro.langpack.builder.rest.parser.RestExampleModel;
-import com.priraro.langpack.common.LangPackUtils;
 import com.priraro.langpack.tool.LangPackGenerator;
 import com.priraro.langpack.tool.LangPackTool;
 
@@ -22,7 +21,7 @@ public class RestExampleGenerator {
     }
     String name = new File(args[2]).getName().replaceFirst("\\..*$", "");
     RestExampleContainerBuilder builder = RestExampleContainerBuilder.getBuilder(
-        LangPackUtils.upperFirstLetter(name) + "Controller");
+        Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Controller");
     for (int i = 2; i < args.length; i++) {
       try {
         for (RestExampleModel model : new ExampleParser().parseExample(new File(args[i]).toURI().toURL())) {
