@@ -17,7 +17,7 @@ public class AndroidField<T> extends JavaField<T> {
   public String getCommentsAndAnnotations() {
     StringBuilder sb = new StringBuilder();
     if (PicoUtils.isStringNotEmpty(getDescription())) {
-      sb.append("/** ").append(getDescription()).append(" */");
+      sb.append("/** ").append(getDescription().replace("*/", "* /")).append(" */");
     }
     if (!this.getName().equals(getSerializedName())) {
       sb.append("\n").

@@ -7,7 +7,7 @@ import ${imp};
 </#list>
 
 /**
- * ${description!entityDesc}
+ * ${(description!entityDesc)?replace("*/", "* /")}
  * Entity: ${entityName}
  */
 public class ${className}<#if parentNodes?has_content> extends ${parentNodes[0].name}</#if> {

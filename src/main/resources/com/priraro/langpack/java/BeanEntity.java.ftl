@@ -7,14 +7,14 @@ import ${imp};
 </#list>
 
 /**
- * ${entityDesc}
+ * ${entityDesc?replace("*/", "* /")}
  * Entity: ${entityName}
  */
 public class ${className}<#if parentNodes?has_content> extends ${parentNodes[0].name}</#if> {
 <#list fields as field>
 
 <#if field.description?has_content>
-  /** ${field.description} */
+  /** ${field.description?replace("*/", "* /")} */
 </#if>
   private ${field.shortTypeName} ${field.name};
 </#list>

@@ -11,7 +11,7 @@ public interface ${className} {
 
 <#if m.description?has_content>
   /**
-   * ${m.description}
+   * ${m.description?replace("*/", "* /")}
    */
 </#if>
   @javax.ws.rs.${m.method}

@@ -1,4 +1,4 @@
-<#-- Implementation of one controller: className, fwdDeclarations and methods. -->
+<#-- Implementation of one controller: className, imports (enums), fwdDeclarations and methods. -->
 <#import "lib.ftl" as lib>
 <#assign unboxers = {"int": "intValue", "long long": "longLongValue", "short": "shortValue",
     "float": "floatValue", "double": "doubleValue", "BOOL": "boolValue", "char": "charValue",
@@ -20,7 +20,7 @@
 <@lib.signature m/> {
   NSArray *parameters_ = @[
 <#list m.parameters as p>
-    @{@"name" : @"${p.originalName?j_string}", @"style" : @"${p.style}", @"value" : <#if lib.isObject(p.type)>((id)${p.name} ?: [NSNull null])<#else>@(${p.name})</#if>}<#if p_has_next>,</#if>
+    @{@"name" : @"${p.originalName?j_string}", @"style" : @"${p.style}", @"value" : <#if lib.isObject(p.type)>((id)${p.name} ?: [NSNull null])<#elseif imports?seq_contains(p.type)>((id)${p.type}ToString(${p.name}) ?: [NSNull null])<#else>@(${p.name})</#if>}<#if p_has_next>,</#if>
 </#list>
   ];
   NSDictionary *request_ = @{

@@ -55,18 +55,14 @@ public class LangPackGeneratorRunnerTest {
   }
 
   @Test
-  public void javaWritesBeansAndControllerInterfaces() throws Exception {
+  public void javaWritesBeansAndControllerInterfacesThatCompile() throws Exception {
     File out = run("lang=java");
     assertHas(read(out, SAMPLE + "Parcel.java"), "public class Parcel {", "private String code;",
         "private List<String> labels;", "private String state;", "private Date sent;",
         "private String theDefault;", "public void setTheDefault(String theDefault) {");
     assertHas(read(out, SAMPLE + "ParcelController.java"), "public interface ParcelController {",
         "Parcel getParcel(", "@javax.ws.rs.PathParam(\"code\") String code", "int countParcels(");
-  }
-
-  @Test
-  public void generatedJavaBeanAndInterfaceCompile() throws Exception {
-    File out = run("lang=java");
+    // the descriptions hold "*/"
     List<String> args = new ArrayList<String>(Arrays.asList("-d", tmp.newFolder().getPath(),
         "-cp", System.getProperty("java.class.path")));
     args.add(new File(out, SAMPLE + "Parcel.java").getPath());
@@ -84,7 +80,7 @@ public class LangPackGeneratorRunnerTest {
   @Test
   public void androidWritesBeansEnumsFactoriesTestsAndTypeMapper() throws Exception {
     File out = run("lang=android");
-    assertHas(read(out, SAMPLE + "Parcel.java"), "private ParcelState state;",
+    assertHas(read(out, SAMPLE + "Parcel.java"), "private ParcelState state;", "/** Tracking code, * / included */",
         "@com.google.gson.annotations.SerializedName(\"default\")", "private String theDefault;");
     assertHas(read(out, SAMPLE + "ParcelState.java"), "public enum ParcelState {", "DELIVERED,", "SENT");
     assertHas(read(out, SAMPLE + "ParcelControllerFactory.java"), "public ParcelController obtainInstance()");
@@ -110,6 +106,8 @@ public class LangPackGeneratorRunnerTest {
         "@property (nonatomic, copy) NSString * magnetDefault;");
     assertTrue(new File(out, "Source/Nodes/PSParcel.m").isFile());
     assertHas(read(out, "Source/Controllers/PSParcelController.h"), "- (PSParcel *)getParcel:(NSString *)code;");
+    // an enum is sent by its name, as the other clients send it
+    assertHas(read(out, "Source/Controllers/PSParcelController.m"), "((id)ParcelStateToString(state) ?: [NSNull null])");
     assertTrue(new File(out, "Tests/PSParcelControllerSpec.m").isFile());
     assertHas(read(out, "Source/CommonTypes/ParcelState.h"), "ParcelStateDELIVERED,");
     assertTrue(new File(out, "Podfile").isFile());

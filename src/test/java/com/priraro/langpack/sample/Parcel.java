@@ -12,17 +12,18 @@ import java.util.List;
 import javax.inject.Named;
 
 /**
- * Test entity for the generators: a list, an enum, a date and an attribute named by a Java keyword.
+ * Test entity for the generators: a list, an enum, a date, an attribute named by a Java keyword and
+ * descriptions holding the end of a doc comment.
  */
 @EntityDefinition(collection = "parcels")
 @Named("parcel")
-@Description("A parcel")
+@Description("A parcel, \"*/\" ends no doc comment")
 public interface Parcel extends Resource {
   String ENTITY_TYPE = "parcel";
   String ENTITY_COLLECTION = "parcels";
 
   @AttributeDefinition(required = true)
-  @Description("Tracking code")
+  @Description("Tracking code, */ included")
   String getCode();
 
   @AttributeDefinition

@@ -1,5 +1,6 @@
 package com.priraro.langpack.sample;
 
+import com.priraro.common.api.Description;
 import com.priraro.common.api.RemoteAccessible;
 import com.priraro.controller.spi.Controller;
 import com.priraro.inject.Contract;
@@ -24,5 +25,6 @@ public interface ParcelController extends Controller {
 
   @GET
   @Path("count")
-  int countParcels(@QueryParam("state") @Named("state") String state);
+  @Description("Counts */ the parcels in a state")
+  int countParcels(@QueryParam("state") @Named("state") ParcelState state);
 }
