@@ -334,8 +334,8 @@ public class GeneratorOptions implements ReadOnlyTarget, Cloneable {
 		if (null == this.baseOutputDir) {
 			boolean isMavenBased = new File("./target").exists();
 			this.baseOutputDir =  isMavenBased ? new File(NanoUtils.combinePaths(".", "target", "generated-sources")) : new File("./");
-			this.baseOutputDir.mkdirs();
 		}
+		this.baseOutputDir.mkdirs();
 		
 		if (isBeansWanted()) {
     		if (null != this.beansRelativePath && this.beansRelativePath != this.baseOutputDir) {
