@@ -101,7 +101,8 @@ public abstract class AbstractCoreAttributeType<T> implements AttributeTypeBuild
     if (Data.class.isAssignableFrom(clazz)) {
       return AttributeType.Type.DATA;
     }
-    if (Collection.class.isAssignableFrom(clazz)) {
+    // An array other than byte[] (BYTES, above) is a list of its component type.
+    if (Collection.class.isAssignableFrom(clazz) || clazz.isArray()) {
       return AttributeType.Type.LIST;
     }
     if (Map.class.isAssignableFrom(clazz)) {

@@ -29,6 +29,9 @@ public class BeanAttributeTypeBuilderFactory extends CoreAttributeTypeBuilderFac
         return (AttributeTypeBuilder<T>) new BeanAttributeTypeBuilder(clazz);
       }
     }
+    if (clazz.isArray() && clazz != byte[].class) {
+      return (AttributeTypeBuilder<T>) BeanListAttributeTypeBuilder.ofArray(clazz);
+    }
     // An untyped collection gets Object as its component class, so the list builder's null check
     // never fires on this path.
     if (Collection.class.isAssignableFrom(clazz)) {
@@ -117,6 +120,15 @@ public class BeanAttributeTypeBuilderFactory extends CoreAttributeTypeBuilderFac
       componentType = BeanAttributeTypeBuilderFactory.getAttributeTypeBuilder(componentClass, null).build();
     }
 
+    /**
+     * An array (other than byte[]) is a list whose component is the array's component type; the
+     * array class stays the actual class.
+     */
+    static BeanListAttributeTypeBuilder ofArray(Class<?> arrayClass) {
+      BeanListAttributeTypeBuilder list = new BeanListAttributeTypeBuilder(arrayClass, arrayClass.getComponentType());
+      list.componentType = getAttributeTypeBuilder(arrayClass.getComponentType(), null).build();
+      return list;
+    }
   }
 
 

@@ -32,6 +32,7 @@ final class GeneratedBeans {
       + "  @ToString int getAge();\n"
       + "  @SupportsReferences Integer getScore();\n"
       + "  List<String> getNicknames();\n"
+      + "  String[] getCodes();\n"
       + "  Address getAddress();\n"
       + "}\n";
   static final String ADDRESS =

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.priraro.attributes.api.AttributeSchema;
+import com.priraro.attributes.api.AttributeSchemaBuilder;
+import com.priraro.attributes.api.AttributeSchemaProvider;
+import com.priraro.attributes.api.AttributeType;
+import com.priraro.controller.api.BeanSchemaConverter;
+import com.priraro.model.api.common.BasicAttributeSchema;
+
 import java.io.File;
 import java.util.Arrays;
 
@@ -51,10 +58,24 @@ public class ObjectFactoryTest {
     assertEquals("Bob", person.getMethod("getName").invoke(bean));
     assertEquals(0, person.getMethod("getAge").invoke(bean));
     assertEquals(Arrays.asList("B"), person.getMethod("getNicknames").invoke(bean));
-    assertEquals(Arrays.asList("address", "age", "name", "nicknames", "score"), names(factory));
+    assertEquals(Arrays.asList("address", "age", "codes", "name", "nicknames", "score"), names(factory));
     assertEquals("A person.", factory.getDescription());
     assertEquals("The name.", factory.getProperty("name").getDescription());
     assertTrue(factory == ObjectFactory.get(bean));
+  }
+
+  @Test
+  public void arrayPropertyIsAListOfItsComponentType() throws Exception {
+    AttributeSchema schema = ((AttributeSchemaProvider) GeneratedBeans.load("ex.PersonSchemaProvider")
+        .getConstructor().newInstance()).getAttributeSchema();
+    AttributeType<?> codes = schema.getTypeForAttributeName("codes");
+    assertEquals(Arrays.asList(AttributeType.Type.LIST, AttributeType.Type.STRING, String[].class),
+        Arrays.asList(codes.getActualType(), codes.getComponentType(), codes.getActualClass()));
+    AttributeSchemaBuilder codesOnly = BasicAttributeSchema.builder().entityClass("ex.Codes").type("codes");
+    codesOnly.addAttributeType("codes", codes);
+    BeanSchemaConverter converter = new BeanSchemaConverter();
+    assertEquals(String.class, converter.convert(converter.convert(codesOnly.build()))
+        .getTypeForAttributeName("codes").getComponentClass());
   }
 
   @Test
