@@ -196,8 +196,11 @@ public class CoreAttributeContainer implements AttributeContainerWriteable, Read
         if (value == null) {
           return false;
         }
-        if (expected instanceof MagnetUri) {
-          return ((MagnetUri) expected).matches(value instanceof MagnetUri ? (MagnetUri) value
+        // A pattern read back from JSON is text, so either side being a URI takes the URI match.
+        if (expected instanceof MagnetUri || value instanceof MagnetUri) {
+          MagnetUri pattern = expected instanceof MagnetUri ? (MagnetUri) expected
+              : MagnetUri.create(expected.toString());
+          return pattern.matches(value instanceof MagnetUri ? (MagnetUri) value
               : MagnetUri.create(value.toString()));
         }
         // '%' matches any text, '_' any one character, everything else itself.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.priraro.api.MagnetUri;
 import com.priraro.attributes.api.AttributeSchemaBuilder;
 import com.priraro.attributes.api.ComparisonOperator;
 import com.priraro.model.api.common.BasicAttributeSchema;
@@ -18,6 +19,7 @@ public class CoreAttributeContainerTest {
   private static CoreAttributeContainer container() {
     AttributeSchemaBuilder builder = BasicAttributeSchema.builder().type("ticket");
     builder.addAttributeClass("code", String.class).required(true);
+    builder.addAttributeClass("home", MagnetUri.class);
     builder.addAttributeClass("count", Integer.class).addValidator(value -> value == null || (Integer) value >= 0);
     return new CoreAttributeContainer(builder.build());
   }
@@ -56,5 +58,10 @@ public class CoreAttributeContainerTest {
     assertFalse(container.match(AttributeMatchBuilder.getBuilder("ticket").addExpression("code", ComparisonOperator.LIKE, "AB.1%").build()));
     assertFalse(container.match(AttributeMatchBuilder.getBuilder("ticket").addExpression("count", ComparisonOperator.LESS_THAN_OR_EQUAL, 3).build()));
     assertFalse(container.match(AttributeMatchBuilder.getBuilder("ticket").addExpression("missing", "x").build()));
+
+    // a URI pattern read back from JSON is text, and still matches as a URI
+    container.setAttribute("home", MagnetUri.create("magnet:/sites/site/web/42"));
+    assertTrue(container.match(AttributeMatchBuilder.getBuilder("ticket")
+        .addExpression("home", ComparisonOperator.LIKE, "magnet:/sites/site/*/*").build()));
   }
 }
