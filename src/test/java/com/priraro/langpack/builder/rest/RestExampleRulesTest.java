@@ -52,13 +52,20 @@ public class RestExampleRulesTest {
   public void rootListsMergeTheirElementsAndWidenNumbers() {
     RestExampleContainer c = RestExampleContainerBuilder.getBuilder("C")
         .addExample("http://h/things", "[{\"x\": 1, \"y\": 2}, {\"x\": 2.5, \"z\": \"s\"}]")
-        .addExample("http://h/numbers", "[1, 2]").build();
+        .addExample("http://h/numbers", "[1, 2]")
+        .addExample("http://h/feed", "[{\"id\": 1, \"title\": \"a\", \"body\": \"b\", \"by\": \"x\"},"
+            + " {\"id\": 2, \"url\": \"u\", \"width\": 3, \"height\": 4}]").build();
     assertEquals("{x=java.lang.Double, y=java.lang.Integer, z=java.lang.String}",
         types(c.getAttributeSchema("ThingsResult")));
     assertEquals("ThingsResult", method(c, 0).getReturnType());
     assertTrue(method(c, 0).getGenericReturnType() != null);
     assertEquals("java.lang.Integer", method(c, 1).getReturnType());
     assertTrue(method(c, 1).getGenericReturnType() != null);
+    // unlike elements with few names in common merge too, rather than giving a bean nothing uses
+    assertEquals("{body=java.lang.String, by=java.lang.String, height=java.lang.Integer, id=java.lang.Integer,"
+        + " title=java.lang.String, url=java.lang.String, width=java.lang.Integer}",
+        types(c.getAttributeSchema("FeedResult")));
+    assertNull(c.getAttributeSchema("FeedResult2"));
   }
 
   @Test

@@ -482,9 +482,12 @@ public abstract class ParsedRepresentation {
         AttributeSchemaBuilder existingSchemaBuilder = rawSchemaMap.get(baseName);
         if(null == existingSchemaBuilder) {
             rawSchemaMap.put(baseName, schemaBuilder);
-            // Records the parent on first sight only. isSchemaDefined relies on this map to match
-            // an empty array to an existing class.
-            this.schemaParentMap.addIfAbsent(baseName, parentNodeName);
+            // Records the parent on first sight only; a name with no parent gets no entry, which is
+            // how isSchemaDefined reads "no parents". It relies on this map to match an empty
+            // array to an existing class.
+            if (null != parentNodeName) {
+                this.schemaParentMap.addIfAbsent(baseName, parentNodeName);
+            }
         } else {
             // check if already exist the same name cached
             if(null != parentNodeName && null!=rawSchemaMap.get(getNodeNameWithParent(baseName, parentNodeName))){
