@@ -11,12 +11,16 @@ import com.priraro.core.NanoServices;
 import com.priraro.io.FileSystem;
 import com.priraro.io.PhysicalFileType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -164,18 +168,34 @@ public class ConfiguredService {
     return pc;
   }
 
+  /**
+   * Writes the configuration's attributes over the entries of its file. The file's other entries
+   * and its leading comment stay, since an interceptor may have written them meanwhile (the
+   * Security settings with their hash and comment).
+   */
   private static void store(ProviderConfiguration<?> pc) {
     if (pc.isDefaultConfig()) {
       return;
     }
-    Properties props = new Properties();
-    for (Map.Entry<String, Object> e : pc.getConfiguration().getAttributes().entrySet()) {
-      if (null != e.getValue()) {
-        props.setProperty(e.getKey(), e.getValue().toString());
+    Path path = Paths.get(pc.getFileNamePath());
+    try {
+      List<String> lines = Files.readAllLines(path, StandardCharsets.ISO_8859_1);
+      StringBuilder header = new StringBuilder();
+      for (int i = 0; i < lines.size() && lines.get(i).startsWith("#"); i++) {
+        header.append(lines.get(i)).append(System.lineSeparator());
       }
-    }
-    try (OutputStream out = new FileOutputStream(pc.getFileNamePath())) {
-      props.store(out, null);
+      Properties props = new Properties();
+      props.load(new StringReader(String.join("\n", lines)));
+      for (Map.Entry<String, Object> e : pc.getConfiguration().getAttributes().entrySet()) {
+        if (null != e.getValue()) {
+          props.setProperty(e.getKey(), e.getValue().toString());
+        }
+      }
+      // Properties.store begins with a date line, which the kept header replaces.
+      ByteArrayOutputStream entries = new ByteArrayOutputStream();
+      props.store(entries, null);
+      String text = new String(entries.toByteArray(), StandardCharsets.ISO_8859_1);
+      Files.write(path, (header + text.substring(text.indexOf('\n') + 1)).getBytes(StandardCharsets.ISO_8859_1));
     } catch (IOException e) {
       throw new PlatformRuntimeException("Cannot store " + pc.getFileNamePath(), e);
     }

@@ -11,6 +11,7 @@ import com.priraro.config.api.ConfigBean;
 import com.priraro.config.api.ConfiguredBy;
 import com.priraro.config.api.EnableableConfiguration;
 import com.priraro.core.NanoServices;
+import com.priraro.i18n.PlatformResources;
 import com.priraro.inject.Contract;
 import com.priraro.io.FileSystem;
 import com.priraro.security.api.encrypt.common.AbstractEncryptor;
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,10 +137,13 @@ public class ConfigEncryptionTest {
     } catch (PlatformRuntimeException expected) {
       // a wrong key mostly fails on the padding
     }
-    // the key is persisted base64-wrapped, with the hash
+    // the key is persisted base64-wrapped, beside the settings, hash and comment of the first save
     Properties persisted = read("Security-1.cproperties");
     assertEquals("{base64}MDEyMzQ1Njc4OWFiY2RlZg==", persisted.getProperty("cipherKey"));
-    assertTrue(persisted.containsKey("hash"));
+    assertTrue(persisted.toString(), persisted.containsKey("hash") && persisted.containsKey("algo")
+        && persisted.containsKey("hashAlgo"));
+    String text = new String(Files.readAllBytes(new File(tmp.getRoot(), "Security-1.cproperties").toPath()), "ISO-8859-1");
+    assertTrue(text, text.startsWith("#" + PlatformResources.get(LogMessages.class).getConfigComment()));
   }
 
   @Test
