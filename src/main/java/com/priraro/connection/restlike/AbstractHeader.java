@@ -11,17 +11,4 @@ public abstract class AbstractHeader {
     this.name = name;
     this.value = value;
   }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getValue() {
-    return value;
-  }
-
-  @Override
-  public String toString() {
-    return name + ": " + value;
-  }
 }

@@ -17,7 +17,7 @@ public interface StringConverter<T> {
   T valueOf(CharSequence text);
 
   /**
-   * Gives the text form of a value, which {@link #valueOf(CharSequence)} reads back.
+   * Gives the text form of a value.
    *
    * @param value the value, may be null
    * @return the text, or null for a null value

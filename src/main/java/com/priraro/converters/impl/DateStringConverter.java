@@ -26,11 +26,6 @@ public class DateStringConverter implements AttributeValueConverter<Date> {
     }
   }
 
-  @Override
-  public String toString(Date value) {
-    return objectToString(value);
-  }
-
   public String objectToString(Date value) {
     return null == value ? null : DateTimeFormatter.ISO_INSTANT.format(value.toInstant());
   }

@@ -259,10 +259,6 @@ public abstract class ObjectFactory<T> {
     throw new IllegalArgumentException("Argument is not a proxy");
   }
 
-  public Object getValue(T instance, String propertyName) {
-    return getProperty(propertyName).get(instance);
-  }
-
   public void setValue(T instance, String propertyName, Object value) {
     getProperty(propertyName).set(instance, value);
   }

@@ -16,7 +16,7 @@ public class ConvertersTest {
   public void dateRoundTrip() {
     Date date = new Date(1714558530250L);
     assertEquals("2024-05-01T10:15:30.250Z", dates.objectToString(date));
-    assertEquals(date, dates.valueOf(dates.toString(date)));
+    assertEquals(date, dates.valueOf(dates.objectToString(date)));
     assertEquals(date, dates.valueOf("2024-05-01T12:15:30.250+02:00"));
   }
 
@@ -25,13 +25,10 @@ public class ConvertersTest {
     dates.valueOf("01/05/2024");
   }
 
-  @Test
-  public void factoryConvertsPrimitiveTypes() {
-    assertEquals(16, StringValueConverterFactory.getStringValue(int.class, "16"));
-  }
-
   @Test(expected = IllegalArgumentException.class)
-  public void factoryRejectsBadText() {
+  public void factoryConvertsPrimitiveTypesAndRejectsBadText() {
+    // a primitive bean property takes its wrapper's converter
+    assertEquals(16, StringValueConverterFactory.getStringValue(int.class, "16"));
     StringValueConverterFactory.getStringValue(Integer.class, "sixteen");
   }
 }
