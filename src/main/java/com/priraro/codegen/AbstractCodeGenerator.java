@@ -4,6 +4,7 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -173,46 +174,14 @@ public abstract class AbstractCodeGenerator extends AbstractClassGenerator imple
    * @return the opcode loading a local of the given type
    */
   protected int getLoadOpcode(JvmType type) {
-    switch (type.getKind()) {
-      case INTEGER:
-      case SHORT:
-      case BYTE:
-      case CHARACTER:
-      case BOOLEAN:
-        return ILOAD;
-      case LONG:
-        return LLOAD;
-      case FLOAT:
-        return FLOAD;
-      case DOUBLE:
-        return DLOAD;
-      default:
-        return ALOAD;
-    }
+    return Type.getType(type.getDescriptor()).getOpcode(ILOAD);
   }
 
   /**
    * @return the opcode returning a value of the given type
    */
   protected int getReturnOpcode(JvmType type) {
-    switch (type.getKind()) {
-      case INTEGER:
-      case SHORT:
-      case BYTE:
-      case CHARACTER:
-      case BOOLEAN:
-        return IRETURN;
-      case LONG:
-        return LRETURN;
-      case FLOAT:
-        return FRETURN;
-      case DOUBLE:
-        return DRETURN;
-      case VOID:
-        return RETURN;
-      default:
-        return ARETURN;
-    }
+    return Type.getType(type.getDescriptor()).getOpcode(IRETURN);
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.priraro.common;
 
+import com.priraro.config.common.NamedHandler;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,24 +26,12 @@ public final class Utils {
 
   /**
    * Turns a getter, "is" getter or setter name into its property name ("getFirstName" gives
-   * "firstName").
+   * "firstName"), as {@link NamedHandler#getBeanAttributeName(String, boolean)} does.
    *
-   * @return the property name, or null when the name has no such prefix.
+   * @return the property name, or null when the name is null or not bean style.
    */
   public static String getPropertyFromMethodName(String methodName) {
-    if (null == methodName) {
-      return null;
-    }
-    String rest = null;
-    if ((methodName.startsWith("get") || methodName.startsWith("set")) && methodName.length() > 3) {
-      rest = methodName.substring(3);
-    } else if (methodName.startsWith("is") && methodName.length() > 2) {
-      rest = methodName.substring(2);
-    }
-    if (null == rest) {
-      return null;
-    }
-    return Character.toLowerCase(rest.charAt(0)) + rest.substring(1);
+    return null == methodName ? null : NamedHandler.getBeanAttributeName(methodName, true);
   }
 
   /**
