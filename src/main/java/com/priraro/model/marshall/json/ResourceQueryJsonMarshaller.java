@@ -93,14 +93,15 @@ public class ResourceQueryJsonMarshaller extends AbstractJsonMarshaller<Resource
           String queryField = r.getAttributeName();
           if (queryField == null) {
             prb.query(null);
-          } else if (!queryField.equals("query"))
+          } else if (!queryField.equals("query")) {
             throw new MarshallingException();
-          // An object value for "query" is parsed recursively by a new parser on the same reader,
-          // so relations can nest to any depth. The "*" relation takes no query of its own; its
-          // builder adds it, and the query left unread is skipped when the object is closed.
-          else if ("*".equals(name)) {
+          } else if ("*".equals(name)) {
+            // The "*" relation takes no query of its own; its builder adds it, and the query left
+            // unread is skipped when the object is closed.
             prb.build();
           } else if (r.getTokenType() == JsonEventReader.TOKEN_TYPE_START_OBJECT) {
+            // An object value for "query" is parsed recursively by a new parser on the same reader,
+            // so relations can nest to any depth.
             ResourceQueryParser oqp = new ResourceQueryParser(r);
             prb.query(oqp.parseMatch());
           }
