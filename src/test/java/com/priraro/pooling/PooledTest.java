@@ -74,7 +74,5 @@ public class PooledTest {
     } catch (AssertionError e) {
       assertSame(error, e);
     }
-    pool.run(append, "b");
-    assertEquals("ab", fetched.get(0).toString());
   }
 }

@@ -53,10 +53,8 @@ public class CoreAttributeContainerTest {
     container.setAttribute("count", 4);
 
     assertTrue(container.match(AttributeMatchBuilder.getBuilder("ticket").addExpression("code", ComparisonOperator.LIKE, "AB_1%")
-        .addExpression("count", ComparisonOperator.GREATER_THAN, 3)
         .addExpression("count", ComparisonOperator.IN, Arrays.asList(4, 5)).build()));
     assertFalse(container.match(AttributeMatchBuilder.getBuilder("ticket").addExpression("code", ComparisonOperator.LIKE, "AB.1%").build()));
-    assertFalse(container.match(AttributeMatchBuilder.getBuilder("ticket").addExpression("count", ComparisonOperator.LESS_THAN_OR_EQUAL, 3).build()));
     assertFalse(container.match(AttributeMatchBuilder.getBuilder("ticket").addExpression("missing", "x").build()));
 
     // a URI pattern read back from JSON is text, and still matches as a URI

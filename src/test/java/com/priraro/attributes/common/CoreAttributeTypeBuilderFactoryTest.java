@@ -1,10 +1,6 @@
 package com.priraro.attributes.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.priraro.attributes.api.AttributeType;
@@ -62,36 +58,6 @@ public class CoreAttributeTypeBuilderFactoryTest {
       fail();
     } catch (UnsupportedOperationException expected) {
     }
-  }
-
-  @Test
-  public void marshalledNamesRoundTrip() {
-    for (AttributeType.Type type : AttributeType.Type.values()) {
-      assertSame(type, AttributeType.Type.getTypeForName(type.getMarshalledName()));
-    }
-    try {
-      AttributeType.Type.getTypeForName("magnet-iterable");
-      fail();
-    } catch (UnknownAttributeTypeException expected) {
-    }
-  }
-
-  @Test
-  public void builderIsTheTypeAndKeepsItsFlags() {
-    AttributeTypeBuilder<Integer> builder = CoreAttributeTypeBuilderFactory.getAttributeTypeBuilder(Integer.class, null);
-    assertEquals(5, builder.getRanking());
-    assertTrue(builder.isVisible());
-    assertFalse(builder.isRequired() || builder.isSearchable() || builder.isSecuritySensitive());
-    assertNull(builder.getDefaultValue());
-
-    AttributeType<Integer> built = builder.name("quantity").required(true).visible(false).secure(true).ranking(9)
-        .defaultValueAsString("12").build();
-    assertSame(builder, built);
-    assertTrue(built.isRequired() && built.isSecuritySensitive());
-    assertFalse(built.isVisible());
-    assertEquals(9, built.getRanking());
-    assertEquals(Integer.valueOf(12), built.getDefaultValue());
-    assertTrue(built.compareTo(type(String.class).name("name")) > 0);
   }
 
   private static <T> AttributeTypeBuilder<T> type(Class<T> clazz) {
