@@ -12,12 +12,11 @@ import java.util.List;
 import javax.inject.Named;
 
 /**
- * Test entity for the generators: a list, an enum, a date, an attribute named by a Java keyword and
- * descriptions holding the end of a doc comment.
+ * Test entity for the generators: a list, an enum, a date and an attribute named by a Java keyword.
  */
 @EntityDefinition(collection = "parcels")
 @Named("parcel")
-@Description("A parcel, \"*/\" ends no doc comment")
+@Description("A parcel */")
 public interface Parcel extends Resource {
   String ENTITY_TYPE = "parcel";
   String ENTITY_COLLECTION = "parcels";

@@ -25,6 +25,6 @@ public interface ParcelController extends Controller {
 
   @GET
   @Path("count")
-  @Description("Counts */ the parcels in a state")
+  @Description("Counts */ parcels")
   int countParcels(@QueryParam("state") @Named("state") ParcelState state);
 }

@@ -61,7 +61,7 @@ public class RestExampleRulesTest {
     assertTrue(method(c, 0).getGenericReturnType() != null);
     assertEquals("java.lang.Integer", method(c, 1).getReturnType());
     assertTrue(method(c, 1).getGenericReturnType() != null);
-    // unlike elements with few names in common merge too, rather than giving a bean nothing uses
+    // unlike elements merge too, leaving no unused second bean
     assertEquals("{body=java.lang.String, by=java.lang.String, height=java.lang.Integer, id=java.lang.Integer,"
         + " title=java.lang.String, url=java.lang.String, width=java.lang.Integer}",
         types(c.getAttributeSchema("FeedResult")));

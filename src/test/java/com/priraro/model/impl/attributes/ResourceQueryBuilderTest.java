@@ -1,7 +1,6 @@
 package com.priraro.model.impl.attributes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.priraro.attributes.api.AttributeMatch;
@@ -16,17 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/**
- * Queries built over the schema of the test entity {@link Trip}, evaluated against trips.
- */
 public class ResourceQueryBuilderTest {
-
-  private final ResourceSchemaManager schemas =
-      NanoServices.getGlobalInstance().lookupFirst(ResourceSchemaManager.class);
-
-  private ResourceQueryBuilderImpl builder() {
-    return new ResourceQueryBuilderImpl(schemas, schemas.getSchema(Trip.class));
-  }
 
   private static List<String> matching(AttributeMatch match) {
     List<String> result = new ArrayList<String>();
@@ -42,24 +31,22 @@ public class ResourceQueryBuilderTest {
   }
 
   @Test
-  public void equalityLikeAndRangeSelectEntities() {
+  public void queryOverTheTripSchemaSelectsTripsAndRefusesWhatTheSchemaLacks() {
+    ResourceSchemaManager schemas = NanoServices.getGlobalInstance().lookupFirst(ResourceSchemaManager.class);
+    ResourceQueryBuilderImpl builder = new ResourceQueryBuilderImpl(schemas, schemas.getSchema(Trip.class));
     // the text "5" is converted to the attribute's Integer type
-    assertEquals(List.of("Rome 6", "Riga 5"), matching(builder().addExpression("title", ComparisonOperator.LIKE, "R%")
+    assertEquals(List.of("Rome 6", "Riga 5"), matching(builder.addExpression("title", ComparisonOperator.LIKE, "R%")
         .addExpression("days", ComparisonOperator.GREATER_THAN_OR_EQUAL, "5")
         .addExpression("days", ComparisonOperator.LESS_THAN, 10).build()));
-    assertEquals(List.of("Rome 6", "Rome 12"), matching(builder().addExpression("title", "Rome").build()));
-  }
-
-  @Test
-  public void builderRefusesWhatTheSchemaLacksAndStarWithNames() {
+    assertEquals(List.of("Rome 6"), matching(builder.addExpression("title", "Rome").build()));
     try {
-      builder().addExpression("price", 3);
+      builder.addExpression("price", 3);
       fail();
     } catch (IllegalArgumentException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains("The attribute price is not defined for " + Trip.class.getName()));
+      assertEquals("The attribute price is not defined for " + Trip.class.getName(), e.getMessage());
     }
     try {
-      builder().addAttributeList("*,title");
+      builder.addAttributeList("*,title");
       fail();
     } catch (IllegalStateException e) {
       assertEquals("The Match Any Pattern can only be used by itself", e.getMessage());

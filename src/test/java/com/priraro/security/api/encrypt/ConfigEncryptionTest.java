@@ -140,8 +140,7 @@ public class ConfigEncryptionTest {
     // the key is persisted base64-wrapped, beside the settings, hash and comment of the first save
     Properties persisted = read("Security-1.cproperties");
     assertEquals("{base64}MDEyMzQ1Njc4OWFiY2RlZg==", persisted.getProperty("cipherKey"));
-    assertTrue(persisted.toString(), persisted.containsKey("hash") && persisted.containsKey("algo")
-        && persisted.containsKey("hashAlgo"));
+    assertTrue(persisted.toString(), persisted.keySet().containsAll(List.of("hash", "algo", "hashAlgo")));
     String text = new String(Files.readAllBytes(new File(tmp.getRoot(), "Security-1.cproperties").toPath()), "ISO-8859-1");
     assertTrue(text, text.startsWith("#" + PlatformResources.get(LogMessages.class).getConfigComment()));
   }
