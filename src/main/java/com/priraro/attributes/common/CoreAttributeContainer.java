@@ -57,6 +57,9 @@ public class CoreAttributeContainer implements AttributeContainerWriteable, Read
   @Override
   public void setSchema(AttributeSchema schema) {
     this.schema = schema;
+    for (Map.Entry<String, Object> entry : attributes.entrySet()) {
+      storeValidation(entry.getKey(), entry.getValue());
+    }
   }
 
   public void setAttributeSchema(AttributeSchema schema) {
