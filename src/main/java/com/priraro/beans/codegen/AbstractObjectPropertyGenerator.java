@@ -45,16 +45,14 @@ public abstract class AbstractObjectPropertyGenerator extends AbstractCodeGenera
     protected void defineMethod_getGetMethodBinding(ClassWriter cw) {
         String methodDescriptor = "()Ljava/lang/reflect/Method;";
         String methodSignature = null;
-        // Emitted under the name "getMethodBinding", returning a java.lang.reflect.Method.
-        MethodVisitor mv = cw.visitMethod(ACC_PUBLIC, "getMethodBinding", methodDescriptor, methodSignature, null);
+        MethodVisitor mv = cw.visitMethod(ACC_PUBLIC, "getGetMethodBinding", methodDescriptor, methodSignature, null);
         defineMethod_getGetMethodBinding(mv);
     }
 
     protected void defineMethod_getSetMethodBinding(ClassWriter cw) {
         String methodDescriptor = "()Ljava/lang/reflect/Method;";
         String methodSignature = null;
-        // Emitted under the name "setMethodBinding", also returning a Method.
-        MethodVisitor mv = cw.visitMethod(ACC_PUBLIC, "setMethodBinding", methodDescriptor, methodSignature, null);
+        MethodVisitor mv = cw.visitMethod(ACC_PUBLIC, "getSetMethodBinding", methodDescriptor, methodSignature, null);
         defineMethod_getSetMethodBinding(mv);
     }
 
@@ -101,7 +99,7 @@ public abstract class AbstractObjectPropertyGenerator extends AbstractCodeGenera
         // Takes the bean and returns VALUE_REFERENCE_DESCRIPTOR.
         String methodDescriptor = "(Ljava/lang/Object;)" + VALUE_REFERENCE_DESCRIPTOR;
         String methodSignature = null;
-        MethodVisitor mv = cw.visitMethod(ACC_PUBLIC, "defineMethod_getReference", methodDescriptor, methodSignature, null);
+        MethodVisitor mv = cw.visitMethod(ACC_PUBLIC, "getReference", methodDescriptor, methodSignature, null);
         defineMethod_getReference(mv);
     }
 
@@ -109,7 +107,7 @@ public abstract class AbstractObjectPropertyGenerator extends AbstractCodeGenera
         // Takes the bean and a reference, and returns void.
         String methodDescriptor = "(Ljava/lang/Object;" + VALUE_REFERENCE_DESCRIPTOR + ")V";
         String methodSignature = null;
-        MethodVisitor mv = cw.visitMethod(ACC_PUBLIC, "defineMethod_setReference", methodDescriptor, methodSignature, null);
+        MethodVisitor mv = cw.visitMethod(ACC_PUBLIC, "setReference", methodDescriptor, methodSignature, null);
         defineMethod_setReference(mv);
     }
 
