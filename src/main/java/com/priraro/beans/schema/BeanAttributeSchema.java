@@ -91,7 +91,7 @@ public class BeanAttributeSchema  implements AttributeSchema, Comparable<Attribu
 
       @Override
       public AttributeSchemaBuilder addAttributeTypes(AttributeSchema schema, Collection<String> attributeNames) {
-        if(schema == newSchema.schema) {
+        if(schema == newSchema) {
           throw new IllegalArgumentException();
         }
         if (attributeNames == null) {
@@ -216,7 +216,11 @@ public class BeanAttributeSchema  implements AttributeSchema, Comparable<Attribu
 
   @Override
   public int compareTo(AttributeSchema o) {
-    return entityClass.compareTo(o.getEntityClass());
+    String other = o.getEntityClass();
+    if (entityClass == null || other == null) {
+      return entityClass == other ? 0 : (entityClass == null ? -1 : 1);
+    }
+    return entityClass.compareTo(other);
   }
 
   /**
