@@ -69,7 +69,7 @@ public abstract class BeanSchemaProvider implements AttributeSchemaProvider {
         attributeType.description(property.getDescription());
       }
       if (componentType != null) {
-        attributeType.componentName(property.getName());
+        attributeType.componentName(componentType.getName());
       }
       // TODO We don't have any mechanism to expose ordering yet, maybe we should here
       attributeType.ranking(0);
