@@ -294,7 +294,7 @@ public class DefaultRawCommandLineHandler implements RawCommandLineHandler {
       String arg = args[i];
       // Only arguments that begin with '-' select handlers. Handlers read the other arguments
       // themselves, starting from the position they are given.
-      if (arg.charAt(0) == '-') {
+      if (!arg.isEmpty() && arg.charAt(0) == '-') {
         final String commandString = arg.substring(1);
         final Reference<T> handler = map.get(commandString);
         if (null != handler) {
