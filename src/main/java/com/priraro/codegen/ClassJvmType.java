@@ -231,8 +231,9 @@ public class ClassJvmType implements JvmType {
                 descriptor.append('$');
             }
 
+            final Type outer = t;
             t = types.pop();
-            descriptor.append(getSimpleName(t));
+            descriptor.append(getBinaryName(t).substring(getBinaryName(outer).length() + 1));
 
             if(isSignature) {
                 List<Type> arguments = getTypeArguments(t);
@@ -440,7 +441,7 @@ public class ClassJvmType implements JvmType {
             final TypeVariable<?> tv = (TypeVariable<?>)type;
             // Like the descriptor, a type variable is rendered as its first bound instead of its
             // own name.
-            buildDeclaredJavaSignature(descriptor, tv.getBounds()[0], imports, parameterMapping);
+            buildJavaSignature(descriptor, tv.getBounds()[0], imports, parameterMapping);
         } else {
             throw new IllegalArgumentException("Unsupported type: " + type);
         }
