@@ -82,7 +82,14 @@ public class BeanSchemaConverter {
       attributeSchemaBuilder.description(beanSchema.getDescription());
     }
 
+    if (beanSchema.getPluralName() != null) {
+      attributeSchemaBuilder.collection(beanSchema.getPluralName());
+    }
+
     List<BeanProperty> properties = beanSchema.getProperties();
+    if (properties == null) {
+      properties = new ArrayList<BeanProperty>();
+    }
     for (BeanProperty property : properties) {
       BeanType propertyBeanType = property.getBeanType();
       AttributeType.Type type = propertyBeanType.getType();
