@@ -124,7 +124,7 @@ public class ClientControllerSchemaFactory implements ControllerSchemaFactory {
     return result;
   }
 
-  private ControllerSchema buildSchema(@SuppressWarnings("rawtypes") Class<?> controllerClass) {
+  private synchronized ControllerSchema buildSchema(@SuppressWarnings("rawtypes") Class<?> controllerClass) {
     RemoteAccessible remote = controllerClass.getAnnotation(RemoteAccessible.class);
     // Only classes annotated RemoteAccessible produce a schema.
     if (remote == null) {
