@@ -509,7 +509,9 @@ public class ControllerAnalysisObject {
 	private void initQueryParams (RestAnnotationProcessor annotationProcessor, RestParamAnalyzer analyzer) {
 		List<ControllerParams> cParams = analyzer.getQueryParams();
 		if (isControllerParamNotEmpty(cParams)) {
-			setQueryParams(new HashMap<String,RestletParam>());
+			if (getQueryParams() == null) {
+				setQueryParams(new HashMap<String,RestletParam>());
+			}
 			for (ControllerParams cParam : cParams) {
 	 			final RestletParam rParam = setupAndReturnRestletParam(annotationProcessor, cParam, ControllerParam.STYLE.QUERY, null);
 	 			setParamName(cParam, rParam, getQueryParams());
