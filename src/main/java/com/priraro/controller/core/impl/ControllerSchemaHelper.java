@@ -414,7 +414,7 @@ public class ControllerSchemaHelper {
           break;
         }
       }
-      if (allPrimitives) {
+      if (allPrimitives || t.isPrimitive()) {
         throw new PlatformRuntimeException("the primitive parameter type on " + method +
             " cannot be marked optional");
       }
