@@ -33,9 +33,12 @@ public class DefaultControllerParams extends BasicParamInfo implements Controlle
         if (componentClass==null && genericType instanceof ParameterizedType) {
             final ParameterizedType parameterizedType = (ParameterizedType) genericType;
             if (parameterizedType.getActualTypeArguments().length==1) {
-                // The cast needs a plain Class argument. For List<List<String>> the argument is
-                // itself a ParameterizedType, and the cast throws ClassCastException.
-                componentClass = (Class<?>) parameterizedType.getActualTypeArguments()[0];
+                // Only a plain Class argument is used. For List<List<String>> the argument is
+                // itself a ParameterizedType, and the component class is left null.
+                final Type typeArgument = parameterizedType.getActualTypeArguments()[0];
+                if (typeArgument instanceof Class) {
+                    componentClass = (Class<?>) typeArgument;
+                }
             }
         }
         this.componentClass = componentClass;
