@@ -104,7 +104,7 @@ public abstract class AbstractServiceFinder {
       }
       Set<Class<?>> supportedTargets = helper.supportedTargetsOf(m);
       // Skip candidates that don't support the requested class
-      if (null != supportedTargets && !supportedTargets.contains(clazz) && !isAssignable(supportedTargets, clazz)) {
+      if (null != supportedTargets && !supportedTargets.isEmpty() && !supportedTargets.contains(clazz) && !isAssignable(supportedTargets, clazz)) {
         continue;
       }
 
