@@ -296,7 +296,7 @@ public class AndroidBeanGenerator extends AggregateClassGenerator {
     }
 
     public String getBeanClass() {
-      return beanInterface.getCanonicalName().replace(".", "/");
+      return beanInterface.getName().replace(".", "/");
     }
 
     public String getFriendlyName() {
@@ -326,7 +326,7 @@ public class AndroidBeanGenerator extends AggregateClassGenerator {
         // Only superinterfaces that have a registered ObjectFactory, or Serializable itself, are
         // carried over. All others are dropped.
         if (null != ObjectFactory.tryGet(ifs[i]) || Serializable.class.equals(ifs[i])) {
-          result.add(ifs[i].getCanonicalName().replace(".", "/"));
+          result.add(ifs[i].getName().replace(".", "/"));
         }
       }
       return result.toArray(new String[0]);
