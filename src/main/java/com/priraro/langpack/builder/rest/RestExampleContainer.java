@@ -33,7 +33,9 @@ public class RestExampleContainer extends BasicLangPackContainer {
         AttributeSchema existingAttributeSchema = entitiesByName.get(resourceName);
         // The first schema under this name is stored as built, with no resolver involved.
         if (null == existingAttributeSchema) {
-            return entitiesByName.put(resourceName, attributeSchemaBuilder.build());
+            AttributeSchema builtSchema = attributeSchemaBuilder.build();
+            entitiesByName.put(resourceName, builtSchema);
+            return builtSchema;
         }
         // The resolver throws IllegalStateException on a type conflict and
         // IllegalArgumentException when too few attributes are shared. In both cases the map keeps
