@@ -60,12 +60,16 @@ public class AttributeSchemaParserResolver extends AbstractAttributeSchemaResolv
         } else { // Create a new name for this new type
             // Parented types are prefixed with the parent, e.g. parent "Order" and type "Item"
             // give "OrderItem". Without a parent, a counter follows the number of recorded
-            // parents, e.g. two recorded parents turn "Item" into "Item3".
+            // parents, e.g. two recorded parents turn "Item" into "Item3", skipping names already taken.
             if (null != parentNodeName) {
                 baseNameToReturn = getNodeNameWithParent(baseName, parentNodeName);
-                schemaParentMap.addIfAbsent(baseNameToReturn, parentNodeName);
+                schemaParentMap.addIfAbsent(baseName, parentNodeName);
             } else {
-                baseNameToReturn = baseName + (schemaParentMap.get(baseName).size() + 1);
+                int count = schemaParentMap.get(baseName).size() + 1;
+                while (rawSchemaMap.containsKey(baseName + count)) {
+                    count++;
+                }
+                baseNameToReturn = baseName + count;
             }
             // Type and entity class are both renamed so that the generated class name matches the
             // rawSchemaMap key.
