@@ -74,6 +74,8 @@ public class ExampleParser {
                     currentModel.setName((lineParts.length == 2) ? lineParts[1].trim() : null);
                 } else if ("request".equals(keyword)) {
                     switch (state) {
+                    case INIT:
+                        throw new IllegalArgumentException("request can't come before name");
                     case RESPONSE:
                         throw new IllegalArgumentException("request can't come after response");
                     case REQUEST:
@@ -178,8 +180,7 @@ public class ExampleParser {
      * Reads the lines from the URL
      */
     private List<String> readLines(URL url) {
-        // Any exception while reading ends the loop, and the lines read so far are returned. An
-        // unreadable URL thus gives an empty list, which parseExample rejects.
+        // Any exception while reading is rethrown as an IllegalArgumentException.
         List<String> result = new LinkedList<String>();
         BufferedReader in = null;
         try {
@@ -191,6 +192,7 @@ public class ExampleParser {
                 }
             }
         } catch (Exception e) {
+            throw new IllegalArgumentException("Could not read url : " + url, e);
         } finally {
             if (null != in) {
                 try {
