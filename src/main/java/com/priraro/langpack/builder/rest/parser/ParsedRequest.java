@@ -81,7 +81,7 @@ public class ParsedRequest extends ParsedRepresentation {
     pos = uriWithoutProtocol.indexOf('/');
     // Example: "api.x.com/app/users" gives host "api.x.com" and fullPath "app/users". With no '/',
     // fullPath stays "".
-    if (pos > 0) {
+    if (pos >= 0) {
       host = uriWithoutProtocol.substring(0, pos);
       fullPath = uriWithoutProtocol.substring(pos + 1);
     } else {
