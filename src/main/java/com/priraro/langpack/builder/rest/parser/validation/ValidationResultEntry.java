@@ -112,6 +112,12 @@ public class ValidationResultEntry {
     }
 
     @Override
+    public int hashCode() {
+        // Uses fields compared in equals; the location is left out as its hashCode is not visible here.
+        return java.util.Objects.hash(severity, errorType, propertyName);
+    }
+
+    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         // Example output: "[ERROR]Empty object({}):employer", followed by the location in
