@@ -129,7 +129,7 @@ public abstract class AbstractField<T> {
     LocalTypeInfo typeInfo = getLocalTypeInfo();
     // Only generified components get the annotation. The trailing newline and two spaces indent
     // the declaration that follows in the template.
-    if(typeInfo.isGenerifiedComponent()) {
+    if(typeInfo!=null && typeInfo.isGenerifiedComponent()) {
       String val = "@ComponentDefinition(name = \""
           + attribute.getName()
           + "\", clazz = "
