@@ -177,10 +177,12 @@ public abstract class AbstractLangPackGenerator {
       }
     };
 
-    process(options);
-
-    entities = preservedSchema;
-    controllerSchemas = preservedControllerSchema;
+    try {
+      process(options);
+    } finally {
+      entities = preservedSchema;
+      controllerSchemas = preservedControllerSchema;
+    }
   }
 
   public synchronized void process(GeneratorOptions options){
