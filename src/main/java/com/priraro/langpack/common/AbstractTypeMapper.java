@@ -72,7 +72,7 @@ public abstract class AbstractTypeMapper
     mapJavaToSchema(long.class, getLongType().metaType(AttributeType.Type.LONG));
     mapJavaToSchema(Long.class, getLongObjType().metaType(AttributeType.Type.LONG));
     mapJavaToSchema(short.class, getShortType().metaType(AttributeType.Type.SHORT));
-    mapJavaToSchema(Short.class, getShortType().metaType(AttributeType.Type.SHORT));
+    mapJavaToSchema(Short.class, getShortObjType().metaType(AttributeType.Type.SHORT));
     mapJavaToSchema(float.class, getFloatType().metaType(AttributeType.Type.FLOAT));
     mapJavaToSchema(Float.class, getFloatObjType().metaType(AttributeType.Type.FLOAT));
     mapJavaToSchema(double.class, getDoubleType().metaType(AttributeType.Type.DOUBLE));
