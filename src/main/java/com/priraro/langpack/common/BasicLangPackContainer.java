@@ -58,15 +58,14 @@ public class BasicLangPackContainer implements LangPackContainer, Cloneable, Res
   }
 
   /**
-   * controllerSchemas is shared with the source, not copied, while entitiesByName is copied.
-   * Adding the builder's schema therefore also adds it to the source, and reset() on either clears
-   * both sets.
+   * controllerSchemas and entitiesByName are both copied from the source, so adding the builder's
+   * schema or calling reset() affects only this container.
    */
   public BasicLangPackContainer(BasicLangPackContainer another)
   {
     if (null != another)
     {
-      this.controllerSchemas = another.controllerSchemas;
+      this.controllerSchemas.addAll(another.controllerSchemas);
       this.entitiesByName.putAll(another.entitiesByName);
       if (null != another.controllerSchemaBuilder)
         this.controllerSchemas.add(another.controllerSchemaBuilder.build());
@@ -102,7 +101,10 @@ public class BasicLangPackContainer implements LangPackContainer, Cloneable, Res
   { assertNotRealSchemaManagers();
     AttributeSchema existingAttributeSchema = entitiesByName.get(resourceName);
     if (null == existingAttributeSchema)
-      return entitiesByName.put(resourceName, attributeSchemaBuilder.build());
+    { AttributeSchema attributeSchema = attributeSchemaBuilder.build();
+      entitiesByName.put(resourceName, attributeSchema);
+      return attributeSchema;
+    }
 
     // The builder is built a second time just for the message.
     throw new IllegalArgumentException("Bean name conflict.\n" +
