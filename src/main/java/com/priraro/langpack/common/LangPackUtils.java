@@ -274,15 +274,15 @@ public class LangPackUtils {
 
 
     /**
-     * Only alphabetic characters are kept, so digits are replaced too. A run of other characters
-     * becomes one replacement: "a1-b" with '_' gives "a_b". A null replacement drops them.
+     * Alphabetic characters and digits are kept. A run of other characters
+     * becomes one replacement: "a1-b" with '_' gives "a1_b". A null replacement drops them.
      */
     public static String filterOutNonLetterAndNumber(String text, Character replacement) {
         StringBuilder result = new StringBuilder();
         boolean replaced = false;
         for (int i = 0; i < text.length(); ++i) {
             char c = text.charAt(i);
-            if (Character.isAlphabetic(c)) {
+            if (Character.isAlphabetic(c) || Character.isDigit(c)) {
                 result.append(c);
                 replaced = false;
             } else {
