@@ -203,8 +203,8 @@ public class JavaGenerator extends AbstractLangPackGenerator {
   }
 
   /**
-   * For example, with packageName "x.a.beans", both "java.lang.Long" and "a.beans.Foo" are
-   * removed, because "x.a.beans" ends with "a.beans".
+   * For example, with packageName "x.a.beans", both "java.lang.Long" and "x.a.beans.Foo" are
+   * removed, because "x.a.beans.Foo" is in the package "x.a.beans".
    */
   protected Set<String> getJavaEntityImports(Set<String> imports, String packageName) {
     Set<String> toRemove = new HashSet<String>();
@@ -216,7 +216,7 @@ public class JavaGenerator extends AbstractLangPackGenerator {
       }
       //Do not import package being generated
       String importPackageName = LangPackUtils.getPackageName(imp);
-      if(packageName.endsWith(importPackageName)) {
+      if(packageName.equals(importPackageName)) {
         toRemove.add(imp);
       }
     }
