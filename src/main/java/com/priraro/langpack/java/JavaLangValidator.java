@@ -22,7 +22,7 @@ public class JavaLangValidator extends AbstractLangValidator {
   static  {
     //Java keywords
     LANG_KEYWORDS.add("assert");
-    LANG_KEYWORDS.add("assert");
+    LANG_KEYWORDS.add("enum");
     LANG_KEYWORDS.add("abstract");
     LANG_KEYWORDS.add("boolean");
     LANG_KEYWORDS.add("break");
