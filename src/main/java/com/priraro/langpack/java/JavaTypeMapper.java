@@ -142,7 +142,7 @@ public class JavaTypeMapper extends AbstractTypeMapper {
 
   @Override
   public LocalTypeInfo getMagnetUriContainerType() {
-    return new LocalTypeInfo("BeanEntity", "com.priraro.model.bean.BeanNode");
+    return new LocalTypeInfo("BeanNode", "com.priraro.model.bean.BeanNode");
   }
 
   @Override
