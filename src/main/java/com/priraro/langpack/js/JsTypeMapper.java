@@ -147,7 +147,7 @@ public class JsTypeMapper extends AbstractTypeMapper {
   public LocalTypeInfo getEntityType(String entityTypeName) {
     LocalTypeInfo result;
       result = new LocalTypeInfo(getNamespace(entityTypeName) +
-          entityTypeName);
+          entityTypeName.substring(entityTypeName.lastIndexOf('.') + 1));
     return result;
   }
 

@@ -164,7 +164,7 @@ public class ObjectiveCTypeMapper extends AbstractTypeMapper {
         if (!generatorOptions.isLiteTarget() && BUILT_IN_ENTITIES.contains(entityType)) {
             return BUILT_IN_ENTITIES_TYPE_MAP.get(entityType);
         }
-        String newName = getNamespace(entityType) + entityType;
+        String newName = getNamespace(entityType) + entityType.substring(entityType.lastIndexOf('.') + 1);
         LocalTypeInfo result = new LocalTypeInfo(newName + " *", newName, AttributeType.Type.MAGNET_BEAN);
         return result;
     }
