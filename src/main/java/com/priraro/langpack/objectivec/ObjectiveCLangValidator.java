@@ -92,7 +92,7 @@ public class ObjectiveCLangValidator extends AbstractLangValidator {
     LANG_KEYWORDS.add("atomic");
     LANG_KEYWORDS.add("_Complex");
     LANG_KEYWORDS.add("nonatomic");
-    LANG_KEYWORDS.add("_Imaginery");
+    LANG_KEYWORDS.add("_Imaginary");
     LANG_KEYWORDS.add("retain");
   }
 
