@@ -222,7 +222,7 @@ public class BasicAttributeSchema implements AttributeSchema,
       @Override
       public AttributeSchemaBuilder addAttributeTypes( final AttributeSchema schema,
                                                        Collection<String> attributeNames ) {
-        if( schema == newSchema.schema ) {
+        if( schema == newSchema ) {
           throw new IllegalArgumentException();
         }
         if( null == attributeNames ) {
@@ -289,7 +289,11 @@ public class BasicAttributeSchema implements AttributeSchema,
     if(entityClass != null && o.getEntityClass() != null) {
       return entityClass.compareTo(o.getEntityClass());
     } else {
-      return type.compareTo(o.getType());
+      String otherType = o.getType();
+      if( type == null || otherType == null ) {
+        return (type == null) ? ((otherType == null) ? 0 : -1) : 1;
+      }
+      return type.compareTo(otherType);
     }
   }
 
