@@ -67,6 +67,7 @@ abstract class GenericObjectBuilderCore<TSelf, TObject> {
     // A null expected type skips the check; that path is the generic p overload. Otherwise the
     // type implied by the chosen overload must equal the property's type.
     if (expectedType != null && !lastProperty.getType().equals(expectedType)) {
+      lastProperty = null;
       throw new IllegalStateException("Previously invoked property is not of the expected type!");
     }
   }
