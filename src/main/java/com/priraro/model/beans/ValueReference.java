@@ -387,7 +387,7 @@ public abstract class ValueReference<T> {
 
         @Override
         public boolean equals(Object obj) {
-            return obj instanceof FloatValueReference && ((FloatValueReference) obj).value == this.value;
+            return obj instanceof FloatValueReference && Float.compare(((FloatValueReference) obj).value, this.value) == 0;
         }
 
         @Override
@@ -430,7 +430,7 @@ public abstract class ValueReference<T> {
 
         @Override
         public boolean equals(Object obj) {
-            return obj instanceof DoubleValueReference && ((DoubleValueReference) obj).value == this.value;
+            return obj instanceof DoubleValueReference && Double.compare(((DoubleValueReference) obj).value, this.value) == 0;
         }
 
         @Override
@@ -538,11 +538,10 @@ public abstract class ValueReference<T> {
 
         @Override
         public int hashCode() {
-            // Hash of 3 folded with multiplier 23 over the value, then the type. A null value
-            // contributes 0, giving 23 * (23 * 3 + 0) + type.hashCode() = 1587 + type.hashCode().
+            // Hash of 3 folded with multiplier 23 over the value only, since equals ignores the
+            // type. A null value contributes 0, giving 23 * 3 + 0 = 69.
             int hash = 3;
             hash = 23 * hash + (this.value != null ? this.value.hashCode() : 0);
-            hash = 23 * hash + this.type.hashCode();
             return hash;
         }
 
