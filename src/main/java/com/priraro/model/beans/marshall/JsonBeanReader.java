@@ -72,6 +72,7 @@ public class JsonBeanReader {
     Object resultObject = objectFactory.create();
     Map<String, Object> temporaryHolder = new HashMap<String, Object>();
     Map<String, String> dataReferences = new HashMap<String, String>();
+    List<String[]> arrayDataReferences = new ArrayList<String[]>();
     try {
       int tokenType = adapter.getTokenType();
       // The adapter must be positioned on the '{' of this object. The result object is already
@@ -173,7 +174,7 @@ public class JsonBeanReader {
                 ObjectFactory componentFactory = ObjectFactory.tryGet(componentClass);
                 if (componentFactory!=null) {
                   while (adapter.getTokenType()!=4) {
-                    toAccumulate.add(read(adapter, componentClass));
+                    toAccumulate.add(read(adapter, componentClass, dataHandler));
                   }
                 } else {
                   boolean isData = Data.class.isAssignableFrom(componentClass);
@@ -186,9 +187,7 @@ public class JsonBeanReader {
                       } else {
                         String valueAsString = adapter.getAttributeContent(componentClass);
                         StringData dataString = new StringData(valueAsString);
-                        if (dataReferences!=null) {
-                          dataReferences.put(objectProperty.getName(), dataString.toString());
-                        }
+                        arrayDataReferences.add(new String[] {objectProperty.getName(), dataString.toString()});
                         toAccumulate.add(dataString);
                       }
                     } else {
@@ -227,11 +226,16 @@ public class JsonBeanReader {
       throw new IOException(e);
     }
     // References are registered only after the whole object is read, so they attach to the final
-    // result even when a magnet-type switch replaced it. The map is keyed by property name, so
-    // when a property has several Data string elements, only the last one remains.
+    // result even when a magnet-type switch replaced it. Data string elements of array properties
+    // are kept in a separate list, so each of them is registered.
     if (dataHandler!=null && !dataReferences.isEmpty()) {
       for (Map.Entry<String, String> dataReference : dataReferences.entrySet()) {
         dataHandler.registerDataReference(resultObject, dataReference.getKey(), dataReference.getValue());
+      }
+    }
+    if (dataHandler!=null) {
+      for (String[] arrayDataReference : arrayDataReferences) {
+        dataHandler.registerDataReference(resultObject, arrayDataReference[0], arrayDataReference[1]);
       }
     }
     return resultObject;
@@ -280,6 +284,9 @@ public class JsonBeanReader {
     }
     for (Map.Entry<String, Object> tempEntry : temporaryHolder.entrySet()) {
       String propertyName = tempEntry.getKey();
+      if (!newFactory.hasProperty(propertyName)) {
+        continue;
+      }
       ObjectProperty objectProperty = newFactory.getProperty(propertyName);
       Object propertyValue = tempEntry.getValue();
       applyOneProperty(newResult, newFactory, objectProperty, propertyValue, dataReadHandler);
@@ -408,10 +415,12 @@ public class JsonBeanReader {
       throw new MarshallingException("unable to get factory for" + beanClass.getName());
     }
     Object newBean = beanFactory.create();
-    // Every property of the factory is applied, so a property absent from the map is passed on as
-    // null.
+    // Only properties present in the map are applied, so an absent property keeps its created
+    // value.
     for (ObjectProperty beanProperty : (Collection<ObjectProperty>)beanFactory.getProperties()) {
-      applyOneProperty(newBean, beanFactory, beanProperty, propertyMap.get(beanProperty.getName()), dataReadHandler);
+      if (propertyMap.containsKey(beanProperty.getName())) {
+        applyOneProperty(newBean, beanFactory, beanProperty, propertyMap.get(beanProperty.getName()), dataReadHandler);
+      }
     }
     return newBean;
   }
@@ -420,9 +429,13 @@ public class JsonBeanReader {
     adapter.consumeStartArray();
     List<Object> temporaryHolder = new ArrayList<Object>();
     int tokenType;
-    // A null element (token 6) is not handled here and throws.
+    // A null element (token 6) is buffered as null.
     while ((tokenType = adapter.getTokenType())!=4) {
       switch (tokenType) {
+      case 6:
+        adapter.consumeNull();
+        temporaryHolder.add(null);
+        break;
       case 0:
         temporaryHolder.add(adapter.getAttributeContent());
         break;
