@@ -148,7 +148,9 @@ public class JsonBeanWriter {
             int count = Array.getLength(valueToWrite);
             for (int i = 0; i < count; i++) {
               Object entry = Array.get(valueToWrite, i);
-              if (isBean) {
+              if (entry == null) {
+                adapter.writeNullValue();
+              } else if (isBean) {
                 write(adapter, entry, dataHandler, writeTypeTag);
               } else {
                 adapter.writeFieldValue(entry);
