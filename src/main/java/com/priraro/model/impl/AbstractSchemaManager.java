@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
@@ -51,12 +52,12 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
   protected List<Reference<AttributeSchemaProvider>> attributeSchemaProviders;
 
   /**
-   * Plain HashMaps, written inside synchronized registerBeans and read without a lock once isReady
-   * is true. addAttributeSchema writes to them without the lock.
+   * Concurrent maps, written inside synchronized registerBeans and addAttributeSchema and read
+   * without a lock once isReady is true.
    */
-  protected Map<String, ResourceSchemaProvider> schemaByTypeMap = new HashMap<>();
-  protected Map<Class<?>, ResourceSchemaProvider> schemaByClassMap = new HashMap<>();
-  protected Map<String, ResourceSchemaProvider> schemaBySimpleClassNameMap = new HashMap<>();
+  protected Map<String, ResourceSchemaProvider> schemaByTypeMap = new ConcurrentHashMap<>();
+  protected Map<Class<?>, ResourceSchemaProvider> schemaByClassMap = new ConcurrentHashMap<>();
+  protected Map<String, ResourceSchemaProvider> schemaBySimpleClassNameMap = new ConcurrentHashMap<>();
 
   @Override
   public Set<String> getSupportedTypes() {
@@ -79,8 +80,8 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
 
   @Override
   public Collection<ResourceSchemaProvider> getAllSchemas() {
-    // Returns a copy, and does not trigger registration, so it is empty until some other lookup
-    // has registered the providers.
+    // Returns a copy, after registering the providers if needed.
+    ensureBeansRgistered();
     return new ArrayList<>(schemaByTypeMap.values());
   }
 
@@ -109,6 +110,9 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
     // Goes from type to entity class name to loaded class, then returns every provider whose class
     // is assignable to it, including its own.
     Class<?> baseInterface = getNodeClassForName(provider.getAttributeSchema().getEntityClass());
+    if (baseInterface == null) {
+      return new ArrayList<>();
+    }
     return getSchemas(baseInterface);
   }
 
@@ -173,7 +177,7 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
      */
     for (Map.Entry<Class<?>, ResourceSchemaProvider> entry : schemaByClassMap.entrySet()) {
       // Classes that are not Resource get no relationships.
-      if (!Resource.class.isAssignableFrom(entry.getKey())) {
+      if (!Resource.class.isAssignableFrom(entry.getKey()) || entry.getValue().getRelationshipSchema() == null) {
         continue;
       }
       // The relationship schema must be a RelationshipSchemaAppender. Any other type throws
@@ -256,8 +260,8 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
 
       ResourceSchemaProvider classBasedProvider = schemaByClassMap.get(nodeClass);
       if (classBasedProvider != null) {
-        String newType = classBasedProvider.getAttributeSchema().getType();
-        handleDuplicatedClass(classBasedProvider.getAttributeSchema().getEntityClass(), entityClassName, newType);
+        String newType = provider.getAttributeSchema().getType();
+        handleDuplicatedClass(classBasedProvider.getAttributeSchema().getType(), entityClassName, newType);
       } else {
         schemaByClassMap.put(nodeClass, provider);
       }
@@ -383,11 +387,11 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
   }
 
   /**
-   * Registers outside registerBeans and without the lock. Collection clashes are checked only
+   * Registers outside registerBeans, under the same lock. Collection clashes are checked only
    * against a fresh empty map, and no relationships are added.
    */
   @Override
-  public void addAttributeSchema(final AttributeSchema attributeSchema) {
+  public synchronized void addAttributeSchema(final AttributeSchema attributeSchema) {
 
     String type = attributeSchema.getType();
     if (schemaByTypeMap.containsKey(type)) {
