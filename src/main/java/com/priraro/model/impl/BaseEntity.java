@@ -194,9 +194,8 @@ public class BaseEntity extends BaseNode implements Resource, ResourceWriteable,
 
     @Override
     public boolean equals(Object another) {
-        // Passes only when this object is an instance of another's class, which is the same class
-        // or a supertype.
-        if ((null == another) || !another.getClass().isInstance(this)) {
+        // Passes only when both objects are of exactly the same class.
+        if ((null == another) || another.getClass() != this.getClass()) {
             return false;
         } else {
             MagnetUri anotherUri = Resource.class.cast(another).getMagnetUri();
@@ -295,6 +294,7 @@ public class BaseEntity extends BaseNode implements Resource, ResourceWriteable,
         // With a manager, toRelate is persisted under this entity's URI and the relationship name,
         // and only single-valued relationships are accepted. A detached entity stores it locally
         // with no schema check.
+        assertNotReadOnly();
         if (entityManager != null) {
 
             RelationshipDefinition definition = validateAndGetRelationship(relationshipName);
