@@ -38,6 +38,9 @@ public class OrderedEntitySet<T extends Resource> extends TreeSet<T> {
                 // Orderings apply in list order and the first non-zero result decides. When all
                 // tie, hash codes decide, and two entities with equal hash codes count as one
                 // element, so the later add is dropped.
+                if (query == null) {
+                    return Integer.compare(e1.hashCode(), e2.hashCode());
+                }
                 for (AttributeOrdering ordering : query.getOrderings()) {
                     ret = compare(e1, e2, ordering);
                     if (ret != 0) {
@@ -45,7 +48,7 @@ public class OrderedEntitySet<T extends Resource> extends TreeSet<T> {
                     }
                 }
                 //Try to establish an order based on their identity
-                return e1.hashCode() - e2.hashCode();
+                return Integer.compare(e1.hashCode(), e2.hashCode());
             }
 
             @SuppressWarnings("unchecked")
@@ -61,7 +64,7 @@ public class OrderedEntitySet<T extends Resource> extends TreeSet<T> {
                 if(v1 == null) {
                     compare = (v2 == null) ? 0 : 1;
                 } else if (v2 == null) {
-                    return -1;
+                    compare = -1;
                 }else if (Comparable.class.isAssignableFrom(v1.getClass())) {
                     compare = ((Comparable) v1).compareTo(v2);
                 } else {
