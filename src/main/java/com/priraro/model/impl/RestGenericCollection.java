@@ -95,10 +95,13 @@ public class RestGenericCollection<T, U> implements Serializable {
         this.type = type;
         this.byValue = byValue;
         allItems = new ArrayList<T>();
-        for (U resource: (IterableResource<U>) iterableResource) {
-            allItems.add(factory.resourceToItem(resource, baseUrl));
+        try {
+            for (U resource: (IterableResource<U>) iterableResource) {
+                allItems.add(factory.resourceToItem(resource, baseUrl));
+            }
+        } finally {
+            iterableResource.close();
         }
-        iterableResource.close();
         startIndex = 0;
         this.pageSize = pageSize;
         totalSize = allItems.size();
@@ -195,9 +198,9 @@ public class RestGenericCollection<T, U> implements Serializable {
      * @return The URL to use to access the next page. Will return null if advancing beyond then end of the collection.
      */
     public URL getNextPageUrl() {
-        // With startIndex 10, pageSize 10 and totalSize 20 the sum equals the total, so nextUrl is
-        // still returned.
-        if (startIndex + pageSize > totalSize) {
+        // With startIndex 10, pageSize 10 and totalSize 20 the sum equals the total, so null is
+        // returned.
+        if (startIndex + pageSize >= totalSize) {
             return null;
         }
         return nextUrl;
