@@ -423,7 +423,7 @@ public class AttributeMatchBuilderBase<U extends AttributeMatch, T extends Attri
     // Values already of the schema class pass through unchanged. Only strings are parsed, e.g.
     // "42" for an integer-typed attribute goes through the type's value converter; any other class
     // is rejected.
-    if (!actualAttributeClass.isInstance(expression)) {
+    if (expression != null && !actualAttributeClass.isInstance(expression)) {
       if (String.class.isInstance(expression)) {
         expression =
           attributeType.getValueConverter().valueOf(CharSequence.class.cast(String.class.cast(expression)));
