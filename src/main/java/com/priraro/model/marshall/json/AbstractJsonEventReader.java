@@ -143,13 +143,13 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                     List<?> listToSet = parseAttributeList(attrContainer, attributeName, listAttrType);
                     if(!listToSet.isEmpty()) {
                         ResourceNode first = (ResourceNode)listToSet.get(0);
-                        if(Resource.class.isInstance(first)) {
+                        if(relations != null && Resource.class.isInstance(first)) {
                             //if its an entity,  make a relation.
                             for(Object entityObject : listToSet) {
                                 relations.addRelated(attributeName,(Resource) entityObject);
                             }
                         } else {
-                            //not entities, so keep the list as a plain attribute
+                            //not entities, or no relationships here, so keep the list as a plain attribute
                             attrContainer.setAttribute(attributeName, listToSet);
                         }
                     }
@@ -220,6 +220,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
         List<Object> listToSet = new ArrayList<>();
         // token 4: end of the array
         while((tokenType = getTokenType()) != 4) {
+            toAdd = null;
             switch(tokenType) {
                 // start of an object
                 case 1:
@@ -418,7 +419,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
 
                         if(workEntity == null) {
                             workEntity = createWorkEntity(toRead, isEntity);
-                        } else if(!toRead.isInstance(workEntity)){
+                        } else if(null != provider && !toRead.isInstance(workEntity)){
                             if (isEntity) {
                                 ResourceWriteable entityToRead = (ResourceWriteable) ResourceWriteable.class.cast(workEntity);
                                 entityToRead.getRelationshipsContainerWriteable().setRelationshipSchema(provider.getRelationshipSchema());
@@ -608,6 +609,10 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                     if ( dataValue == null ){
                         continue;
                     }
+                    if ( dataReadHandler == null ){
+                        Lazy.LOG.dataMarshallingIsLossy(DataReadHandler.class);
+                        continue;
+                    }
                     try {
                         String value = getDataString(dataValue);
                         // The check passes for any non-null string.
@@ -654,7 +659,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                 toSet = jsonReaderAdapter.parseInlineData(base64);
             } else {
                 AttributeSchema nodeSchema = entityCreator.getAttributeSchema(actualClass);
-                toSet = parseNode(attrType.getActualClass(), nodeSchema);
+                toSet = parseNode(actualClass, nodeSchema);
             }
             if(isReference) {
                 attrContainer.setAttribute(attrKey, new SimpleReference<>(toSet));
