@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -132,9 +133,11 @@ public class ListJsonMarshaller<T extends Collection> extends AbstractJsonMarsha
         throw new UnsupportedOperationException("Direct list of Data are not yet supported");
       }
 
-      // The list returned by the reader is cast unchecked to T, whatever collection type the
-      // caller asked for.
-      result = (T) jr.parseAttributeList(null, arrayTypeValue, listAttrType);
+      // The list returned by the reader is copied into a set when the caller asked for a Set,
+      // otherwise it is cast unchecked to T.
+      final Object parsed = jr.parseAttributeList(null, arrayTypeValue, listAttrType);
+      result = (T) (toRead != null && Set.class.isAssignableFrom(toRead) && parsed != null
+          ? new LinkedHashSet<>((Collection<?>) parsed) : parsed);
       jr.consumeEndArray();
 
       // this will consume the root object
