@@ -5,5 +5,7 @@ package com.priraro.attributes.api;
  */
 public interface AttributeConstraintsBuilder {
 
+  AttributeConstraintsBuilder maxSize(Integer maxSize);
+
   AttributeConstraints build();
 }

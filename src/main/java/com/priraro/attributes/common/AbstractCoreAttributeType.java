@@ -333,12 +333,20 @@ public abstract class AbstractCoreAttributeType<T> implements AttributeTypeBuild
   @Override
   public AttributeConstraintsBuilder addConstraints() {
     return new AttributeConstraintsBuilder() {
+      private Integer maxSize;
+
+      @Override
+      public AttributeConstraintsBuilder maxSize(Integer maxSize) {
+        this.maxSize = maxSize;
+        return this;
+      }
+
       @Override
       public AttributeConstraints build() {
         constraints = new AttributeConstraints() {
           @Override
           public Integer getMaxSize() {
-            return null;
+            return maxSize;
           }
         };
         return constraints;

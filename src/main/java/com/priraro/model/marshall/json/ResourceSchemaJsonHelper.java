@@ -313,7 +313,7 @@ public class ResourceSchemaJsonHelper {
               attributeTypeBuilder.addConstraints();
           while (parser.getTokenType() != 2) {
             if ("maxSize".equals(parser.getAttributeName())) {
-              parseInteger(parser);
+              attributeConstraintsBuilder.maxSize(parseInteger(parser));
             }
           }
           attributeConstraintsBuilder.build();
