@@ -340,7 +340,7 @@ public final class Type<T>
                 // assignability, not equality.
                 type = type.asType(underlyingType);
                 for (int i=0; i<typeArguments.size(); i++)
-                    if (!typeArguments.get(i).isAssignableFrom(type.typeArguments.get(i), history))
+                    if (!typeArguments.get(i).isAssignableFrom(type.typeArguments.get(i), new HashSet<Type<?>>(history)))
                         return false;
             }
             return true;
@@ -524,7 +524,7 @@ public final class Type<T>
             ret.owner = this;
             // The nested parameterized type gets a copy of this mapping, so its own bindings do
             // not leak into this type while outer variables stay visible.
-            ret.variableMapping = new HashMap<>(variableMapping);
+            ret.variableMapping = variableMapping == null ? new HashMap<TypeVariable<?>, Type<?>>() : new HashMap<TypeVariable<?>, Type<?>>(variableMapping);
 
             ret.resolveCore(pt, resolvedTypes, rawTypes, validate);
         }
@@ -705,11 +705,12 @@ public final class Type<T>
         java.lang.reflect.Type[] genericInterfaces = underlyingType.getGenericInterfaces();
         for (int i=0; i<interfaces.length; i++)
         {
-            // An interface already reached through another path in this resolution is reused, not
+            // An interface already reached through another path of this hierarchy (sharing its
+            // mapping) is reused, not
             // built again. With diamond-shaped hierarchies, every path then holds the same Type
             // instance.
             Type<?> resolvedInterface = resolvedTypes.get(interfaces[i]);
-            if (resolvedInterface == null)
+            if (resolvedInterface == null || resolvedInterface.variableMapping != variableMapping)
             {
                 resolvedInterface = new Type<>(interfaces[i]);
                 resolvedInterface.owner = this;
@@ -732,7 +733,8 @@ public final class Type<T>
         if (typeArguments != null)
         {
             for (Type<?> t : typeArguments)
-                hash += t.hashCode();
+                if (t != this)
+                    hash += t.hashCode();
         }
         return hash;
     }
@@ -752,8 +754,11 @@ public final class Type<T>
             // Arguments are compared position by position. A matching underlying class implies the
             // same number of declared parameters.
             for (int i=0; i<typeArguments.size(); i++)
-                if (!typeArguments.get(i).equals(p.typeArguments.get(i)))
+            {
+                final Type<?> a = typeArguments.get(i), b = p.typeArguments.get(i);
+                if (a == this || b == p ? !a.underlyingType.equals(b.underlyingType) : !a.equals(b))
                     return false;
+            }
         }
         return true;
     }
@@ -780,7 +785,10 @@ public final class Type<T>
                 {
                     if (next)
                         sb.append(", ");
-                    ta.buildString(sb);
+                    if (ta == this)
+                        sb.append(underlyingType.getSimpleName());
+                    else
+                        ta.buildString(sb);
                     next = true;
                 }
                 sb.append(">");
