@@ -71,13 +71,15 @@ public abstract class AbstractPublisher<T> implements Publisher<T> {
         if (null == mimeTypes) {
             return Collections.emptySet();
         } else {
-            // Commas split only when a ';' is present: "application/json, text/xml;q=0.9" gives
-            // [application/json, text/xml], but "application/json,text/xml" stays one entry.
-            String[] parts = mimeTypes.split(";");
+            // Each comma-separated entry has its parameters dropped: "application/json, text/xml;q=0.9"
+            // gives [application/json, text/xml], and "application/json,text/xml" gives two entries.
+            String[] parts = mimeTypes.split("[ \t]*,[ \t]*");
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = parts[i].split(";")[0].trim();
+            }
             if (1 == parts.length) {
-                return Collections.singleton(mimeTypes);
+                return Collections.singleton(parts[0]);
             } else {
-                parts = parts[0].split("[ \t]*,[ \t]*");
                 return Arrays.asList(parts);
             }
         }
