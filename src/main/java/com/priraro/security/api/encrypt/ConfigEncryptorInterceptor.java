@@ -72,7 +72,7 @@ implements ConfigurationInterceptor
 
   // Set once init() has run, even when no encryptor could be built. A missing or bad Security file
   // is therefore read only once.
-  private boolean initialized;
+  private volatile boolean initialized;
   // Stays null when there is no Security configuration, it is disabled, or it failed without a
   // sysEncryptor. In that case configurations pass through unchanged.
   private Encryptor encryptor;
@@ -449,8 +449,11 @@ implements ConfigurationInterceptor
         }else{
           Properties props = new Properties();
           InputStream fis = file.openStream();
-          props.load(fis);
-          fis.close();
+          try{
+            props.load(fis);
+          }finally{
+            fis.close();
+          }
 
           if(null != iniOverrides){
             Properties outProps = iniOverrides.override("Security-1", props); //allows for overrides of cipherKey, etc from .ini based source.
@@ -459,6 +462,7 @@ implements ConfigurationInterceptor
             if(null != outProps && !outProps.equals(props)){
               FileInfo li = fs.getConfigDirectory().getFile("configuration.ini");
               file = li;
+              props = outProps;
             }
           }
 
