@@ -14,10 +14,13 @@ import com.priraro.spi.PlatformProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -111,6 +114,7 @@ public class DefaultEncryptor extends AbstractEncryptor implements PostConstruct
     private final Pooled.CallableWith<Cipher,byte[],byte[]> encoder = new Pooled.CallableWith<Cipher, byte[], byte[]>() {
         @Override
         public byte[] with(Cipher cipher, byte[] arg) throws Exception {
+            initEncryptParams(cipher, buildIvParameter());
             byte[] cipherTxt = cipher.doFinal(arg);
             
             //build the header
@@ -324,7 +328,7 @@ public class DefaultEncryptor extends AbstractEncryptor implements PostConstruct
         byte[] txt = base64.decode(cipherTxt.toString());
         try {
             byte[] res = decoderPool.call(decoder,txt);
-            String result = new String( res );
+            String result = new String( res, StandardCharsets.UTF_8 );
             return result;
         } catch (ExecutionException e) {
             throw new PlatformRuntimeException( e );
@@ -356,7 +360,9 @@ public class DefaultEncryptor extends AbstractEncryptor implements PostConstruct
         try {
             // read the init buffer
             byte[] header_buf = new byte[headerSize];
-            if ( headerSize != is.read(header_buf, 0, headerSize)) {
+            try {
+                new DataInputStream(is).readFully(header_buf, 0, headerSize);
+            } catch (EOFException e) {
                 throw new IOException("data corrupted; invalid header" );
             }
         
@@ -457,7 +463,7 @@ public class DefaultEncryptor extends AbstractEncryptor implements PostConstruct
         // update the iv with a random string
         SecureRandom random;
         try {
-            random = SecureRandom.getInstance("SH1PRNG");
+            random = SecureRandom.getInstance("SHA1PRNG");
         } catch (NoSuchAlgorithmException e) {
             // fall back to 'regular' random
             random = new SecureRandom();

@@ -4,6 +4,7 @@ import com.priraro.security.api.encrypt.Encryptor;
 import com.priraro.spi.PlatformProvider;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Implements the prefixed forms of an {@link Encryptor} on top of encode and decode.
@@ -34,7 +35,7 @@ public abstract class AbstractEncryptor implements Encryptor {
 
   @Override
   public String encodeWithPrefix(String txt) {
-    return null == txt ? null : getPrefix() + encode(txt.getBytes());
+    return null == txt ? null : getPrefix() + encode(txt.getBytes(StandardCharsets.UTF_8));
   }
 
   @Override
