@@ -20,7 +20,7 @@ public interface SecurityConfigBean extends EnableableConfiguration {
     public static final String DEFAULT_MODE = "CBC";
     public static final String DEFAULT_PADDING = "PKCS5Padding";
     public static final String DEFAULT_HASH_ALGO = "MD5";
-    public static final String DEFAULT_RANDOM_ALGO =  "SH1PRNG";
+    public static final String DEFAULT_RANDOM_ALGO =  "SHA1PRNG";
     public static final String DEFAULT_KEY_SIZE = "16";
     public static final int DEFAULT_IV_LEN = 16;
     
