@@ -45,6 +45,7 @@ public class LangPackRulesTest {
   public void keywordsAndFreeTextBecomeJavaNames() {
     LangValidator v = new JavaLangValidator();
     assertEquals("theDefault", v.fixName("default"));
+    assertEquals("theEnum", v.fixName("enum"));
     assertEquals("firstName", v.fixName("first-name", 0));
     assertEquals("aB1", v.fixName("a b", 1));
     assertEquals("param2", v.fixName("$", 2));

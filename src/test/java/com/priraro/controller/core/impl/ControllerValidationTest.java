@@ -33,6 +33,7 @@ import javax.ws.rs.GET;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
+import javax.ws.rs.QueryParam;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +74,13 @@ public class ControllerValidationTest {
     @Path("find")
     @Named("lookup")
     String find();
+  }
+
+  @RemoteAccessible(namespace = "paged")
+  public interface PagedController extends Controller {
+    @GET
+    @Path("page")
+    String page(@QueryParam("size") @Named("size") @Optional int size);
   }
 
   /** Its target is no resource, so no schema can be built for it. */
@@ -135,6 +143,12 @@ public class ControllerValidationTest {
   public void optionalPathParam() {
     assertError(scanMessage, BadController.class, "item",
         "PathParam cannot be declared optional for param: id");
+  }
+
+  @Test
+  public void optionalPrimitiveParam() {
+    // the method is refused, logged and left out
+    assertTrue(factoryOf().getControllerSchema(PagedController.class.getName()).getMethods().isEmpty());
   }
 
   @Test

@@ -74,6 +74,10 @@ public class RestExampleRulesTest {
         .addExample("a", "http://h/a", "{\"x\": 3, \"y\": 1}")
         .addExample("getA", "http://h/b", "{\"x\": 3.5, \"z\": 1}").build();
     assertEquals("{x=java.lang.Double, y=java.lang.Integer, z=java.lang.Integer}", types(c.getAttributeSchema("AResult")));
+    // a nested bean met again under the same parent merges into its parent-named bean
+    RestExampleContainer nested = RestExampleContainerBuilder.getBuilder("C").addExample("http://h/n", "{\"a\":"
+        + " {\"item\": {\"x\": 1}}, \"b\": {\"item\": {\"y\": \"s\"}}, \"list\": [{\"b\": {\"item\": {\"w\": 2.5}}}]}").build();
+    assertEquals("{w=java.lang.Double, y=java.lang.String}", types(nested.getAttributeSchema("BItem")));
     expect(IllegalStateException.class, "Type merging conflict for ThingsResult.x",
         () -> RestExampleContainerBuilder.getBuilder("C").addExample("http://h/things", "[{\"x\": 3}, {\"x\": \"s\"}]"));
     expect(IllegalArgumentException.class, "Bean name conflict", () -> RestExampleContainerBuilder.getBuilder("C")
@@ -105,7 +109,9 @@ public class RestExampleRulesTest {
         .addExample("updateOrder", null, null, "PUT http://h/shop/orders/{orderId:int}?notify=1", RestContentType.FORM,
             "status=closed&reason=done", Map.of("X-Token", "t"), 200, null, "OK")
         .addExample(null, null, null, "POST http://h/shop/orders", null, "{\"sku\": \"a\"}", null, 201,
-            RestContentType.JSON, "{\"id\": 2}").build();
+            RestContentType.JSON, "{\"id\": 2}")
+        .addExample(null, null, null, "GET /shop/orders/{orderId}", null, null, null, 200, RestContentType.JSON,
+            "{\"id\": 2}").build();
     ControllerMethod put = method(c, 0);
     assertEquals(ControllerMethod.METHOD.PUT, put.getMethod());
     assertEquals("shop/orders/{orderId}", put.getPath());
@@ -120,6 +126,8 @@ public class RestExampleRulesTest {
     assertEquals("PostShopOrdersRequest", post.getParameters().get(0).getType());
     assertEquals("ShopOrdersResult", post.getReturnType());
     assertEquals("{sku=java.lang.String}", types(c.getAttributeSchema("PostShopOrdersRequest")));
+    // a URL without a host keeps its path and template
+    assertEquals("shop/orders/{orderId} [orderId TEMPLATE false]", method(c, 2).getPath() + " " + params(method(c, 2)));
   }
 
   @Test

@@ -50,7 +50,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * JSON marshalling through the marshaller manager, one round trip per marshaller family.
@@ -174,6 +176,16 @@ public class JsonMarshallingTest {
     assertEquals(Arrays.asList(Trip.class, Trip.class, false), Arrays.asList(returnTrip.getFromEntityClass(),
         returnTrip.getToEntityClass(), returnTrip.isMultiValued()));
 
+    // a size constraint read from JSON is kept and written again
+    String json = new String(write(ResourceSchemaProvider.class, provider, JSON), StandardCharsets.UTF_8)
+        .replace("\"className\":\"java.lang.String\"}]", "\"className\":\"java.lang.String\",\"constraints\":{\"maxSize\":40}}]");
+    ResourceSchemaProvider constrained = manager.getMarshaller(ResourceSchemaProvider.class, JSON).read(
+        ResourceSchemaProvider.class, new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), JSON);
+    assertEquals(Integer.valueOf(40),
+        constrained.getAttributeSchema().getTypeForAttributeName("title").getConstraints().getMaxSize());
+    assertTrue(new String(write(ResourceSchemaProvider.class, constrained, JSON), StandardCharsets.UTF_8)
+        .contains("\"maxSize\":40"));
+
     SchemaManager schemas = NanoServices.getGlobalInstance().lookupFirst(ResourceSchemaManager.class);
     SchemaManager readSchemas = roundTrip(SchemaManager.class, schemas);
     assertEquals(schemas.getSupportedTypes(), readSchemas.getSupportedTypes());
@@ -259,6 +271,8 @@ public class JsonMarshallingTest {
   public void listOfStringsRoundTrip() throws IOException {
     List<String> strings = Arrays.asList("a", "b", "c");
     assertEquals(strings, roundTrip(List.class, strings));
+    Set<String> set = new LinkedHashSet<>(strings);
+    assertEquals(set, roundTrip(Set.class, set));
   }
 
   @Test

@@ -131,6 +131,8 @@ public class ConfigEncryptionTest {
     String cipherText = encryptor.encode("hello".getBytes());
     assertNotEquals("hello", cipherText);
     assertEquals("hello", encryptor.decode(cipherText));
+    // each encryption takes a fresh IV, so the same text never gives the same cipher text twice
+    assertNotEquals(cipherText, encryptor.encode("hello".getBytes()));
 
     try {
       assertNotEquals("hello", services.lookup(Encryptor.class, "Security-2").decode(cipherText));
