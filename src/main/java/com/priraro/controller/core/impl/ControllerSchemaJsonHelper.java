@@ -130,7 +130,7 @@ public class ControllerSchemaJsonHelper {
 
             // Each branch must consume its whole value, scalar or array, before continuing, or the
             // next pass would start on leftover tokens.
-            while (parser.getTokenType() != 2) {
+            while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
                 String fieldName = parser.getAttributeName();
                 if (fieldName == null) continue;
                 if (fieldName.equals(interfaceClassNameTag)) {
@@ -152,7 +152,7 @@ public class ControllerSchemaJsonHelper {
                 // Each element is read as string content; an empty array adds no roles.
                 if (fieldName.equals(rolesAllowedTag)) {
                     parser.consumeStartArray();
-                    while (parser.getTokenType() != 4) {
+                    while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                         String roleValue = parser.getAttributeContent();
                         builder.roleAllowed(roleValue);
                     }
@@ -161,7 +161,7 @@ public class ControllerSchemaJsonHelper {
                 }
                 if (fieldName.equals(supportedTypesTag)) {
                     parser.consumeStartArray();
-                    while (parser.getTokenType() != 4) {
+                    while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                         builder.supportedType(parser.getAttributeContent());
                     }
                     parser.consumeEndArray();
@@ -171,7 +171,7 @@ public class ControllerSchemaJsonHelper {
                 // builder.method(), so methods are added in document order.
                 if (fieldName.equals(methodsTag)) {
                     parser.consumeStartArray();
-                    while (parser.getTokenType() != 4) {
+                    while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                         ControllerMethodImpl.Builder mb = builder.method();
                         parseMethod(parser, mb);
                     }
@@ -199,7 +199,7 @@ public class ControllerSchemaJsonHelper {
 
         parser.consumeStart();
 
-        while (parser.getTokenType() != 2) {
+        while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
             String fieldName = parser.getAttributeName();
 
             if (fieldName.equals(methodNameTag)) {
@@ -232,7 +232,7 @@ public class ControllerSchemaJsonHelper {
             }
             if (fieldName.equals(rolesAllowedTag)) {
                 parser.consumeStartArray();
-                while (parser.getTokenType() != 4) {
+                while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                     String roleValue = parser.getAttributeContent();
                     mb.roleAllowed(roleValue);
                 }
@@ -242,7 +242,7 @@ public class ControllerSchemaJsonHelper {
 
             if (fieldName.equals(producesTag)) {
                 parser.consumeStartArray();
-                while (parser.getTokenType() != 4) {
+                while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                     String supportMediaType = parser.getAttributeContent();
                     mb.produces(supportMediaType);
                 }
@@ -251,7 +251,7 @@ public class ControllerSchemaJsonHelper {
             }
             if (fieldName.equals(consumesTag)) {
                 parser.consumeStartArray();
-                while (parser.getTokenType() != 4) {
+                while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                     String supportMediaType = parser.getAttributeContent();
                     mb.consumes(supportMediaType);
                 }
@@ -262,7 +262,7 @@ public class ControllerSchemaJsonHelper {
             // document order.
             if (fieldName.equals(paramsTag)) {
                 parser.consumeStartArray();
-                while (parser.getTokenType() != 4) {
+                while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                     ControllerParamImpl.Builder pb = mb.param();
                     parseParams(parser, pb);
                 }
@@ -270,7 +270,7 @@ public class ControllerSchemaJsonHelper {
             }
             if (fieldName.equals(rolesAllowedTag)) {
                 parser.consumeStartArray();
-                while (parser.getTokenType() != 4) {
+                while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                     String role = parser.getAttributeContent();
                     mb.roleAllowed(role);
                 }
@@ -293,7 +293,7 @@ public class ControllerSchemaJsonHelper {
 
         parser.consumeStart();
 
-        while (parser.getTokenType() != 2) {
+        while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
             String fieldName = parser.getAttributeName();
 
             if (fieldName.equals(paramNameTag)) {
@@ -305,7 +305,7 @@ public class ControllerSchemaJsonHelper {
                 // Raw names are always kept through supportedTypeName; only names that mapTypeName
                 // can load become classes.
                 final Set<Class<?>> supportedTypeClasses = new HashSet<>();
-                while (parser.getTokenType() != 4) {
+                while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                     final String supportedTypeName = parser.getAttributeContent();
                     final Class<?> supportedTypeClass = mapTypeName(supportedTypeName);
                     if (supportedTypeClass != null) supportedTypeClasses.add(supportedTypeClass);

@@ -60,7 +60,7 @@ public class ControllerSchemaSetJsonMarshaller extends AbstractJsonMarshaller<Co
                 throw new PlatformRuntimeException("Missing expected tag: controllers");
             parser.consumeStartArray();
             // token type 4 marks the end of the array
-            while (parser.getTokenType() != 4) {
+            while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                 // parseOneSchema consumes each element's own opening and closing tokens, so this
                 // loop only watches for the end of the array.
                 result.add(ControllerSchemaJsonHelper.parseOneSchema(parser));

@@ -61,7 +61,7 @@ public class DynamicControllerDefinitionJsonHelper {
         try {
             parser.consumeStart();
 
-            while (parser.getTokenType() != 2) {
+            while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
                 String fieldName = parser.getAttributeName();
                 if (fieldName == null) continue;
                 if (fieldName.equals(schemaTag)) {
@@ -76,7 +76,7 @@ public class DynamicControllerDefinitionJsonHelper {
                     // Configuration is a flat object. Each field is read as a name and then string
                     // content until the object ends.
                     parser.consumeStart();
-                    while (parser.getTokenType() != 2) {
+                    while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
                         String key = parser.getAttributeName();
                         String value = parser.getAttributeContent();
                         builder.addConfiguration(key, value);
@@ -85,7 +85,7 @@ public class DynamicControllerDefinitionJsonHelper {
                 }
                 if (fieldName.equals(beansTag)) {
                     parser.consumeStartArray();
-                    while (parser.getTokenType() != 4) {
+                    while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                         AttributeSchema aschema = ResourceSchemaJsonHelper.parseOneAttributeSchema(parser);
                         builder.addBean(aschema);
                     }

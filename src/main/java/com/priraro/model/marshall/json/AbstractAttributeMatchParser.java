@@ -36,8 +36,7 @@ abstract class AbstractAttributeMatchParser<U extends AttributeMatch, T extends 
         while (!r.isDocumentFinished()) {
             final int tokenType = r.getTokenType();
 
-            // 5: start of an attribute
-            if (tokenType == 5) {
+            if (tokenType == JsonEventReader.TOKEN_TYPE_FIELD_NAME) {
                 final String attributeName = r.getAttributeName();
                 parseNextField(attributeName);
             }
@@ -86,8 +85,7 @@ abstract class AbstractAttributeMatchParser<U extends AttributeMatch, T extends 
         if (attributeName.equals("expressions")) {
             r.consumeStartArray();
 
-            // 4: end of an array
-            while (r.getTokenType() != 4) {
+            while (r.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                 r.consumeStart();
                 if (!r.getAttributeName().equals("key"))
                     throw new MarshallingException();
@@ -103,13 +101,12 @@ abstract class AbstractAttributeMatchParser<U extends AttributeMatch, T extends 
                     throw new MarshallingException();
 
                 Object o;
-                // 3: start of an array
-                if (r.getTokenType() == 3) {
+                if (r.getTokenType() == JsonEventReader.TOKEN_TYPE_START_ARRAY) {
 
                     List<Object> vals = new ArrayList<Object>();
 
                     r.consumeStartArray();
-                    while (r.getTokenType() != 4) {
+                    while (r.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                         vals.add(r.getAttributeContent());
                     }
                     r.consumeEndArray();
@@ -130,7 +127,7 @@ abstract class AbstractAttributeMatchParser<U extends AttributeMatch, T extends 
         if (attributeName.equals("orderings")) {
             r.consumeStartArray();
 
-            while (r.getTokenType() != 4) {
+            while (r.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                 r.consumeStart();
                 if (!r.getAttributeName().equals("key"))
                     throw new MarshallingException();

@@ -136,8 +136,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
             }
 
             if(rd == null) {
-                // token 1: start of an object
-                if(tokenType == 1) {
+                if(tokenType == TOKEN_TYPE_START_OBJECT) {
                     //since relationships are objects here, treat this as a list of relationships!
                     AttributeType<?> listAttrType = AttributeTypeBuilderFactory.getAttributeTypeBuilder(Resource.class, null).name(attributeName);
                     List<?> listToSet = parseAttributeList(attrContainer, attributeName, listAttrType);
@@ -167,9 +166,8 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                 if(!rd.isMultiValued()) {
                     throw new MarshallingException("Unrecognized array type for " + attributeName);
                 }
-                // token 4: end of the array
-                while(tokenType != 4) {
-                    if(tokenType == 1) {
+                while(tokenType != TOKEN_TYPE_END_ARRAY) {
+                    if(tokenType == TOKEN_TYPE_START_OBJECT) {
                         Resource toAdd = Resource.class.cast(parseEntity(rd.getToEntityClass()));
                         relations.addRelated(attributeName, toAdd);
                     }
@@ -218,12 +216,11 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
         }
 
         List<Object> listToSet = new ArrayList<>();
-        // token 4: end of the array
-        while((tokenType = getTokenType()) != 4) {
+        while((tokenType = getTokenType()) != TOKEN_TYPE_END_ARRAY) {
             toAdd = null;
             switch(tokenType) {
                 // start of an object
-                case 1:
+                case TOKEN_TYPE_START_OBJECT:
                     if(isListOfNodes) {
                         toAdd = parseNode(listAttrType.getActualClass(), elementSchema);
                         break;
@@ -242,7 +239,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
 
 
                 // start of a nested array
-                case 3:
+                case TOKEN_TYPE_START_ARRAY:
                     consumeStartArray();
                     // Nested arrays always become lists of strings, whatever the declared element
                     // type.
@@ -339,8 +336,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
             String attributeName = getAttributeName();
             int tokenType = getTokenType();
 
-            // token 1: start of an object, token 3: start of an array
-            if(1 == tokenType || 3 == tokenType) {
+            if(TOKEN_TYPE_START_OBJECT == tokenType || TOKEN_TYPE_START_ARRAY == tokenType) {
                 // Nested objects and arrays need a container to write into, so the work entity is
                 // created here with whatever type is known so far. A type key that comes later
                 // then goes through the copy path.
@@ -355,7 +351,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                         relationContainer = entityToRead.getRelationshipsContainerWriteable();
                     }
                 }
-                if(tokenType == 1) {
+                if(tokenType == TOKEN_TYPE_START_OBJECT) {
                     parseObject(attributeName, attrSchema, attrContainer, relationSchema, relationContainer);
                 } else {
                     parseArray(attributeName, attrSchema, attrContainer, relationSchema, relationContainer);
@@ -479,8 +475,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                     if (attrType.getActualType() == AttributeType.Type.REFERENCE) {
                         contentClass = attrType.getComponentClass();
                         final Object contentObject;
-                        // token 6: null value
-                        if ( getTokenType() == 6 ){
+                        if ( getTokenType() == TOKEN_TYPE_NULL ){
                             consumeNull();
                             contentObject = null;
                         } else {

@@ -104,7 +104,7 @@ public class ResourceSchemaJsonHelper {
     try {
       // Reads fields until the reader reports token type 2. The nested parses consume the braces
       // of each named schema themselves.
-      while (parser.getTokenType() != 2) {
+      while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
         String fieldName = parser.getAttributeName();
         if (fieldName.equals("attributeSchema")) {
           attributeSchema = parseOneAttributeSchema(parser);
@@ -216,7 +216,7 @@ public class ResourceSchemaJsonHelper {
     try {
       // The loop runs until token type 2. Unknown field names are not handled by any branch.
       parser.consumeStart();
-      while (parser.getTokenType() != 2) {
+      while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
         String fieldName = parser.getAttributeName();
         if (fieldName == null) {
           // This could be an element of an attribute
@@ -239,7 +239,7 @@ public class ResourceSchemaJsonHelper {
 
           // Each array element is one attribute object, read until the reader reports token type
           // 4.
-          while (parser.getTokenType() != 4) {
+          while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
             parseAttributeType(parser, builder);
           }
           parser.consumeEndArray();
@@ -268,7 +268,7 @@ public class ResourceSchemaJsonHelper {
     String componentType = null;
 
     parser.consumeStart();
-    while (parser.getTokenType() != 2) {
+    while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
       String fieldName = parser.getAttributeName();
       if (fieldName.equals("name")) {
         name = parser.getAttributeContent();
@@ -311,7 +311,7 @@ public class ResourceSchemaJsonHelper {
           parser.consumeStart();
           AttributeConstraintsBuilder attributeConstraintsBuilder =
               attributeTypeBuilder.addConstraints();
-          while (parser.getTokenType() != 2) {
+          while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
             if ("maxSize".equals(parser.getAttributeName())) {
               attributeConstraintsBuilder.maxSize(parseInteger(parser));
             }
@@ -429,7 +429,7 @@ public class ResourceSchemaJsonHelper {
     RelationshipSchemaBuilder builder = new BasicRelationshipSchema.Builder();
     try {
       parser.consumeStart();
-      while (parser.getTokenType() != 2) {
+      while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
         String fieldName = parser.getAttributeName();
         if (fieldName == null) {
           // This could be an element of an attribute
@@ -448,7 +448,7 @@ public class ResourceSchemaJsonHelper {
 
           // Every array element is read into a fresh definition builder obtained from the schema
           // builder.
-          while (parser.getTokenType() != 4) {
+          while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
             RelationshipDefinitionBuilder definitionBuilder = builder.getDefinitionBuilder();
             parseDefinition(parser, definitionBuilder);
           }
@@ -466,7 +466,7 @@ public class ResourceSchemaJsonHelper {
   private static void parseDefinition(JsonEventReader parser,
       RelationshipDefinitionBuilder builder) throws MarshallingException {
     parser.consumeStart();
-    while (parser.getTokenType() != 2) {
+    while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
       String fieldName = parser.getAttributeName();
       if (fieldName.equals("to")) {
         builder.name(parser.getAttributeContent());

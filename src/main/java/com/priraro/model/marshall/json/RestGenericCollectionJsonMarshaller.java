@@ -99,7 +99,7 @@ public class RestGenericCollectionJsonMarshaller<A, B extends ResourceNodeWritea
         try {
             parser.consumeStart();
             // token type 2 marks the end of the enclosing object
-            while (parser.getTokenType() != 2) {
+            while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_OBJECT) {
 
                 String fieldName = parser.getAttributeName();
                 if (fieldName == null)
@@ -129,7 +129,7 @@ public class RestGenericCollectionJsonMarshaller<A, B extends ResourceNodeWritea
                     page.clear();
                     parser.consumeStartArray();
                     // token type 4 marks the end of the array
-                    while (parser.getTokenType() != 4) {
+                    while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                         A o = helper.readElement(parser);
                         page.add(o);
                     }

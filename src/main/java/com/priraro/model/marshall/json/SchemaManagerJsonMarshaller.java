@@ -89,7 +89,7 @@ public class SchemaManagerJsonMarshaller extends AbstractJsonMarshaller<SchemaMa
 
             // token type 4 marks the end of the array, 2 the end of an object
             final List<Reference<ResourceSchemaProvider>> providers = new ArrayList<>();
-            while (parser.getTokenType() != 4) {
+            while (parser.getTokenType() != JsonEventReader.TOKEN_TYPE_END_ARRAY) {
                 parser.consumeStart();
                 providers.add(new SimpleReference<>(ResourceSchemaJsonHelper.parseResourceSchemaProvider(parser)));
                 parser.consumeEnd();
