@@ -61,7 +61,7 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
 
   @Override
   public Set<String> getSupportedTypes() {
-    ensureBeansRgistered();
+    ensureBeansRegistered();
     // Returns the live key view, not a copy.
     return schemaByTypeMap.keySet();
   }
@@ -74,20 +74,20 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
 
   @Override
   public Set<Class<?>> getSupportedClasses() {
-    ensureBeansRgistered();
+    ensureBeansRegistered();
     return schemaByClassMap.keySet();
   }
 
   @Override
   public Collection<ResourceSchemaProvider> getAllSchemas() {
     // Returns a copy, after registering the providers if needed.
-    ensureBeansRgistered();
+    ensureBeansRegistered();
     return new ArrayList<>(schemaByTypeMap.values());
   }
 
   @Override
   public ResourceSchemaProvider getResourceSchemaProvider(String type) {
-    ensureBeansRgistered();
+    ensureBeansRegistered();
     // Throws for an unknown type rather than returning null, so the null branch in
     // getAttributeSchema is never reached through this method.
     ResourceSchemaProvider provider = schemaByTypeMap.get(type);
@@ -99,13 +99,13 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
 
   @Override
   public ResourceSchemaProvider getSchema(Class<?> clazz) {
-    ensureBeansRgistered();
+    ensureBeansRegistered();
     return getProviderForClass(clazz);
   }
 
   @Override
   public List<ResourceSchemaProvider> getSchemas(String type) {
-    ensureBeansRgistered();
+    ensureBeansRegistered();
     ResourceSchemaProvider provider = getResourceSchemaProvider(type);
     // Goes from type to entity class name to loaded class, then returns every provider whose class
     // is assignable to it, including its own.
@@ -118,7 +118,7 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
 
   @Override
   public List<ResourceSchemaProvider> getSchemas(Class<?> baseInterface) {
-    ensureBeansRgistered();
+    ensureBeansRegistered();
 
     List<ResourceSchemaProvider> result = new ArrayList<>();
     for (Map.Entry<Class<?>, ResourceSchemaProvider> entry : schemaByClassMap.entrySet()) {
@@ -133,7 +133,7 @@ public abstract class AbstractSchemaManager implements ResourceSchemaManager, At
   /**
    * Skips the lock once registration has completed.
    */
-  private void ensureBeansRgistered() {
+  private void ensureBeansRegistered() {
     if (!isReady.get()) {
       registerBeans();
     }
