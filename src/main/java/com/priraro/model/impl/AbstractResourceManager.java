@@ -92,7 +92,7 @@ public abstract class AbstractResourceManager extends AbstractServiceConnector<R
 	 */
 	protected void setUriIfWriteable(Resource entity, MagnetUri entityUri) {
 		if (ResourceWriteable.class.isInstance(entity)) {
-			ResourceWriteable toUpdate = (ResourceWriteable) ResourceWriteable.class.cast(entity);
+			ResourceWriteable toUpdate = ResourceWriteable.class.cast(entity);
 			toUpdate.setMagnetUri(entityUri);
 		}
 	}

@@ -30,15 +30,15 @@ public class AttributeTypeBuilderFactory extends BeanAttributeTypeBuilderFactory
       // Resource and ResourceProjection are tested before the general ResourceNode case so that
       // each gets its own copy routine. Moving the ResourceNode check up would hide them.
       if( Resource.class.isInstance(toCopy) ) {
-        return EntityFactory.copyEntity((Resource) Resource.class.cast(toCopy));
+        return EntityFactory.copyEntity(Resource.class.cast(toCopy));
       }
 
       if( ResourceProjection.class.isInstance(toCopy) ) {
-        return EntityFactory.copyResourceProjection((ResourceProjection) ResourceProjection.class.cast(toCopy));
+        return EntityFactory.copyResourceProjection(ResourceProjection.class.cast(toCopy));
       }
 
       if( ResourceNode.class.isInstance(toCopy) ) {
-        return EntityFactory.copyNode((ResourceNode) ResourceNode.class.cast(toCopy));
+        return EntityFactory.copyNode(ResourceNode.class.cast(toCopy));
 
       }
       // Reached only for a non-null value that is not a ResourceNode of any kind.

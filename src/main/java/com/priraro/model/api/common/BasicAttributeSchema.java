@@ -148,7 +148,7 @@ public class BasicAttributeSchema implements AttributeSchema,
       return false;
     }
 
-    AttributeSchema schema = (AttributeSchema) AttributeSchema.class.cast(obj);
+    AttributeSchema schema = AttributeSchema.class.cast(obj);
     return PicoUtils.eq(getType(), schema.getType())
            &&
            PicoUtils.eq(getSchemaMap(), schema.getSchemaMap());

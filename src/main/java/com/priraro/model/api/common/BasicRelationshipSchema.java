@@ -65,7 +65,7 @@ public class BasicRelationshipSchema implements RelationshipSchema, Relationship
       return false;
     }
 
-    RelationshipSchema schema = (RelationshipSchema) RelationshipSchema.class.cast( obj );
+    RelationshipSchema schema = RelationshipSchema.class.cast( obj );
     return Utils.eq( getType(), schema.getType() )
            &&
            Utils.eq( getRelationMap(), schema.getRelationMap() );

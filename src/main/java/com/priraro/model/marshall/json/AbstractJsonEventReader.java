@@ -382,7 +382,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                         if(workEntity == null) {
                             entityToRead = entityCreator.createEntity((Class<? extends Resource>)toRead, contentString);
                         } else {
-                            entityToRead = (ResourceWriteable)ResourceWriteable.class.cast(workEntity);
+                            entityToRead = ResourceWriteable.class.cast(workEntity);
                             entityToRead.setMagnetUri(MagnetUri.create(contentString));
                             // Both schemas are set on the old containers before copying, so the
                             // copy is built against the new type's attributes and relationships.
@@ -417,7 +417,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
                             workEntity = createWorkEntity(toRead, isEntity);
                         } else if(null != provider && !toRead.isInstance(workEntity)){
                             if (isEntity) {
-                                ResourceWriteable entityToRead = (ResourceWriteable) ResourceWriteable.class.cast(workEntity);
+                                ResourceWriteable entityToRead = ResourceWriteable.class.cast(workEntity);
                                 entityToRead.getRelationshipsContainerWriteable().setRelationshipSchema(provider.getRelationshipSchema());
                             }
                             workEntity.getAttributeContainerWriteable().setSchema(attrSchema);
@@ -428,7 +428,7 @@ public abstract class AbstractJsonEventReader implements JsonEventReader {
 
                         attrContainer = workEntity.getAttributeContainerWriteable();
                         if(isEntity) {
-                            ResourceWriteable entityToRead = (ResourceWriteable)ResourceWriteable.class.cast(workEntity);
+                            ResourceWriteable entityToRead = ResourceWriteable.class.cast(workEntity);
                             relationContainer = entityToRead.getRelationshipsContainerWriteable();
                         }
                         continue;

@@ -38,8 +38,8 @@ public class FilePublisher extends AbstractPublisher<Object> {
             // Any value that is not a File is cast to InputStream; other types raise
             // ClassCastException.
             final InputStream inputStream = (File.class.isInstance(value))
-                    ? (new FileInputStream((File) File.class.cast(value)))
-                    : ((InputStream) InputStream.class.cast(value));
+                    ? (new FileInputStream(File.class.cast(value)))
+                    : (InputStream.class.cast(value));
 
             final InputStream bufferedInputStream = new BufferedInputStream(inputStream);
             try {
@@ -60,7 +60,7 @@ public class FilePublisher extends AbstractPublisher<Object> {
     public void write(final Object value, final OutputStream out, final SimpleReferenceWriteable<String> mimeTypeSelected, final String mimeType) throws IOException {
         if ((null != mimeTypeSelected) && File.class.isInstance(value)) {
 
-            final String detectedType = map.getContentType((File) File.class.cast(value));
+            final String detectedType = map.getContentType(File.class.cast(value));
             // This is a substring test: detected "text/plain" fits "text/plain, text/html". A null
             // request accepts any detected type.
             if ((null != detectedType) && ((null == mimeType) || mimeType.contains(detectedType))) {
