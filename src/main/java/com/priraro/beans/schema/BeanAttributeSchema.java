@@ -216,11 +216,7 @@ public class BeanAttributeSchema  implements AttributeSchema, Comparable<Attribu
 
   @Override
   public int compareTo(AttributeSchema o) {
-    String other = o.getEntityClass();
-    if (entityClass == null || other == null) {
-      return entityClass == other ? 0 : (entityClass == null ? -1 : 1);
-    }
-    return entityClass.compareTo(other);
+    return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(entityClass, o.getEntityClass());
   }
 
   /**

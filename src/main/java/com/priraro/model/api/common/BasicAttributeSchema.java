@@ -289,11 +289,7 @@ public class BasicAttributeSchema implements AttributeSchema,
     if(entityClass != null && o.getEntityClass() != null) {
       return entityClass.compareTo(o.getEntityClass());
     } else {
-      String otherType = o.getType();
-      if( type == null || otherType == null ) {
-        return (type == null) ? ((otherType == null) ? 0 : -1) : 1;
-      }
-      return type.compareTo(otherType);
+      return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(type, o.getType());
     }
   }
 
