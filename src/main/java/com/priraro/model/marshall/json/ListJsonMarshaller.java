@@ -135,9 +135,8 @@ public class ListJsonMarshaller<T extends Collection> extends AbstractJsonMarsha
 
       // The list returned by the reader is copied into a set when the caller asked for a Set,
       // otherwise it is cast unchecked to T.
-      final Object parsed = jr.parseAttributeList(null, arrayTypeValue, listAttrType);
-      result = (T) (toRead != null && Set.class.isAssignableFrom(toRead) && parsed != null
-          ? new LinkedHashSet<>((Collection<?>) parsed) : parsed);
+      List<?> parsed = jr.parseAttributeList(null, arrayTypeValue, listAttrType);
+      result = (T) (toRead != null && Set.class.isAssignableFrom(toRead) ? new LinkedHashSet<>(parsed) : parsed);
       jr.consumeEndArray();
 
       // this will consume the root object
