@@ -231,10 +231,8 @@ public class DefaultEncryptor extends AbstractEncryptor implements PostConstruct
         encoderPool = new Pooled<Cipher,byte[]>(cfg.getPoolSize()) {
             @Override
             public Cipher fetch() throws Exception {
-                Cipher encoder = Cipher.getInstance(getCipherTranformation());
-                initEncryptParams(encoder, buildIvParameter());
-
-                return encoder;
+                // initialized per call to encode, with a fresh IV each time
+                return Cipher.getInstance(getCipherTranformation());
             }
         };
         
