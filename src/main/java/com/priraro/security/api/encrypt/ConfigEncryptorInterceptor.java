@@ -546,8 +546,10 @@ implements ConfigurationInterceptor
 
     final String hash = calcHash(cfg);
 
-    // A stored hash that differs from the recomputed one stops building the encryptor.
-    if(null != prevHash && !Utils.eq(hash, prevHash)){
+    // A stored hash that differs from the recomputed one stops building the encryptor. Files
+    // stored while the hash covered no input hold the digest of nothing, and are still read.
+    if(null != prevHash && !Utils.eq(hash, prevHash)
+        && !Utils.eq(base64.encodeToString(MessageDigest.getInstance(hashAlgo).digest()), prevHash)){
       log.mismatchingHashes(file);
 
       throw new PlatformRuntimeException(" encryptor could not be initialized - bad credentials or hash!");
@@ -604,16 +606,15 @@ implements ConfigurationInterceptor
     final String hashAlgo = cfg.getHashAlgo();
 
     // Fails if hashAlgo names no available digest, or if cipherKey, algo or hashAlgo is null. The
-    // result is compared as text with the stored 'hash', so any change here breaks existing files.
+    // result is compared as text with the stored 'hash'.
     MessageDigest md = MessageDigest.getInstance(hashAlgo);
 
-    //each digest(...) call resets the digest; kept as is so stored hashes still match
-    md.digest( cipherKey.getBytes("UTF-8") );
+    md.update( cipherKey.getBytes("UTF-8") );
     if(null != nonce){
-      md.digest( nonce.toString().getBytes("UTF-8") );
+      md.update( nonce.toString().getBytes("UTF-8") );
     }
-    md.digest( algo.getBytes("UTF-8") );
-    md.digest( hashAlgo.getBytes("UTF-8") );
+    md.update( algo.getBytes("UTF-8") );
+    md.update( hashAlgo.getBytes("UTF-8") );
     byte[] digest = md.digest();
 
     String hash = base64.encodeToString(digest);

@@ -168,6 +168,35 @@ public class ConfigEncryptionTest {
   @Test
   public void missingCipherKeyIsReported() throws IOException {
     write("Security-1.cproperties", "keySize", "16");
+    List<LogRecord> records = logged(() -> {
+      try {
+        newServices().lookup(Encryptor.class, "Security-1");
+        fail("an encryptor without a cipher key");
+      } catch (PlatformRuntimeException e) {
+        assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidKeyException);
+      }
+    });
+    assertEquals(1, records.size());
+    assertTrue(records.get(0).getMessage(), records.get(0).getMessage().contains(
+        "Unable to open/parse security configuration in: " + new File(tmp.getRoot(), "Security-1.cproperties")));
+  }
+
+  @Test
+  public void changedCipherKeyIsReportedAsHashMismatch() throws IOException {
+    // a file stored while the hash covered no input (the MD5 of nothing) is still read, and
+    // gets the hash of its settings
+    String hashOfNothing = "1B2M2Y8AsgTpgAmY7PhCfg==";
+    write("Security-1.cproperties", "cipherKey", "0123456789abcdef", "hash", hashOfNothing);
+    assertEquals(List.of(), logged(() -> newServices().lookup(Encryptor.class, "Security-1")));
+    String hash = read("Security-1.cproperties").getProperty("hash");
+    assertNotEquals(hashOfNothing, hash);
+
+    write("Security-1.cproperties", "cipherKey", "fedcba9876543210", "hash", hash);
+    List<LogRecord> records = logged(() -> newServices().lookup(Encryptor.class, "Security-1"));
+    assertTrue(String.valueOf(records), records.get(0).getMessage().contains("Hash mismatch"));
+  }
+
+  private static List<LogRecord> logged(Runnable run) {
     final List<LogRecord> records = new ArrayList<>();
     Logger logger = Logger.getLogger(LogMessages.class.getName());
     Handler handler = new Handler() {
@@ -187,16 +216,11 @@ public class ConfigEncryptionTest {
     logger.addHandler(handler);
     logger.setUseParentHandlers(false);
     try {
-      newServices().lookup(Encryptor.class, "Security-1");
-      fail("an encryptor without a cipher key");
-    } catch (PlatformRuntimeException e) {
-      assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidKeyException);
+      run.run();
     } finally {
       logger.removeHandler(handler);
       logger.setUseParentHandlers(true);
     }
-    assertEquals(1, records.size());
-    assertTrue(records.get(0).getMessage(), records.get(0).getMessage().contains(
-        "Unable to open/parse security configuration in: " + new File(tmp.getRoot(), "Security-1.cproperties")));
+    return records;
   }
 }
