@@ -222,7 +222,7 @@ public class DefaultEncryptor extends AbstractEncryptor implements PostConstruct
         headerSize = digestSize+IV_LEN+LEN_STR_SIZE;
         
         // now trim the length
-        byte[] bKey = base64decode(scipherKey).getBytes();
+        byte[] bKey = base64decode(scipherKey);
         
 
         byte[] cipherKey = Arrays.copyOf(bKey, cfg.getKeySize());
@@ -247,12 +247,12 @@ public class DefaultEncryptor extends AbstractEncryptor implements PostConstruct
 
     }
     
-    protected String base64decode(String val) {
+    protected byte[] base64decode(String val) {
         if (val.startsWith("{base64}") ) {
             assert null != base64;
-            val = base64.decodeToString(val.substring("{base64}".length()));
+            return base64.decode(val.substring("{base64}".length()));
         }
-        return val;
+        return val.getBytes();
     }
 
     /**

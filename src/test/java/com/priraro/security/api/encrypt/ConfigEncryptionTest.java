@@ -25,6 +25,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Handler;
@@ -194,6 +196,24 @@ public class ConfigEncryptionTest {
     write("Security-1.cproperties", "cipherKey", "fedcba9876543210", "hash", hash);
     List<LogRecord> records = logged(() -> newServices().lookup(Encryptor.class, "Security-1"));
     assertTrue(String.valueOf(records), records.get(0).getMessage().contains("Hash mismatch"));
+  }
+
+  @Test
+  public void binaryCipherKeyIsUsedByteForByte() throws IOException {
+    // two keys that differ only in bytes that are no text; with attribute encryption off, each
+    // encryptor decodes its '{base64}' key itself
+    byte[] key = new byte[16];
+    Arrays.fill(key, (byte) 0xFF);
+    write("Security-1.cproperties", "cipherKey", "{base64}" + Base64.getEncoder().encodeToString(key), "enabled", "false");
+    Arrays.fill(key, (byte) 0xFE);
+    write("Security-2.cproperties", "cipherKey", "{base64}" + Base64.getEncoder().encodeToString(key), "enabled", "false");
+    NanoServices services = newServices();
+    String cipherText = services.lookup(Encryptor.class, "Security-1").encode("hello".getBytes());
+    try {
+      assertNotEquals("hello", services.lookup(Encryptor.class, "Security-2").decode(cipherText));
+    } catch (PlatformRuntimeException expected) {
+      // a wrong key mostly fails on the padding
+    }
   }
 
   private static List<LogRecord> logged(Runnable run) {
