@@ -44,9 +44,9 @@ public class BeanSchemaConverter {
         AttributeType.Type currentType = attribute.getActualType();
         beanTypeBuilder.type(currentType);
 
-        // Collection kinds describe their elements through a nested component type. Only a
-        // bean-kind element also records its class name.
-        if (isCollectionType(currentType)) {
+        // Collection kinds with a known element type describe it through a nested component type.
+        // Only a bean-kind element also records its class name.
+        if (isCollectionType(currentType) && attribute.getComponentType() != null) {
           BeanTypeBuilder componentTypeBuilder = new BeanTypeBuilder();
           componentTypeBuilder.type(attribute.getComponentType());
           if (isBeanType(attribute.getComponentType())) {
@@ -96,7 +96,7 @@ public class BeanSchemaConverter {
       String name = property.getName();
       AttributeTypeBuilder<?> attributeTypeBuilder = null;
 
-      if (isCollectionType(type)) {
+      if (isCollectionType(type) && propertyBeanType.getComponentType() != null) {
         BeanType componentType = property.getBeanType().getComponentType();
         Class<?> componentClass = null;
         if (isBeanType(componentType.getType())) {
@@ -117,6 +117,8 @@ public class BeanSchemaConverter {
         } else if (type == AttributeType.Type.REFERENCE) {
           attributeTypeBuilder = AttributeTypeBuilderFactory.getAttributeTypeBuilder(
               Reference.class, componentClass);
+        } else {
+          attributeTypeBuilder = AttributeTypeBuilderFactory.getBuilderForType(type);
         }
       } else if (isBeanType(type)) {
         String beanClassName = propertyBeanType.getBeanSchemaName();

@@ -3,10 +3,15 @@ package com.priraro.controller.api;
 import static org.junit.Assert.assertEquals;
 
 import com.priraro.attributes.api.AttributeSchema;
+import com.priraro.attributes.api.AttributeSchemaBuilder;
 import com.priraro.attributes.api.AttributeType;
+import com.priraro.model.api.ResourceNode;
+import com.priraro.model.api.common.AttributeTypeBuilderFactory;
+import com.priraro.model.api.common.BasicAttributeSchema;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -38,5 +43,26 @@ public class BeanSchemaConverterTest {
     assertEquals(AttributeType.Type.LIST, list.getActualType());
     assertEquals(BeanProperty.class, list.getComponentClass());
     assertEquals(String.class, back.getTypeForAttributeName("name").getActualClass());
+  }
+
+  @Test
+  public void mapAndNodePropertiesConvertBothWays() throws Exception {
+    AttributeSchemaBuilder builder = BasicAttributeSchema.builder();
+    builder.entityClass("com.example.Holder");
+    builder.type("holder");
+    builder.addAttributeType("tags", AttributeTypeBuilderFactory.getAttributeTypeBuilder(Map.class, null).build());
+    builder.addAttributeType("node", AttributeTypeBuilderFactory.getBuilderForType(AttributeType.Type.MAGNET_NODE).build());
+    BeanSchemaConverter converter = new BeanSchemaConverter();
+
+    AttributeSchema back = converter.convert(converter.convert(builder.build()));
+    assertEquals(AttributeType.Type.MAP, back.getTypeForAttributeName("tags").getActualType());
+    assertEquals(ResourceNode.class, back.getTypeForAttributeName("node").getActualClass());
+
+    // a map property that names its element type
+    BeanType map = new BeanTypeBuilder().type(AttributeType.Type.MAP)
+        .componentType(new BeanTypeBuilder().type(AttributeType.Type.STRING).build()).build();
+    BeanSchema bean = new BeanSchemaBuilder().name("com.example.Tagged").shortName("tagged")
+        .properties(List.of(new BeanPropertyBuilder().name("tags").beanType(map).build())).build();
+    assertEquals(Map.class, converter.convert(bean).getTypeForAttributeName("tags").getActualClass());
   }
 }
