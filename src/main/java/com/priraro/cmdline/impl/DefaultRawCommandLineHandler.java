@@ -104,8 +104,9 @@ public class DefaultRawCommandLineHandler implements RawCommandLineHandler {
    * @param servicesRef reference to {@link com.priraro.core.api.ServiceInfoProvider}
    * @param cmdHandlers Reference to list of {@link CommandLineHandler}
    * @param usageHandlerRef Reference to a usage handler
-   * @param quitHandlerRef  Reference to quit handler
+   * @param quitHandlerRef  Reference to quit handler, the one command available
    */
+  @SuppressWarnings("unchecked")
   public DefaultRawCommandLineHandler(PrintWriter writer,
                                       PrintWriter errWriter,
                                       Reference<ServiceInfoProvider> servicesRef,
@@ -116,6 +117,7 @@ public class DefaultRawCommandLineHandler implements RawCommandLineHandler {
     this.servicesRef = servicesRef;
     this.cmdHandlers = cmdHandlers;
     this.usageHandlerRef = usageHandlerRef;
+    this.cmds = Collections.singletonList((Reference<Command>) (Reference<?>) quitHandlerRef);
   }
 
   @Override
