@@ -415,6 +415,8 @@ public abstract class AbstractTypeMapper
       LogMessagesSingleton.get().logError(errorMessage);
       throw new PlatformRuntimeException(errorMessage);
     }
+    // The flag goes on a copy, so shared mappings keep their own.
+    result = new LocalTypeInfo(result.getName(), new HashSet<String>(result.getImportStatements()), result.getMetaType());
     result.setIsOptional(isOptional);
     return result;
   }

@@ -1,6 +1,7 @@
 package com.priraro.langpack.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.priraro.attributes.api.AttributeType;
@@ -60,6 +61,15 @@ public class LangPackRulesTest {
         new TreeSet<String>(t.getImportStatements()));
     assertEquals(AttributeType.Type.LIST, t.getMetaType());
     assertEquals("int[]", new JavaTypeMapper().getLocalType(int[].class).getName());
+  }
+
+  @Test
+  public void optionalLookupLeavesTheSharedMappingRequired() {
+    JavaTypeMapper mapper = new JavaTypeMapper();
+    LocalTypeInfo optional = mapper.getLocalType(String.class, true);
+    assertFalse(mapper.getLocalType(String.class, false).isOptional());
+    assertTrue(optional.isOptional());
+    assertFalse(mapper.getSimpleLocalType(String.class).isOptional());
   }
 
   @Test
