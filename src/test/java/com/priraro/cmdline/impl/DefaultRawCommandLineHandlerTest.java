@@ -3,6 +3,7 @@ package com.priraro.cmdline.impl;
 import static org.junit.Assert.assertEquals;
 
 import com.priraro.cmdline.CommandLike;
+import com.priraro.common.SimpleReference;
 import com.priraro.common.api.Reference;
 import com.priraro.core.api.ServiceInfo;
 import com.priraro.core.api.ServiceInfoProvider;
@@ -16,23 +17,9 @@ import org.junit.Test;
 
 public class DefaultRawCommandLineHandlerTest {
 
-  private static <T> Reference<T> ref(final T value, final Class<?> type) {
-    return new Reference<T>() {
-      @Override
-      public T get() {
-        return value;
-      }
-
-      @Override
-      public Class<?> getType() {
-        return type;
-      }
-    };
-  }
-
   @Test
   public void explicitDependenciesServeTheQuitCommand() {
-    final Reference<CommandLike> quit = ref(null, CommandLike.class);
+    final Reference<CommandLike> quit = new SimpleReference<CommandLike>();
     ServiceInfoProvider names = new ServiceInfoProvider() {
       @Override
       public ServiceInfo getServiceInfo(final Reference<?> reference) {
@@ -51,7 +38,7 @@ public class DefaultRawCommandLineHandlerTest {
     };
     PrintWriter out = new PrintWriter(new StringWriter());
     DefaultRawCommandLineHandler handler = new DefaultRawCommandLineHandler(out, out,
-        ref(names, ServiceInfoProvider.class), Collections.emptyList(), ref(null, CommandLike.class), quit);
+        new SimpleReference<ServiceInfoProvider>(names), Collections.emptyList(), new SimpleReference<CommandLike>(), quit);
 
     assertEquals(List.of(quit), handler.getApplicableCommands(new String[] {"-exit"}));
   }
